@@ -1,0 +1,30 @@
+package de.solrotix.teldelin.components;
+
+import de.solrotix.utilities.config.Settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ResourceBundle;
+
+import javax.swing.JMenuItem;
+
+public class JMenuItemUndo extends JMenuItem implements ActionListener {
+
+	private Settings settings;
+	private ResourceBundle messages;
+	
+	public JMenuItemUndo(Settings settings) {
+		super();
+		this.settings = settings;
+		this.messages = settings.getMessages();
+		this.setText(messages.getString("Popup.Undo"));
+		this.setEnabled(settings.getUndoManager().canUndo());
+		this.addActionListener(this);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		settings.getUndoManager().undo();
+	}
+
+}

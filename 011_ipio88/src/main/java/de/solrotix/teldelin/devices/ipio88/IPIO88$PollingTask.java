@@ -1,0 +1,18 @@
+package de.solrotix.teldelin.devices.ipio88;
+
+class IPIO88$PollingTask extends Thread {
+
+	private IPIO88 device;
+	private int mode;
+
+	public IPIO88$PollingTask(IPIO88 device, int mode) {
+		this.device = device;
+		super.setName(device.deviceId + "_GetInputTask");
+		this.mode = mode;
+	}
+
+	public void run() {
+		device.logger.fine("GetInputTask started");
+		device.getStatus(mode);
+	}
+}

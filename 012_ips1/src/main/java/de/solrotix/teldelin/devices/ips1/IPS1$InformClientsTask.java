@@ -1,0 +1,54 @@
+package de.solrotix.teldelin.devices.ips1;
+
+import java.util.Iterator;
+
+/**
+ * <b>Titel:</b> IPS1$InformClientsTask.class
+ * <b>Beschreibung:</b> Sendet eine Nachricht an alle verbundenen Clients.
+ */
+class IPS1$InformClientsTask extends Thread {
+    private IPS1 device;
+    private byte[] message;
+    private boolean sendToDevice;
+
+    /**
+     * Konstruktor
+     *
+     * @param device       ips1 IPS1
+     * @param message      byte[]
+     * @param sendToDevice wird nicht verwendet, die Nachricht geht nicht an das Gerät
+     */
+    public IPS1$InformClientsTask(IPS1 device, byte[] message, boolean sendToDevice) {
+        this.device = device;
+        this.message = message;
+        this.sendToDevice = false;
+        setName(this.device.name + ":informClients");
+        this.device.logger.fine("function: informClients " + new String(this.message));
+    }
+
+    /**
+     * overwrite run Method
+     */
+    public void run() {
+        if (!device.master && sendToDevice) {
+            if (device.comm != null) {
+                if (!device.comm.send(message)) {
+                    device.vacant = true;
+                    device.disconnect();
+                    return;
+                }
+            }
+            device.logMessage(false, message);
+        }
+        if (device.clientTasks.size() <= 0) {
+            return;
+        }
+        Iterator it = device.clientTasks.iterator();
+        try {
+            while (it.hasNext()) {
+                ((IPS1$ClientTask) it.next()).send(message);
+            }
+        } catch (Exception exc) {
+        }
+    }
+}

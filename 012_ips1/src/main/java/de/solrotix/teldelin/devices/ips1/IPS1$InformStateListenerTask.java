@@ -1,0 +1,41 @@
+package de.solrotix.teldelin.devices.ips1;
+
+import de.solrotix.teldelin.interfaces.StateEvent;
+import de.solrotix.teldelin.interfaces.StateListener;
+
+import java.util.Iterator;
+
+/**
+ * <b>Titel:</b> IPS1$InformStateListenerTask.class
+ * <b>Beschreibung:</b> Benachrichtigt alle StateListener.
+ */
+class IPS1$InformStateListenerTask extends Thread {
+    private IPS1 device;
+    private StateEvent event;
+
+    /**
+     * Konstruktor
+     *
+     * @param device ips1 IPS1
+     * @param event  StateEvent
+     */
+    public IPS1$InformStateListenerTask(IPS1 device, StateEvent event) {
+        this.device = device;
+        this.event = event;
+        setName(this.device.name + ":InformStateListener_" + this.event.getSource());
+        this.device.logger.fine("function: informStateListener " + this.event.getSource());
+    }
+
+    /**
+     * overwrite run Method
+     */
+    public void run() {
+        Iterator it = device.stateListeners.iterator();
+        try {
+            while (it.hasNext()) {
+                ((StateListener) it.next()).statePerformed(event);
+            }
+        } catch (Exception exc) {
+        }
+    }
+}

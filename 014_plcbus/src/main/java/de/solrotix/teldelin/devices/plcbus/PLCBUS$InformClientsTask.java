@@ -1,0 +1,51 @@
+package de.solrotix.teldelin.devices.plcbus;
+
+import java.util.Iterator;
+
+/**
+ * Klasse für das Informieren der Clients<br>
+ * <br>
+ */
+class PLCBUS$InformClientsTask extends Thread {
+	  private byte[] message;
+	  private boolean sendToDevice;
+	  
+	  private PLCBUS plcbus;
+
+	  /**
+	   * en_strom Konstruktor für das Informieren der Clients<br>
+	   */
+	  public PLCBUS$InformClientsTask(PLCBUS plcbus,byte[] message,boolean sendToDevice) {
+		this.plcbus = plcbus;
+	    this.message = message;
+	    this.sendToDevice = sendToDevice;
+	    super.setName(plcbus.deviceName + ":informClients");
+	    plcbus.logger.fine("function: informClients " + new String(message));
+	  }
+
+	  /**
+	   * en_strom Ausführung des Tasks<br>
+	   * Alle Clients informieren<br>
+	   */	  
+	  public void run() {
+	    // Nachricht an Hardware senden
+		if(!plcbus.masterMode && sendToDevice) {
+	      if(plcbus.comm != null && !plcbus.comm.send(message)) {
+	        plcbus.setVacant(true);
+	        plcbus.disconnect();
+	        return;
+	      }
+	      // Return last received data to clients 
+	      plcbus.sendLastReceivedMessages(false, message);
+	    }
+	    if(plcbus.clientTasks.size() <= 0) return;
+	    // Clients informieren
+	    Iterator it = plcbus.clientTasks.iterator();
+	    try {
+	      while(it.hasNext()) {
+	        PLCBUS$ClientTask clientTask = (PLCBUS$ClientTask) it.next();
+	        clientTask.sendMessage(message);
+	      }
+	    } catch(Exception e) {}
+	  }//run
+}
