@@ -124,7 +124,7 @@ public class TeldeLin extends JApplet {
 		} else if (lookAndFeel.equals("windows")) {
 			lookAndFeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
 		} else if (lookAndFeel.equals("nimbus")) {
-			lookAndFeel = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+			lookAndFeel = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 		} else if (lookAndFeel.equals("gtk")) {
 			lookAndFeel = "com.sun.java.swing.plaf.gtk.GTKLookAndFeel";
 		}

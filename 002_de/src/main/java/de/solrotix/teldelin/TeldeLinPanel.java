@@ -19,14 +19,12 @@ import de.solrotix.teldelin.components.multistatusfield.MultiStatusField;
 import de.solrotix.teldelin.components.onlyanimage.OnlyAnImage;
 import de.solrotix.teldelin.components.plcbusmodule.PLCBUSModule;
 import de.solrotix.teldelin.devices.amdar.AMDAR;
-import de.solrotix.teldelin.devices.doorterminal.DoorTerminal;
 import de.solrotix.teldelin.devices.io88.IO88;
 import de.solrotix.teldelin.devices.ipio88.IPIO88;
 import de.solrotix.teldelin.devices.ips1.IPS1;
 import de.solrotix.teldelin.devices.plcbus.PLCBUS;
 import de.solrotix.teldelin.devices.relays8.RELAYS8;
 import de.solrotix.teldelin.devices.system.SYSTEM;
-import de.solrotix.teldelin.devices.tt1500.TT1500;
 import de.solrotix.teldelin.interfaces.TeldeLinComponent;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
 import de.solrotix.teldelin.server.ServerManager;
@@ -235,9 +233,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 			}
 		} else {
 			devices.add(new PLCBUS(settings));
-			devices.add(new TT1500(settings));
 			devices.add(new RELAYS8(settings));
-			devices.add(new DoorTerminal(settings));
 			devices.add(new IPS1(settings));
 			devices.add(new IPIO88(settings));
 			devices.add(new IO88(settings));
@@ -414,7 +410,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
             @Override
             public void stateChanged(ChangeEvent e) {
 				GroupPanel2 card = (GroupPanel2)tabs.getSelectedComponent();
-				card.refresh();
+				card.runMacro();
             }
         });
         backButton.addActionListener(this);
@@ -528,6 +524,16 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 		devices.remove(device);
 	}
 
+	/**
+	 * Rebuilds a shown setup screen after a device instance was added or removed.
+	 */
+	public final void refreshDevices() {
+		if (setupPanel != null) {
+			cardPanel.remove(setupPanel);
+			showSetup();
+		}
+	}
+
     public final void placeSidePanel() {
 		String side = settings.getProperty("sidePanel");
     	if (side.equals("RIGHT")) {
@@ -574,7 +580,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 		cl2.show(cardPanel, home);
 		if (home.equals("Tabbed")) {
 			GroupPanel2 card = (GroupPanel2)tabs.getSelectedComponent();
-			card.refresh();
+			card.runMacro();
 		} else {
 			//find the root panel card with that address
 			Component[] comps = cardPanel.getComponents();

@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.components;
 
+import de.solrotix.teldelin.TeldeLinPanel;
 import de.solrotix.teldelin.components.undo.SetBoundsEdit;
 import de.solrotix.teldelin.interfaces.TeldeLinComponent;
 import de.solrotix.utilities.config.Settings;
@@ -82,6 +83,20 @@ public final class ComponentPositioner implements ComponentListener, MouseListen
 		} else {
 			this.setActive(false);
 		}
+	}
+	//--------------------------------------------------------------------------
+	/**
+	 * A press on a panel or button: closes a side panel that is stored as hidden
+	 * and was only shown for the moment (SYSTEM: SIDEPANEL TRUE).
+	 */
+	public final void setSidePanelVisible(boolean visible) {
+		if (!settings.getPropertyBoolean("HV0Visible", true)) {
+			((TeldeLinPanel)settings.getComponent()).setSidePanelVisible(visible);
+		}
+	}
+	//--------------------------------------------------------------------------
+	public final void componentPressed(java.awt.Component component) {
+		setSidePanelVisible(false);
 	}
 	//--------------------------------------------------------------------------
 	public final void setActive(boolean active) {

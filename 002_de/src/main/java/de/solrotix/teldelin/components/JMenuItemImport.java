@@ -139,7 +139,7 @@ public class JMenuItemImport extends JMenuItem implements ActionListener {
 							} else {
 								settings.setProperty("HVSingleComponents", components + ","  + panelName);
 							}
-							rootGroupPanel = new RootGroupPanel(teldeLinPanel.getVisuComponents(), 
+							rootGroupPanel = new RootGroupPanel(teldeLinPanel.getTeldeLinComponents(), 
 									teldeLinPanel.getDevices(), panelName, settings);							
 							cardPanel = teldeLinPanel.getCardPanel();							
 							// The card is registered under panelName, the name showCard selects it

@@ -34,7 +34,7 @@ final class BackgroundResetKeyListener implements KeyListener {
 				statusField.component.repaint();
 
 				// Removing the key leaves no stored background colour.
-				statusField.settings.remove(statusField.keyPrefix+"BackgroundColor");
+				statusField.settings.remove(statusField.address+"BackgroundColor");
 
 			break;
 		} //switch ends

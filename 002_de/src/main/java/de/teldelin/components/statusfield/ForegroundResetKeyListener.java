@@ -35,7 +35,7 @@ final class ForegroundResetKeyListener implements KeyListener {
 
                 statusField.component.repaint();
 
-                statusField.settings.remove(statusField.keyPrefix+"TextColor");
+                statusField.settings.remove(statusField.address+"TextColor");
 
                 break;
 

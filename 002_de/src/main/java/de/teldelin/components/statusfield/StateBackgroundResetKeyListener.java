@@ -34,7 +34,7 @@ final class StateBackgroundResetKeyListener implements KeyListener {
 				statusField.component.repaint();
 				
 				// Removing the key leaves no stored state background colour.
-				statusField.settings.remove(statusField.keyPrefix+"StateBackgroundColor");
+				statusField.settings.remove(statusField.address+"StateBackgroundColor");
 
 			break;
 		} //switch ends

@@ -33,7 +33,7 @@ final class StateForegroundResetKeyListener implements KeyListener {
 				
 				statusField.component.repaint();
 
-				statusField.settings.remove(statusField.keyPrefix+"StateTextColor");
+				statusField.settings.remove(statusField.address+"StateTextColor");
 
 			break;
 

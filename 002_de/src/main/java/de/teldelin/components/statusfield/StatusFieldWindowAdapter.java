@@ -13,13 +13,13 @@ final class StatusFieldWindowAdapter extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        // Listeners are detached and cleanUp runs only when upToDate is set; otherwise closing
+        // Listeners are detached and clearPropertiesWindow runs only when upToDate is set; otherwise closing
         // leaves them attached.
         if (statusField.upToDate) {
     		statusField.component.removeComponentListener(statusField);
     		statusField.component.removePropertyChangeListener(statusField);
 
-    		statusField.component.cleanUp();
+    		statusField.component.clearPropertiesWindow();
     	} //if ends
 
     } //windowClosing ends

@@ -163,7 +163,7 @@ public final class LookAndFeelPanel extends JPanel implements ActionListener {
             lafClass = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
             settings.setProperty("lookAndFeel", "windows");
         } else if (src == nimbusButton) {
-            lafClass = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+            lafClass = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
             settings.setProperty("lookAndFeel", "nimbus");
         } else if (src == gtkButton) {
             lafClass = "com.sun.java.swing.plaf.gtk.GTKLookAndFeel";

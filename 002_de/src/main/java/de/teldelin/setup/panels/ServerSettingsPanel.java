@@ -39,18 +39,18 @@ public final class ServerSettingsPanel extends JPanel implements ActionListener 
       if ((source = e.getSource()) == this.activateBox) {
          if (this.activateBox.isSelected()) {
             this.settings.setProperty("serverMode", true);
-            ((TeldeLinPanel)this.settings.getComponent()).getServer().startServer();
+            ((TeldeLinPanel)this.settings.getComponent()).getServer().start2();
          } else {
             this.settings.setProperty("serverMode", false);
-            ((TeldeLinPanel)this.settings.getComponent()).getServer().stopServer();
+            ((TeldeLinPanel)this.settings.getComponent()).getServer().stop();
          }
       } else if (source == this.systemListenerBox) {
          if (this.systemListenerBox.isSelected()) {
             this.settings.setProperty("homeVisuServer_SystemListener", true);
-            ((TeldeLinPanel)this.settings.getComponent()).getServer().startSystemListener();
+            ((TeldeLinPanel)this.settings.getComponent()).getServer().addSystemListener();
          } else {
             this.settings.setProperty("homeVisuServer_SystemListener", false);
-            ((TeldeLinPanel)this.settings.getComponent()).getServer().stopSystemListener();
+            ((TeldeLinPanel)this.settings.getComponent()).getServer().removeSystemListener();
          }
       }
 

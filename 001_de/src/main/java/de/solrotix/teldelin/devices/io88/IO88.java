@@ -116,7 +116,7 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			String[] instances = instanceList.split("\\s*,\\s*");
 			
 			for(String instance : instances) {
-				((TeldeLinPanel) settings.getMainPanel()).addDevice(new IO88(settings, instance));
+				((TeldeLinPanel) settings.getComponent()).addDevice(new IO88(settings, instance));
 				
 			}						
 		}												

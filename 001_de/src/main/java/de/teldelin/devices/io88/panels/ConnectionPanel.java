@@ -116,7 +116,7 @@ public final class ConnectionPanel extends JPanel implements ActionListener, Pro
 			/* unknown system */
 			this.comPortBox.addItem("COM1");
 
-		this.comPortBox.setSelectedItem(this.settings.getProperty(this.instanceName + "_COM-Port", this.device.portName));
+		this.comPortBox.setSelectedItem(this.settings.getProperty(this.instanceName + "_COM-Port", this.device.port_name));
 
 		this.networkButton.setMaximumSize(new Dimension(200, 30));
 		this.localButton.setMaximumSize(new Dimension(200, 30));

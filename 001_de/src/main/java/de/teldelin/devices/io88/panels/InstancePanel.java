@@ -123,8 +123,8 @@ public final class InstancePanel extends JPanel implements ActionListener
 		    }
 		    if (newInstance)
 		    {
-			((TeldeLinPanel) this.settings.getMainPanel()).addDevice(new IO88(this.settings, inputName));
-			((TeldeLinPanel) this.settings.getMainPanel()).refreshDevices();
+			((TeldeLinPanel) this.settings.getComponent()).addDevice(new IO88(this.settings, inputName));
+			((TeldeLinPanel) this.settings.getComponent()).refreshDevices();
 			// The first instance is stored alone, and later ones are appended, e.g. "IO88_a"
 			// becomes "IO88_a,IO88_b".
 			if (instanceList.equals("NULL"))
@@ -146,8 +146,8 @@ public final class InstancePanel extends JPanel implements ActionListener
 		// The device is stopped before it leaves the main panel. Its settings are cleared
 		// afterwards.
 		this.device.exit();
-		((TeldeLinPanel) this.settings.getMainPanel()).removeDevice(this.device);
-		((TeldeLinPanel) this.settings.getMainPanel()).refreshDevices();
+		((TeldeLinPanel) this.settings.getComponent()).removeDevice(this.device);
+		((TeldeLinPanel) this.settings.getComponent()).refreshDevices();
 		String instanceList;
 		if (!(instanceList = this.settings.getProperty("IO88" + "_Instances", "NULL")).equals("NULL"))
 		{

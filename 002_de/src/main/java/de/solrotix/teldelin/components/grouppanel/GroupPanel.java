@@ -300,7 +300,7 @@ implements TeldeLinComponent, MouseListener
 		frame = null;
 	}
 	
-	public final void setTitleFont(Font font)
+	public final void setFont2(Font font)
 	{
 		this.font = font;
 	}

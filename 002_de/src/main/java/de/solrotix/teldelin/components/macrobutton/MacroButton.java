@@ -82,7 +82,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
    JFrame setStateFrame = null;
    ArrayList devices;
    // timer notification ids registered in init, removed again in delete
-   public ArrayList notificationIds;
+   public ArrayList<int[]> notificationIds;
    // device/source/state keys whose ACTION already ran; cleared when the opposite state arrives
    private ArrayList firedStates = new ArrayList();
 
@@ -92,7 +92,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
       this.settings = settings;
       // Without a stored name, the address itself is shown.
       this.name = this.settings.getProperty(address, address);
-      this.notificationIds = new ArrayList();
+      this.notificationIds = new ArrayList<int[]>();
    }
 
    @Override
@@ -487,6 +487,19 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
 
    public final void clearEventFrame() {
       this.eventFrame = null;
+   }
+
+   final void setButtonsVisible(boolean visible) {
+      super.setVisible(visible);
+   }
+
+   final void setButtonsEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+   }
+
+   @Override
+   protected void fireActionPerformed(ActionEvent event) {
+      super.fireActionPerformed(event);
    }
 
    @Override

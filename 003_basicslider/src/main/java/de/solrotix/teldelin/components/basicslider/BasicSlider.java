@@ -117,7 +117,7 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 				this.bundle = new PropertyResourceBundle(this.getClass()
 						.getResource(
 								"/de/solrotix/teldelin/components/" + className.toLowerCase()
-										+ "/resources/default.lng").openConnection()
+										+ "/default.lng").openConnection()
 						.getInputStream());
 			} catch (Exception e) {
 			}
@@ -669,7 +669,7 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 	public void mousePressed(MouseEvent e) {
 		this.showPopupMenu(e);
 		// Selection happens after the popup check, on every press.
-		this.settings.getSelectionHandler().select(this);
+		this.settings.getComponents().setTarget(this);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package de.solrotix.teldelin.components.basicslider;
 
-import de.solrotix.teldelin.components.undo.BoundsChangeEdit;
-import de.solrotix.teldelin.components.undo.PropertyNameEdit;
-import de.solrotix.utilities.Utility;
+import de.solrotix.teldelin.components.undo.SetBoundsEdit;
+import de.solrotix.teldelin.components.undo.SetNameEdit;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.config.Settings;
 
 import java.awt.BorderLayout;
@@ -882,7 +882,7 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
             // rectangle twice.
             Rectangle oldBounds = slider.getBounds();
 
-            BoundsChangeEdit bounds = new BoundsChangeEdit(slider, oldBounds, newBounds, settings);
+            SetBoundsEdit bounds = new SetBoundsEdit(slider, oldBounds, newBounds, settings);
             settings.getUndoManager().addEdit(bounds);
 
             slider.setBounds(newBounds);
@@ -1020,7 +1020,7 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
 
         } catch (SecurityException e) {
 
-            JOptionPane.showMessageDialog(settings.getParentComponent(), settings.getMessages().getString(
+            JOptionPane.showMessageDialog(settings.getComponent(), settings.getMessages().getString(
                     "MessageBox.FileChosser.AppletSecurity.Message"), settings.getMessages().getString(
                     "MessageBox.FileChosser.AppletSecurity.Title"), JOptionPane.ERROR_MESSAGE);
 
@@ -1079,12 +1079,12 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
         // tooltip to the full path.
         Document source = documentEvent.getDocument();
 
-        // Each inserted or removed run of text records its own PropertyNameEdit. The old name is
+        // Each inserted or removed run of text records its own SetNameEdit. The old name is
         // taken from the slider before setName, so undo restores the text as it was before this
         // keystroke.
         if (source == nameField.getDocument() && isFocused() && !updating) {
 
-            PropertyNameEdit propertNameEdit = new PropertyNameEdit(slider, slider.getName(), nameField.getText());
+            SetNameEdit propertNameEdit = new SetNameEdit(slider, slider.getName(), nameField.getText());
             settings.getUndoManager().addEdit(propertNameEdit);
 
             slider.setName(nameField.getText());

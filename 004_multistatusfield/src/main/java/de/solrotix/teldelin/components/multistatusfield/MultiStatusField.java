@@ -6,7 +6,7 @@ import de.solrotix.teldelin.components.JMenuItemExport;
 import de.solrotix.teldelin.components.JMenuItemInToForeground;
 import de.solrotix.teldelin.components.JMenuItemInvisible;
 import de.solrotix.teldelin.components.JMenuItemName;
-import de.solrotix.teldelin.components.statusfield.i;
+import de.teldelin.components.statusfield.StatusField;
 import de.solrotix.teldelin.interfaces.TeldeLinComponent;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
 import de.solrotix.teldelin.interfaces.StateEvent;
@@ -36,7 +36,7 @@ import javax.swing.JPopupMenu;
  * component for handling and display of multiple device states that have their
  * own label in this component
  */
-public class MultiStatusField extends i implements StateListener,
+public class MultiStatusField extends StatusField implements StateListener,
         MouseListener {
 
     /**
@@ -55,11 +55,11 @@ public class MultiStatusField extends i implements StateListener,
     public MultiStatusField(final Settings settings) {
         // The prototype keeps the settings so it can read the language property; the bundle it
         // loads here is passed on to every instance made by getInstance.
-        f = settings;
+        this.settings = settings;
         // component has to handle the language bundle on it's own
         final String langPath = "components/"
                 + "MultiStatusField" + "_"
-                + f.getProperty(
+                + settings.getProperty(
                         "language")
                 + ".lng";
         // Loading is layered: the bundled defaults come first, then the language file under the
@@ -88,13 +88,12 @@ public class MultiStatusField extends i implements StateListener,
         } catch (final Exception ex) {
             // language file not available - use bundled resources
             try {
-                // The fallback reads resources/default.lng, not the default.lng loaded above. If
-                // this also fails, bundle stays null and every later bundle lookup throws a
-                // NullPointerException.
+                // The fallback reads the same default.lng alone. If this also fails, bundle stays
+                // null and every later bundle lookup throws a NullPointerException.
                 final URL url = super
                         .getClass()
                         .getResource(
-                                "/de/solrotix/teldelin/components/multistatusfield/resources/default.lng");
+                                "/de/solrotix/teldelin/components/multistatusfield/default.lng");
                 bundle = new PropertyResourceBundle(url.openConnection()
                         .getInputStream());
             } catch (final Exception ex1) {
@@ -118,9 +117,9 @@ public class MultiStatusField extends i implements StateListener,
      */
     private MultiStatusField(final ArrayList devices, final String address, final Settings settings, final ResourceBundle bundle) {
         // Instances do not load a bundle of their own; they use the one the prototype handed over.
-        this.b = address;
-        this.j = devices;
-        this.f = settings;
+        this.address = address;
+        this.devices = devices;
+        this.settings = settings;
         this.bundle = bundle;
         // Seventeen slots cover the placeholders {0} to {16}. All of them show "?" until the first
         // matching state event supplies values; for example a Text of "Temp {3}" shows "Temp ?".
@@ -130,15 +129,15 @@ public class MultiStatusField extends i implements StateListener,
         }
         // The pattern is read from the key made of the field name plus "Text". When that key is
         // absent, the name itself is used as the pattern.
-        final MessageFormat messageFormat = new MessageFormat(this.f
-                .getProperty(this.b + "Text", this.b));
-        e = messageFormat.format(initsArray);
+        final MessageFormat messageFormat = new MessageFormat(this.settings
+                .getProperty(this.address + "Text", this.address));
+        this.text = messageFormat.format(initsArray);
         // TODO set initial value depending on actual state of
         // StateListeners / no actual possibility to get state!
 
         // setting names of the options that should be copied
         // on copy process if copy option is choosen
-        a = new String[] { "Is", "Visible",
+        propertySuffixes = new String[] { "Is", "Visible",
                 "State", "Text", "StateText", "LabelChoose", "StateLabelChoose",
                 "FontAlignment", "StateFontAlignment", "FontPoints",
                 "StateFontPoints", "FontStyle", "StateFontStyle", "TextColor",
@@ -195,8 +194,8 @@ public class MultiStatusField extends i implements StateListener,
     public void init() {
         super.init();
         // check if device states shall be listened to and listen
-        final String stateList = f
-                .getProperty(b + "StateList", "NULL");
+        final String stateList = settings
+                .getProperty(address + "StateList", "NULL");
         if (!stateList.equals("NULL")) {
             // Entries are "device: state" pairs separated by semicolons, with any whitespace
             // around the separator. For example, "Lamp: on ; Pump: !running" gives "Lamp: on" and
@@ -211,13 +210,13 @@ public class MultiStatusField extends i implements StateListener,
                 // most once.
                 if (!devicesWithListener.contains(stateDeviceName)) {
                     devicesWithListener.add(stateDeviceName);
-                    for (final Iterator it = j.iterator(); it.hasNext();) {
+                    for (final Iterator it = devices.iterator(); it.hasNext();) {
                         final TeldeLinDevice device = (TeldeLinDevice) it
                                 .next();
                         if (device.getName().equals(stateDeviceName)) {
                             device.addStateListener(this);
                             // Only the first device with a matching name is subscribed. A name
-                            // that matches no device in j is passed over silently.
+                            // that matches no device in devices is passed over silently.
                             break;
                         }
                     }
@@ -244,8 +243,8 @@ public class MultiStatusField extends i implements StateListener,
     @Override
     public synchronized void statePerformed(final StateEvent event) {
         // get the list of states
-        final String stateList = f
-                .getProperty(b + "StateList", "NULL");
+        final String stateList = settings
+                .getProperty(address + "StateList", "NULL");
         // Every entry is checked against the event, so one event can match several entries. The
         // text is recomputed for each match and the last match wins.
         if (!stateList.equals("NULL")) {
@@ -269,29 +268,29 @@ public class MultiStatusField extends i implements StateListener,
                     // state listened to found - set field to state
                     if (event.getState()) {
                         // set state true for setting state properties
-                        c = true;
+                        stateActive = true;
                     } else {
-                        c = false;
+                        stateActive = false;
                     }
                     // negation: invert state
                     if (negation) {
-                        c = !c;
+                        stateActive = !stateActive;
                     }
                     final String labelOption;
                     final String text;
-                    // The state texts are used only when d is set and the possibly inverted state
-                    // is true. Otherwise c is forced to false, so listeners see the default state.
-                    if (d && c) {
-                        labelOption = f.getProperty(
-                                b + "StateLabelChoose",
+                    // The state texts are used only when hasState is set and the possibly inverted state
+                    // is true. Otherwise stateActive is forced to false, so listeners see the default state.
+                    if (hasState && stateActive) {
+                        labelOption = settings.getProperty(
+                                address + "StateLabelChoose",
                                 "TEXT");
-                        text = f.getProperty(b + "StateText", "");
+                        text = settings.getProperty(address + "StateText", "");
                     } else {
                         // reset state indicator on setting default properties
-                        c = false;
-                        labelOption = f.getProperty(b
+                        stateActive = false;
+                        labelOption = settings.getProperty(address
                                 + "LabelChoose", "TEXT");
-                        text = f.getProperty(b + "Text", "");
+                        text = settings.getProperty(address + "Text", "");
                     }
                     // create initial parameters
                     final String[] initsArray = new String[17];
@@ -305,7 +304,7 @@ public class MultiStatusField extends i implements StateListener,
                         final MessageFormat messageFormat = new MessageFormat(
                                 text);
                         final String[] initsArray2 = initsArray;
-                        e = messageFormat.format(initsArray2);
+                        this.text = messageFormat.format(initsArray2);
                     } else {
                         int selParam = 0;
                         try {
@@ -321,12 +320,12 @@ public class MultiStatusField extends i implements StateListener,
                                     .println("can not parse integer MultiStatusField "
                                             + labelOption.substring(5));
                         }
-                        e = initsArray[selParam];
+                        this.text = initsArray[selParam];
                     }
                     // notify listeners of the changed state
-                    firePropertyChange("state", null, c);
+                    firePropertyChange("state", null, stateActive);
                     // broadcast this event
-                    c(false);
+                    updateDisplay(false);
                 }
             }
         }
@@ -351,13 +350,13 @@ public class MultiStatusField extends i implements StateListener,
             }
             // The configuration menu exists only in config mode; otherwise the trigger does
             // nothing.
-            final boolean configMode = f
+            final boolean configMode = settings
                     .getPropertyBoolean("configMode");
             if (configMode) {
                 // popup menu
                 final JPopupMenu popupMenu = new JPopupMenu();
                 // item to change name dynamically - disabled most of the time
-                final JMenuItemName menuItemName = new JMenuItemName(this, f);
+                final JMenuItemName menuItemName = new JMenuItemName(this, settings);
                 // Menu item for properties dialog opening
                 final JMenuItem menuShowProperties = new JMenuItem(bundle
                         .getString("Popup.Properties"));
@@ -366,21 +365,21 @@ public class MultiStatusField extends i implements StateListener,
                         .getString("Popup.SetState"));
                 // menu item for exporting of this instance to device log
                 final JMenuItemExport menuItemExport = new JMenuItemExport(this,
-                        f);
+                        settings);
                 // menu item for bringing this instance to foreground to see
                 // funktionality
                 final JMenuItemInToForeground menuItemTry = new JMenuItemInToForeground(
-                        this, f);
+                        this, settings);
                 // menu item for copying this instance
-                final JMenuItemCopy menuItemCopy = new JMenuItemCopy(this, f);
+                final JMenuItemCopy menuItemCopy = new JMenuItemCopy(this, settings);
                 // menu item for setting this instance invisible
                 final JMenuItemInvisible menuItemInvisible = new JMenuItemInvisible(
-                        this, f);
+                        this, settings);
                 // menu item for removal of this component
                 final JMenuItemDelete menuItemDelete = new JMenuItemDelete(this,
-                        f);
+                        settings);
                 // name choice only if text "TEXT"
-                final String labelOption = f.getProperty(b
+                final String labelOption = settings.getProperty(address
                         + "LabelChoose", "TEXT");
                 // Renaming only makes sense when the label is the formatted text. When a single
                 // value slot is shown instead, the name item is disabled.
@@ -390,13 +389,13 @@ public class MultiStatusField extends i implements StateListener,
                 // listener for properties
                 menuShowProperties.addActionListener(new ActionListener() {
                     public void actionPerformed(final ActionEvent e) {
-                        if (i == null) {
-                            i = new de.solrotix.teldelin.components.statusfield.a(
-                                    MultiStatusField.this, f);
+                        if (propertiesWindow == null) {
+                            propertiesWindow = new de.teldelin.components.statusfield.StatusFieldEditor(
+                                    MultiStatusField.this, settings);
                         } else {
-                            i.setVisible(true);
-                            i.setExtendedState(Frame.NORMAL);
-                            i.toFront();
+                            propertiesWindow.setVisible(true);
+                            propertiesWindow.setExtendedState(Frame.NORMAL);
+                            propertiesWindow.toFront();
                         }
                     }
                 });
@@ -407,7 +406,7 @@ public class MultiStatusField extends i implements StateListener,
                         // the next menu choice builds a new frame instead of re-showing the
                         // disposed one.
                         if (stateFrame == null) {
-                            stateFrame = new StateFrame(MultiStatusField.this, f, j);
+                            stateFrame = new StateFrame(MultiStatusField.this, settings, devices);
                         } else {
                             stateFrame.setVisible(true);
                             stateFrame.setExtendedState(Frame.NORMAL);

@@ -1,6 +1,6 @@
 package de.solrotix.teldelin.components.onlyanimage;
 
-import de.solrotix.utilities.Utility;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.config.Settings;
 
 import java.awt.BorderLayout;
@@ -116,11 +116,11 @@ public final class OnlyAnImageDialog extends JFrame implements ActionListener,
 		this.settings = settings;
 		this.address = this.component.getAddress();
 		ResourceBundle messages = this.settings.getMessages();
-		// Text edits in this field are passed to settings.h() as undoable edits.
+		// Text edits in this field are passed to settings.getUndoManager() as undoable edits.
 		this.imageField = new JTextField(this.settings.getProperty(this.address
 				+ "Image", ""));
 		this.imageField.getDocument().addUndoableEditListener(
-				this.settings.h());
+				this.settings.getUndoManager());
 		this.transparentBox = new JCheckBox();
 		this.showImageBox = new JCheckBox();
 		boolean transparent = this.settings.getPropertyBoolean(this.address
@@ -342,7 +342,7 @@ public final class OnlyAnImageDialog extends JFrame implements ActionListener,
 			// Shown when the file chooser is not permitted.
 			JOptionPane
 					.showMessageDialog(
-							this.settings.j(),
+							this.settings.getComponent(),
 							this.settings
 									.getMessages()
 									.getString(
@@ -416,9 +416,9 @@ public final class OnlyAnImageDialog extends JFrame implements ActionListener,
 		// The bounds before the move must be read before setBounds below, or the edit would hold
 		// the new bounds twice.
 		Rectangle beforeMove = this.component.getBounds();
-		de.solrotix.teldelin.components.undo.b undoRedo = new de.solrotix.teldelin.components.undo.b(
+		de.solrotix.teldelin.components.undo.SetBoundsEdit undoRedo = new de.solrotix.teldelin.components.undo.SetBoundsEdit(
 				this.component, beforeMove, afterMove, this.settings);
-		this.settings.h().addEdit(undoRedo);
+		this.settings.getUndoManager().addEdit(undoRedo);
 		this.component.setBounds(afterMove);
 		this.component.revalidate();
 		this.settings.setProperty(this.address + "X", x);

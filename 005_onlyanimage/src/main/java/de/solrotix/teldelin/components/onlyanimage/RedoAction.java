@@ -35,8 +35,8 @@ final class RedoAction extends AbstractAction {
 		// edit. It is cleared here only when nothing is redone.
 		this.dialog.updating = true;
 		try {
-			if (this.dialog.settings.h().canRedo()) {
-				this.dialog.settings.h().redo();
+			if (this.dialog.settings.getUndoManager().canRedo()) {
+				this.dialog.settings.getUndoManager().redo();
 			} else {
 				this.dialog.updating = false;
 			}

@@ -35,8 +35,8 @@ final class UndoAction extends AbstractAction {
 		// edit. It is cleared here only when nothing is undone.
 		this.dialog.updating = true;
 		try {
-			if (this.dialog.settings.h().canUndo()) {
-				this.dialog.settings.h().undo();
+			if (this.dialog.settings.getUndoManager().canUndo()) {
+				this.dialog.settings.getUndoManager().undo();
 			} else {
 				this.dialog.updating = false;
 			}

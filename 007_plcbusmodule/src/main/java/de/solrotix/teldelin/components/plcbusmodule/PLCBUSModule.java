@@ -8,7 +8,7 @@ import de.solrotix.teldelin.components.JMenuItemInvisible;
 import de.solrotix.teldelin.components.JMenuItemName;
 import de.solrotix.teldelin.components.grouppanel.GroupPanel;
 import de.solrotix.teldelin.devices.plcbus.PLCBUS;
-import de.solrotix.teldelin.devices.plcbus.panels.PlcbusSetupFrame;
+import de.solrotix.teldelin.devices.plcbus.panels.DimSetupFrame;
 import de.solrotix.teldelin.interfaces.TeldeLinComponent;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
 import de.solrotix.teldelin.interfaces.StateEvent;
@@ -922,11 +922,11 @@ public class PLCBUSModule extends JPanel
 		if (module.unitCode != null) {
 		    if (module.instance.equals("shutter")) {
 			// Aufwärts-Befehl senden
-			boolean ok = module.bus.bright(module.houseCode, module.unitCode, 3,
+			boolean ok = module.bus.brightenUnit(module.houseCode, module.unitCode, 3,
 				module.busNumber);
 			if (ok) {
 			    // Stop senden
-			    ok = module.bus.stop(module.houseCode, module.unitCode,
+			    ok = module.bus.stopDimming(module.houseCode, module.unitCode,
 				    module.busNumber);
 			}
 			if (!ok) {
@@ -960,11 +960,11 @@ public class PLCBUSModule extends JPanel
 		if (module.unitCode != null) {
 		    if (module.instance.equals("shutter")) {
 			// Abwärts-Befehl senden
-			boolean ok = module.bus.dim(module.houseCode, module.unitCode, 3,
+			boolean ok = module.bus.dimUnit(module.houseCode, module.unitCode, 3,
 				module.busNumber);
 			if (ok) {
 			    // Stop senden
-			    ok = module.bus.stop(module.houseCode, module.unitCode,
+			    ok = module.bus.stopDimming(module.houseCode, module.unitCode,
 				    module.busNumber);
 			}
 			if (!ok) {
@@ -1014,7 +1014,7 @@ public class PLCBUSModule extends JPanel
 			// Statusmeldungen während der Tasteraktion ignorieren
 			module.eventsEnabled = false;
 			// PLCBUS-Nachricht senden
-			boolean on = module.bus.on(module.houseCode,
+			boolean on = module.bus.switchOn(module.houseCode,
 				module.unitCode, module.busNumber);
 			// Darstellung aktualisieren
 			if (on) {
@@ -1041,7 +1041,7 @@ public class PLCBUSModule extends JPanel
 		    } else {
 			// Statusmeldungen während der Tasteraktion ignorieren
 			module.eventsEnabled = false;
-			boolean off = module.bus.off(module.houseCode,
+			boolean off = module.bus.switchOff(module.houseCode,
 				module.unitCode, module.busNumber);
 			if (off) {
 			    if (module.instance.equals("dimmer")
@@ -1058,7 +1058,7 @@ public class PLCBUSModule extends JPanel
 		// Aktion für Rollladen-Stop
 	    } else if (source == module.stopButton) {
 		if (module.unitCode != null) {
-		    boolean on = module.bus.stop(module.houseCode, module.unitCode,
+		    boolean on = module.bus.stopDimming(module.houseCode, module.unitCode,
 			    module.busNumber);
 		    if (on) {
 			module.updateOffState();
@@ -1234,7 +1234,7 @@ public class PLCBUSModule extends JPanel
 			// If construction throws, setupFrame stays null and the next click tries again.
 			if (setupFrame == null) {
 			    try {
-				setupFrame = new PlcbusSetupFrame(address,
+				setupFrame = new DimSetupFrame(address,
 					label, houseCode, unitCode,
 					busNumber, String
 						.valueOf(dimLevel), String

@@ -48,8 +48,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
-import de.solrotix.teldelin.components.undo.BoundsChangeEdit;
-import de.solrotix.teldelin.components.undo.NameChangeEdit;
+import de.solrotix.teldelin.components.undo.SetBoundsEdit;
+import de.solrotix.teldelin.components.undo.SetNameEdit;
 
 /**
  * Creates a frame for the setting of the properties for a PLCBUSModule-instance.
@@ -504,7 +504,7 @@ public final class PlcbusPropertiesFrame extends JFrame implements ActionListene
         final Document doc;
         if ((doc = e.getDocument()) == nameField.getDocument()) {
             if ((this.isFocused() == true) && !(ignoreEvents == true)) {
-                final NameChangeEdit edit = new NameChangeEdit(module, module.getName(), nameField.getText());
+                final SetNameEdit edit = new SetNameEdit(module, module.getName(), nameField.getText());
                 settings.getUndoManager().addEdit(edit);
                 module.setName(nameField.getText());
             }
@@ -542,7 +542,7 @@ public final class PlcbusPropertiesFrame extends JFrame implements ActionListene
                 // Each hashCode is the Integer spinner value itself.
                 final Rectangle newBounds = new Rectangle(xSpinner.getValue().hashCode(), ySpinner.getValue().hashCode(), widthSpinner.getValue().hashCode(), heightSpinner.getValue().hashCode());
                 final Rectangle oldBounds = module.getBounds();
-                final BoundsChangeEdit update = new BoundsChangeEdit(module, oldBounds, newBounds, settings);
+                final SetBoundsEdit update = new SetBoundsEdit(module, oldBounds, newBounds, settings);
                 settings.getUndoManager().addEdit(update);
 		module.setBounds(newBounds);
                 module.revalidate();

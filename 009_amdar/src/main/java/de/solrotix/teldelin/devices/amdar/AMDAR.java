@@ -1,12 +1,12 @@
 package de.solrotix.teldelin.devices.amdar;
 
 import de.solrotix.teldelin.TeldeLinPanel;
-import de.solrotix.teldelin.devices.amdar.panels.a;
-import de.solrotix.teldelin.devices.amdar.panels.b;
-import de.solrotix.teldelin.devices.amdar.panels.c;
-import de.solrotix.teldelin.devices.amdar.panels.d;
-import de.solrotix.teldelin.devices.amdar.panels.e;
-import de.solrotix.teldelin.devices.amdar.panels.f;
+import de.solrotix.teldelin.devices.amdar.panels.AutoConnectPanel;
+import de.solrotix.teldelin.devices.amdar.panels.ConnectionCheckPanel;
+import de.solrotix.teldelin.devices.amdar.panels.ComConsolePanel;
+import de.solrotix.teldelin.devices.amdar.panels.CommandPanel;
+import de.solrotix.teldelin.devices.amdar.panels.ConnectionPanel;
+import de.solrotix.teldelin.devices.amdar.panels.AmdarStatusPanel;
 import de.solrotix.teldelin.interfaces.DeviceCommandPanel;
 import de.solrotix.teldelin.interfaces.DeviceStatePanel;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
@@ -92,7 +92,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
          int count = (instances = property.split("\\s*,\\s*")).length;
          for(int index = 0; index < count; ++index) {
             String instanceName = instances[index];
-            ((TeldeLinPanel)this.settings.j()).a(new AMDAR(this.settings, instanceName));
+            ((TeldeLinPanel)this.settings.getComponent()).addDevice(new AMDAR(this.settings, instanceName));
          }
       }
       this.defaultComPort = "COM1";
@@ -165,7 +165,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
       (new AMDAR.InformStateListenerTask(this, event)).run();
    }
 
-   public final ResourceBundle getBundle() {
+   public final ResourceBundle getResourceBundle() {
       return this.bundle;
    }
 
@@ -582,19 +582,19 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
    }
 
    public DeviceCommandPanel getCommandPanel() {
-      return new d(this);
+      return new CommandPanel(this);
    }
 
    public DeviceStatePanel getStatePanel() {
-      return new f(this);
+      return new AmdarStatusPanel(this);
    }
 
    public DefaultMutableTreeNode getSetupTree() {
       DefaultMutableTreeNode root = new DefaultMutableTreeNode(new SetupTreeItem(new JPanel(), this.getName()));
-      DefaultMutableTreeNode connectionNode = new DefaultMutableTreeNode(new SetupTreeItem(new e(this, this.settings), this.bundle.getString("Setup.Connection.Title")));
-      DefaultMutableTreeNode checkConnectionNode = new DefaultMutableTreeNode(new SetupTreeItem(new b(this, this.settings), this.bundle.getString("Setup.CheckConnection.Title")));
-      DefaultMutableTreeNode autoConnectNode = new DefaultMutableTreeNode(new SetupTreeItem(new a(this, this.settings), this.bundle.getString("Setup.AutoConnect.Title")));
-      DefaultMutableTreeNode comConsoleNode = new DefaultMutableTreeNode(new SetupTreeItem(new c(this, this.settings), this.bundle.getString("Setup.ComConsole.Title")));
+      DefaultMutableTreeNode connectionNode = new DefaultMutableTreeNode(new SetupTreeItem(new ConnectionPanel(this, this.settings), this.bundle.getString("Setup.Connection.Title")));
+      DefaultMutableTreeNode checkConnectionNode = new DefaultMutableTreeNode(new SetupTreeItem(new ConnectionCheckPanel(this, this.settings), this.bundle.getString("Setup.CheckConnection.Title")));
+      DefaultMutableTreeNode autoConnectNode = new DefaultMutableTreeNode(new SetupTreeItem(new AutoConnectPanel(this, this.settings), this.bundle.getString("Setup.AutoConnect.Title")));
+      DefaultMutableTreeNode comConsoleNode = new DefaultMutableTreeNode(new SetupTreeItem(new ComConsolePanel(this, this.settings), this.bundle.getString("Setup.ComConsole.Title")));
       root.add(connectionNode);
       root.add(checkConnectionNode);
       root.add(autoConnectNode);

@@ -13,7 +13,7 @@ import de.solrotix.teldelin.interfaces.DeviceStatePanel;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
 import de.solrotix.teldelin.interfaces.StateEvent;
 import de.solrotix.teldelin.interfaces.StateListener;
-import de.solrotix.utilities.Utility;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.communication.CommInterface;
 import de.solrotix.utilities.communication.ServerOwner;
 import de.solrotix.utilities.communication.ServerTask;
@@ -132,7 +132,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 			if (!instances.equals("NULL")) {
 				String zeichen[] = instances.split("");
 				for (String zeich : zeichen) {
-					((TeldeLinPanel) settings.getMainPanel()).addDevice(
+					((TeldeLinPanel) settings.getComponent()).addDevice(
 						new IPIO88(settings, zeich));
 				}
 			}

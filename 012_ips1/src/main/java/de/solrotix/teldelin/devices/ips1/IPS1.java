@@ -13,7 +13,7 @@ import de.solrotix.teldelin.interfaces.DeviceStatePanel;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
 import de.solrotix.teldelin.interfaces.StateEvent;
 import de.solrotix.teldelin.interfaces.StateListener;
-import de.solrotix.utilities.Utility;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.communication.CommInterface;
 import de.solrotix.utilities.communication.ServerOwner;
 import de.solrotix.utilities.communication.ServerTask;
@@ -101,7 +101,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 				int length = (instanceNames = instances.split("")).length;
 				for (int i = 0; i < length; i++) {
 					String instance = instanceNames[i];
-					((TeldeLinPanel) this.settings.getMainPanel()).addDevice(new IPS1(this.settings, instance));
+					((TeldeLinPanel) this.settings.getComponent()).addDevice(new IPS1(this.settings, instance));
 				}
 			}
 		}
@@ -506,7 +506,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		}
 	}
 
-	private boolean sendCommand(byte[] command) {
+	boolean sendCommand(byte[] command) {
 		this.logger.fine("function: sendCommand");
 		if (this.comm == null) {
 			this.logger.fine("function: sendCommand - Return FALSE - gtp == null !!!");

@@ -4,7 +4,7 @@ package de.solrotix.teldelin.devices.plcbus;
  * Hilfsklasse für automatische Verbindung mit dem Gerät<br>
  * <br>
  */
-class PLCBUS$AutoConnectTask extends Thread {
+class AutoConnectTask extends Thread {
 	  private PLCBUS plcbus;
 	  private int delay = 0;
 	  
@@ -12,7 +12,7 @@ class PLCBUS$AutoConnectTask extends Thread {
 	   * en_strom Konstruktor für automatische Verbindung mit dem Gerät<br>
 	   * starte den Versuch nicht sofort sondern erst nach einer Verzögerung
 	   */
-	  public PLCBUS$AutoConnectTask(PLCBUS plcbus) {
+	  public AutoConnectTask(PLCBUS plcbus) {
 	    this.plcbus = plcbus;
 	    delay = plcbus.settings.getPropertyInt(plcbus.deviceName + "_AutoConnectRepeatTime","3") * 1000;
 	    super.setName(plcbus.deviceName + "AutoConnectTask");
@@ -23,7 +23,7 @@ class PLCBUS$AutoConnectTask extends Thread {
 	   * en_strom Konstruktor für automatische Verbindung mit dem Gerät<br>
 	   * starte den Versuch ohne Verzögerung
 	   */
-	  public PLCBUS$AutoConnectTask(PLCBUS plcbus,int delay) {
+	  public AutoConnectTask(PLCBUS plcbus,int delay) {
 		this.plcbus = plcbus;
 	    super.setName(plcbus.deviceName + "AutoConnectTask");
 	  }

@@ -4,14 +4,14 @@ package de.solrotix.teldelin.devices.plcbus;
  * Klasse zum Behandeln von externen Befehlen de_strom<br>
  * <br>
  */
-class PLCBUS$ClientTask$ClientCommandTask extends Thread {
+class ClientCommandTask extends Thread {
 	  private byte[] message;
-	  private PLCBUS$ClientTask clientTask = null; // Übergeordnetes Task
+	  private ClientTask clientTask = null; // Übergeordnetes Task
 
 	  /**
 	   * en_strom Konstruktor für ClientCommandTask<br>
 	   */
-	  public PLCBUS$ClientTask$ClientCommandTask(PLCBUS$ClientTask clientTask,byte[] message) {
+	  public ClientCommandTask(ClientTask clientTask,byte[] message) {
 		this.clientTask = clientTask;
 	    this.message = message;
 	    super.setName(clientTask.plcbus.deviceName  + "ClientCommandTask:" + clientTask.clientName + "-" + System.currentTimeMillis());
@@ -25,14 +25,14 @@ class PLCBUS$ClientTask$ClientCommandTask extends Thread {
 		clientTask.plcbus.waitVacant();
 		clientTask.plcbus.clearInMessage();
 		clientTask.receiving = false;
-	    if(clientTask.plcbus.send(message)) {
+	    if(clientTask.plcbus.sendCommand(message)) {
 	     // Warte auf Antwort (Abbruch nach Timeout)
 	      long start = System.currentTimeMillis();
 	      int timeOut = clientTask.plcbus.settings.getPropertyInt(clientTask.plcbus.deviceName + "_TimeoutRepeats", "1000");
-	      while(clientTask.plcbus.lastReceived[0] == 0x05 && System.currentTimeMillis() < (start + timeOut)) {
+	      while(clientTask.plcbus.inMessage[0] == 0x05 && System.currentTimeMillis() < (start + timeOut)) {
 	        Thread.yield();
 	      }
 	    }
-	    clientTask.plcbus.setVacant(true);
+	    clientTask.plcbus.idle = true;
 	  }//run
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Hilfsklasse für die Verwaltung der Clients<br>
  * <br>
  */
-class PLCBUS$ClientTask extends Thread {
+class ClientTask extends Thread {
 	  String clientName;
 	  private boolean active = false;
 	  boolean receiving = false;
@@ -22,7 +22,7 @@ class PLCBUS$ClientTask extends Thread {
 	  /**
 	   * en_strom Konstruktor<br>
 	   */
-	  public PLCBUS$ClientTask(PLCBUS plcbus,String clientName,Socket socket) {
+	  public ClientTask(PLCBUS plcbus,String clientName,Socket socket) {
 		this.plcbus = plcbus;
 	    this.clientName = clientName;
 	    this.socket = socket;
@@ -78,7 +78,7 @@ class PLCBUS$ClientTask extends Thread {
       	      if(command.startsWith("StateEvent=")) {
     	    	  // Nachricht merken, damit sie nicht an den Absender zurückgeht
     	          sentMessages.add(messageArray);
-      	    	  PLCBUS$InformClientsTask informClients = new PLCBUS$InformClientsTask(plcbus, messageArray,true);
+      	    	  InformClientsTask informClients = new InformClientsTask(plcbus, messageArray,true);
       	    	  informClients.run();
       	    	  // StateEvent erzeugen und StateListener informieren
           	      String[] stateArray = command.substring(11).split("\\s*;\\s*"); 
@@ -99,7 +99,7 @@ class PLCBUS$ClientTask extends Thread {
         				  event.setValue(i+1,stateArray[i+2]);
         			  }
         		  }
-      	    	  PLCBUS$InformStateListenerTask informStates = new PLCBUS$InformStateListenerTask(plcbus, event,true);
+      	    	  InformStateListenerTask informStates = new InformStateListenerTask(plcbus, event,true);
       	    	  informStates.run();
       	      } else if(command.startsWith("OFFLINE")) {
       	    	  // Client beenden
@@ -108,7 +108,7 @@ class PLCBUS$ClientTask extends Thread {
 	      } else {
 	        // Verarbeiten von externen Steuerkommandos
 	        plcbus.logger.finest("Client " + clientName + " received message: " + new String(commandArray));
-	        PLCBUS$ClientTask$ClientCommandTask clientTask = new PLCBUS$ClientTask$ClientCommandTask(this,commandArray);
+	        ClientCommandTask clientTask = new ClientCommandTask(this,commandArray);
 	        clientTask.start();
 	      }
 	    } // while run

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Klasse für das Informieren der Clients<br>
  * <br>
  */
-class PLCBUS$InformClientsTask extends Thread {
+class InformClientsTask extends Thread {
 	  private byte[] message;
 	  private boolean sendToDevice;
 	  
@@ -15,7 +15,7 @@ class PLCBUS$InformClientsTask extends Thread {
 	  /**
 	   * en_strom Konstruktor für das Informieren der Clients<br>
 	   */
-	  public PLCBUS$InformClientsTask(PLCBUS plcbus,byte[] message,boolean sendToDevice) {
+	  public InformClientsTask(PLCBUS plcbus,byte[] message,boolean sendToDevice) {
 		this.plcbus = plcbus;
 	    this.message = message;
 	    this.sendToDevice = sendToDevice;
@@ -31,19 +31,19 @@ class PLCBUS$InformClientsTask extends Thread {
 	    // Nachricht an Hardware senden
 		if(!plcbus.masterMode && sendToDevice) {
 	      if(plcbus.comm != null && !plcbus.comm.send(message)) {
-	        plcbus.setVacant(true);
+	        plcbus.idle = true;
 	        plcbus.disconnect();
 	        return;
 	      }
 	      // Return last received data to clients 
-	      plcbus.sendLastReceivedMessages(false, message);
+	      plcbus.logMessage(false, message);
 	    }
 	    if(plcbus.clientTasks.size() <= 0) return;
 	    // Clients informieren
 	    Iterator it = plcbus.clientTasks.iterator();
 	    try {
 	      while(it.hasNext()) {
-	        PLCBUS$ClientTask clientTask = (PLCBUS$ClientTask) it.next();
+	        ClientTask clientTask = (ClientTask) it.next();
 	        clientTask.sendMessage(message);
 	      }
 	    } catch(Exception e) {}

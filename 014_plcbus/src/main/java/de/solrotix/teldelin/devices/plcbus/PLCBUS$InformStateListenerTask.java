@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Klasse für das Informieren der StateListener<br>
  * <br>
  */
-class PLCBUS$InformStateListenerTask extends Thread {
+class InformStateListenerTask extends Thread {
 	  private boolean skipNetwork = false;
 	  private StateEvent event = null;
 	  private PLCBUS plcbus = null;
@@ -17,7 +17,7 @@ class PLCBUS$InformStateListenerTask extends Thread {
 	  /**
 	   * en_strom Konstruktor für das Informieren der StateListener<br>
 	   */
-	  public PLCBUS$InformStateListenerTask(PLCBUS plcbus,StateEvent event) {
+	  public InformStateListenerTask(PLCBUS plcbus,StateEvent event) {
 		this.plcbus = plcbus;
 	    this.event = event;
 	    super.setName(plcbus.deviceName + ":InformStateListener_" + event.getSource());
@@ -28,7 +28,7 @@ class PLCBUS$InformStateListenerTask extends Thread {
 	   * en_strom Konstruktor für das Informieren der StateListener<br>
 	   * Senden ohne Rückübertragung an TCP_Server<br>
 	   */
-	  public PLCBUS$InformStateListenerTask(PLCBUS plcbus,StateEvent event,boolean skipNetwork) {
+	  public InformStateListenerTask(PLCBUS plcbus,StateEvent event,boolean skipNetwork) {
 		this.plcbus = plcbus;
 	    this.event = event;
 	    this.skipNetwork = true;

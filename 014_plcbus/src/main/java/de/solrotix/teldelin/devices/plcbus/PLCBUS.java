@@ -1,17 +1,17 @@
 package de.solrotix.teldelin.devices.plcbus;
 
 import de.solrotix.teldelin.TeldeLinPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.AddressSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.AutoConnectSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.BusTestSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.CheckConnectionSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.ComConsoleSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.PLCBUSCommandPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.ConnectionSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.PLCBUSSetupPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.AddressPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.AutoConnectPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.BusTestPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.CheckConnectionPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.ComConsolePanel;
+import de.solrotix.teldelin.devices.plcbus.panels.CommandPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.ConnectionPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.PLCBUSInstancePanel;
 import de.solrotix.teldelin.devices.plcbus.panels.PhaseSetupPanel;
-import de.solrotix.teldelin.devices.plcbus.panels.PLCBUSStatePanel;
-import de.solrotix.teldelin.devices.plcbus.panels.UserCodeSetupPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.DeviceStateSetupPanel;
+import de.solrotix.teldelin.devices.plcbus.panels.UserCodePanel;
 import de.solrotix.teldelin.interfaces.DeviceCommandPanel;
 import de.solrotix.teldelin.interfaces.DeviceStatePanel;
 import de.solrotix.teldelin.interfaces.TeldeLinDevice;
@@ -165,7 +165,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
         // Links the Devices
         for (String instance : instances)
         {
-          ((TeldeLinPanel) settings.getMainPanel()).addDevice(new PLCBUS(settings, instance));
+          ((TeldeLinPanel) settings.getComponent()).addDevice(new PLCBUS(settings, instance));
         }
       }
     }
@@ -888,7 +888,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    * On a send error the interface is disconnected
    * @param out the given Message
    */
-  private boolean sendCommand(byte[] out)
+  boolean sendCommand(byte[] out)
   {
     // A failed send calls disconnect() at once, and that sets idle to true. Callers may therefore
     // return after a false result without releasing the bus themselves.
@@ -998,7 +998,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    * @param directionIn boolean to set log to send or receive text
    * @param msg the raw-data of command
    */
-  private void logMessage(boolean directionIn, byte[] msg)
+  void logMessage(boolean directionIn, byte[] msg)
   {
     // Formatting only happens when the monitor is visible or the level is ALL or FINEST. Any
     // exception, including one from a null level, drops the line without breaking the transfer.
@@ -3472,7 +3472,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    */
   public DeviceCommandPanel getCommandPanel()
   {
-    return new PLCBUSCommandPanel(this, settings);
+    return new CommandPanel(this, settings);
   }
 
   /**
@@ -3481,7 +3481,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    */
   public DeviceStatePanel getStatePanel()
   {
-    return new PLCBUSStatePanel(this, settings);
+    return new DeviceStateSetupPanel(this, settings);
   }
 
   /**
@@ -3494,15 +3494,15 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
     DefaultMutableTreeNode tree;
 
     // The device is the root node, and its children appear in the order they are added.
-    tree = new DefaultMutableTreeNode(new SetupTreeItem(new PLCBUSSetupPanel(this, settings), this.getName()));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new ConnectionSetupPanel(this, settings), bundle.getString("Setup.Connection.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new CheckConnectionSetupPanel(this, settings), bundle.getString("Setup.CheckConnection.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new AutoConnectSetupPanel(this, settings), bundle.getString("Setup.AutoConnect.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new UserCodeSetupPanel(this, settings), bundle.getString("Setup.UserCode.Title"))));
+    tree = new DefaultMutableTreeNode(new SetupTreeItem(new PLCBUSInstancePanel(this, settings), this.getName()));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new ConnectionPanel(this, settings), bundle.getString("Setup.Connection.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new CheckConnectionPanel(this, settings), bundle.getString("Setup.CheckConnection.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new AutoConnectPanel(this, settings), bundle.getString("Setup.AutoConnect.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new UserCodePanel(this, settings), bundle.getString("Setup.UserCode.Title"))));
     tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new PhaseSetupPanel(this, settings), bundle.getString("Setup.Phase.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new AddressSetupPanel(this, settings), bundle.getString("Setup.Address.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new BusTestSetupPanel(this, settings), bundle.getString("Setup.BusTest.Title"))));
-    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new ComConsoleSetupPanel(this, settings), bundle.getString("Setup.ComConsole.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new AddressPanel(this, settings), bundle.getString("Setup.Address.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new BusTestPanel(this, settings), bundle.getString("Setup.BusTest.Title"))));
+    tree.add(new DefaultMutableTreeNode(new SetupTreeItem(new ComConsolePanel(this, settings), bundle.getString("Setup.ComConsole.Title"))));
 
     return tree;
   }

@@ -96,7 +96,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 			if (!s.equals("NULL")) {
 				String[] instances = s.split("\\s*,\\s*");
 				for (String instance : instances) {
-					((TeldeLinPanel) settings.getMainPanel()).addDevice(new RELAYS8(settings, instance));
+					((TeldeLinPanel) settings.getComponent()).addDevice(new RELAYS8(settings, instance));
 				}
 			}
 		}

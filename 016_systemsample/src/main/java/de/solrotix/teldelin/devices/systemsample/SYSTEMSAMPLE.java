@@ -65,7 +65,7 @@ public class SYSTEMSAMPLE implements TeldeLinDevice {
 	 * Takes "MINIMIZE" or "DELAY <ms>", the format CommandPanel.getCommand builds. An empty string
 	 * or any other first word does nothing.
 	 */
-	public void commandPerformed(String command) {
+	public boolean commandPerformed(String command) {
 		if (!command.equals("")) {
 			String[] values = command.split(" ");
 			if (values[0].equals("MINIMIZE")) {
@@ -73,7 +73,7 @@ public class SYSTEMSAMPLE implements TeldeLinDevice {
 			} else if (values[0].equals("DELAY")) {
 				int delay = 0; 
 				// A DELAY with no value returns without waiting.
-				if (values.length < 2 || values[1].equals("")) return;
+				if (values.length < 2 || values[1].equals("")) return true;
 				// A non-numeric value makes parseInt throw to the caller.
 				delay = Integer.parseInt(values[1]);
 				// Blocks the calling thread. A delay of zero or less returns at once, and an
@@ -81,6 +81,15 @@ public class SYSTEMSAMPLE implements TeldeLinDevice {
 				try {TimeUnit.MILLISECONDS.sleep(delay);} catch(Exception e) {}
 			}
 		}	
+		return true;
+	}
+
+	public boolean isConnect() {
+		return true;
+	}
+
+	public void exit() {
+		stateListeners.clear();
 	}
 
 	

@@ -123,7 +123,7 @@ public final class AutoConnectPanel
 				repeatTimeSpinner.setEnabled(true);
 				settings.setProperty(devName+
 				                     "_AutoConnect", true);
-				dev.startConnection();
+				dev.connect();
 			}
 			else
 			{
@@ -131,7 +131,7 @@ public final class AutoConnectPanel
 				repeatTimeSpinner.setEnabled(false);
 				settings.setProperty(devName+
 				                     "_AutoConnect", false);
-				dev.stopConnection();
+				dev.disconnect();
 			}
 		}
 	}

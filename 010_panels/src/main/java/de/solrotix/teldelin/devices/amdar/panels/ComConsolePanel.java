@@ -99,7 +99,7 @@ public final class ComConsolePanel
 		if(obj == openButton)
 		{
 			// The console opens at a fixed size given by these two arguments.
-			dev.openComConsole(300, 550);
+			dev.openCommunicationConsole(300, 550);
 		}
 	}
 

@@ -127,11 +127,11 @@ public final class ConnectionCheckPanel
 		{
 			// The buttons only issue the request. The label and buttons change later, once the
 			// device reports the new state.
-			dev.startConnection();
+			dev.connect();
 		}
 		else if(obj == disconnectButton)
 		{
-			dev.stopConnection();
+			dev.disconnect();
 		}
 	}
 

@@ -133,7 +133,7 @@ public final class ConnectionPanel
 
 		comPortBox.setSelectedItem(settings.getProperty(devName+
 		                                                "_COM-Port",
-		                                                dev.p_Setup_Connection_COMPort_def));
+		                                                dev.defaultComPort));
 
 
 		// Maximale Groessen

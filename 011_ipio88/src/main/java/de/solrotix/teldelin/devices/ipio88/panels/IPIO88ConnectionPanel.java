@@ -1,7 +1,7 @@
 package de.solrotix.teldelin.devices.ipio88.panels;
 
 import de.solrotix.teldelin.devices.ipio88.IPIO88;
-import de.solrotix.utilities.Utility;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.config.Settings;
 
 import java.awt.Component;

@@ -186,9 +186,9 @@ public final class IPIO88InstancePanel extends JPanel implements ActionListener
 					if (newDevice)
 					{
 						// Erzeugung einer neuen Instanz
-						((TeldeLinPanel) (Object) settings.getGui()).addDevice(new IPIO88(settings, newDeviceName));
+						((TeldeLinPanel) (Object) settings.getComponent()).addDevice(new IPIO88(settings, newDeviceName));
 						
-						((TeldeLinPanel) (Object) settings.getGui()).updateDevices();
+						((TeldeLinPanel) (Object) settings.getComponent()).refreshDevices();
 						
 						if (deviceList.equals("NULL"))
 						{
@@ -221,11 +221,11 @@ public final class IPIO88InstancePanel extends JPanel implements ActionListener
 				device.exit();
 				
 				// Löschen aus der global Liste
-				((TeldeLinPanel) (Object) settings.getGui()).removeDevice(device);
+				((TeldeLinPanel) (Object) settings.getComponent()).removeDevice(device);
 				
 				// Aktualisieren der Einträge
 				
-				((TeldeLinPanel) (Object) settings.getGui()).updateDevices();
+				((TeldeLinPanel) (Object) settings.getComponent()).refreshDevices();
 				
 				// Auslesen der aktuell registrierten Devices
 				String deviceList;

@@ -1,7 +1,7 @@
 package de.solrotix.teldelin.devices.ips1.panels;
 
 import de.solrotix.teldelin.devices.ips1.IPS1;
-import de.solrotix.utilities.Utility;
+import de.teldelin.utilities.Utility;
 import de.solrotix.utilities.config.Settings;
 
 import java.awt.Dimension;

@@ -143,8 +143,8 @@ public final class InstancePanel extends JPanel implements ActionListener {
 				if (createNewInstance) {
 					// create and show instance
 					IPS1 ips1Tmp = new IPS1(settings, newInstanceName);
-					((TeldeLinPanel)settings.getPanel()).addDevice(ips1Tmp);
-					((TeldeLinPanel)settings.getPanel()).refresh();
+					((TeldeLinPanel)settings.getComponent()).addDevice(ips1Tmp);
+					((TeldeLinPanel)settings.getComponent()).refreshDevices();
 					// put the new instance String to sequence
 					if (nameList.equals("NULL")) {
 						settings.setProperty("IPS1" + "_Instances", newInstanceName);
@@ -168,8 +168,8 @@ public final class InstancePanel extends JPanel implements ActionListener {
 			if (result == JOptionPane.YES_OPTION) {
 				// close the instance and collapse it
 				ips.exit();
-				((TeldeLinPanel)settings.getPanel()).removeDevice(ips);
-				((TeldeLinPanel)settings.getPanel()).refresh();
+				((TeldeLinPanel)settings.getComponent()).removeDevice(ips);
+				((TeldeLinPanel)settings.getComponent()).refreshDevices();
 
 				// remove instance name from database
 				String nameList;

@@ -96,7 +96,7 @@ public final class AddressPanel extends JPanel implements ActionListener {
 		// Komponenten für das Festlegen der aktuellen Adresse im Panel
 		JSpinner user = new JSpinner(new SpinnerNumberModel(userCode, 0, 0xFF, 1));
 		JFormattedTextField tf = ((JSpinner.DefaultEditor)user.getEditor()).getTextField();
-		tf.setFormatterFactory(new HexFormatterFactory(this));
+		tf.setFormatterFactory(new HexFormatterFactory2());
 		userCodeField = tf;
 		homeCodeBox = new JComboBox();
 		for(int i = 0; i < 16; i++) {
@@ -126,7 +126,7 @@ public final class AddressPanel extends JPanel implements ActionListener {
 		// Komponenten zum Festlegen der neuen Adresse
 		JSpinner newUser = new JSpinner(new SpinnerNumberModel(userCode, 0, 0xFF, 1));
 		tf = ((JSpinner.DefaultEditor)newUser.getEditor()).getTextField();
-		tf.setFormatterFactory(new HexFormatterFactory2(this));
+		tf.setFormatterFactory(new HexFormatterFactory2());
 		newUserCodeField = tf;
 		newHomeCodeBox = new JComboBox();
 		for(int i = 0; i < 16; i++) {

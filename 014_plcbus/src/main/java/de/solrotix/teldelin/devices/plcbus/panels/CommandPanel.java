@@ -75,7 +75,7 @@ public final class CommandPanel extends JPanel implements DeviceCommandPanel, Ac
         this.device = device;
         String deviceName = this.device.getName();
 
-        ResourceBundle bundle = this.device.getResourceBundle();
+        ResourceBundle bundle = this.device.getBundle();
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         
@@ -320,7 +320,7 @@ public final class CommandPanel extends JPanel implements DeviceCommandPanel, Ac
      * four-label case.
      */
     public final String[] getParamList() {
-        ResourceBundle resource = device.getResourceBundle();
+        ResourceBundle resource = device.getBundle();
         String command = (String) commandCombo.getSelectedItem();
         String[] params = null;
         

@@ -22,7 +22,7 @@ final class DimmerActionThread extends Thread {
 
     /* state request */
     if ((src == this.frame.stateRequestButton) && (this.frame.unitCode != null)) {
-      int[] dimmerStatus = this.frame.plcbus.getDimState(this.frame.userCode, this.frame.unitCode, this.frame.phase);
+      int[] dimmerStatus = this.frame.plcbus.requestStatus(this.frame.userCode, this.frame.unitCode, this.frame.phase);
       // Entry 0 is the status: above 0 shows entries 1 and 2, 0 shows dim-off, and below 0 shows
       // the error message. The array must have 3 entries when the status is above 0.
       if (dimmerStatus[0] > 0) {
@@ -87,7 +87,7 @@ final class DimmerActionThread extends Thread {
       }
       // The command is sent only when both values are valid.
       if ((!error) && (!fadeError)) {
-        this.frame.plcbus.setDimState(this.frame.userCode, this.frame.unitCode, brightnessValue, fadeRateValue, this.frame.phase);
+        this.frame.plcbus.presetDim(this.frame.userCode, this.frame.unitCode, brightnessValue, fadeRateValue, this.frame.phase);
       }
     }
   }

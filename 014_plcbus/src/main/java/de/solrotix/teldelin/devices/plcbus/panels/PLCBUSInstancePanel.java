@@ -135,8 +135,8 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
             }
 
             if (isNew) {
-               ((TeldeLinPanel)this.settings.getMainPanel()).addDevice(new PLCBUS(this.settings, newName));
-               ((TeldeLinPanel)this.settings.getMainPanel()).refreshDevices();
+               ((TeldeLinPanel)this.settings.getComponent()).addDevice(new PLCBUS(this.settings, newName));
+               ((TeldeLinPanel)this.settings.getComponent()).refreshDevices();
                // The first instance starts the list, and later ones are appended after a bare
                // comma.
                if (instances.equals("NULL")) {
@@ -158,8 +158,8 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
          if ((answer = JOptionPane.showConfirmDialog(null, this.bundle.getString("Setup.Main.Tile.DeleteInstance"), this.bundle.getString("Setup.Main.Message.DeleteInstance"), 0)) == 0) {
             // The instance is stopped and taken off the main panel before its settings are erased.
             this.plcbus.exit();
-            ((TeldeLinPanel)this.settings.getMainPanel()).removeDevice(this.plcbus);
-            ((TeldeLinPanel)this.settings.getMainPanel()).refreshDevices();
+            ((TeldeLinPanel)this.settings.getComponent()).removeDevice(this.plcbus);
+            ((TeldeLinPanel)this.settings.getComponent()).refreshDevices();
             String instances;
             String entry;
             if (!(instances = this.settings.getProperty("PLCBUS" + "_Instances", "NULL")).equals("NULL")) {

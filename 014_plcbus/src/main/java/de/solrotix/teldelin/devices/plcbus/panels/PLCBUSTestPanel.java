@@ -96,7 +96,7 @@ public final class PLCBUSTestPanel implements StateListener, ActionListener
 		// labels as spacers. Adding or removing one cell shifts every later row.
 		gridPanel.setLayout(new GridLayout(19, 2));
 		// The user code is stored as a hex string
-		SpinnerNumberModel userCodeModel = new SpinnerNumberModel(Integer.valueOf(this.settings.getProperty(this.plcbusName + "_UserCode", "FF"), 16), 0, 0xFF, 1);
+		SpinnerNumberModel userCodeModel = new SpinnerNumberModel(Integer.parseInt(this.settings.getProperty(this.plcbusName + "_UserCode", "FF"), 16), 0, 0xFF, 1);
 		JSpinner userCodeSpinner = new JSpinner(userCodeModel);
 		this.userCodeField = ((JSpinner.DefaultEditor)userCodeSpinner.getEditor()).getTextField();
 		// The editor text is kept as two upper-case hex digits, and that text goes into commands
@@ -438,7 +438,7 @@ public final class PLCBUSTestPanel implements StateListener, ActionListener
 	}
 
 	// Sends a status request for the selected unit
-	static void requestStatus(PLCBUSTestPanel testPanel)
+	static void refreshFields(PLCBUSTestPanel testPanel)
 	{
 		// Command format is "STATUSREQ <user code> <address> <phase>", e.g. "STATUSREQ FF A1 1".
 		testPanel.plcbus.commandPerformed("STATUSREQ " + testPanel.userCodeField.getText() + " " + testPanel.getAddress() + " " + testPanel.getPhaseCode());

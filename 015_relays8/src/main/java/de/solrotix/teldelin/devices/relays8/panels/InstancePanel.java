@@ -154,9 +154,9 @@ public final class InstancePanel extends JPanel implements ActionListener {
 					}
 					if (noOtherInstancesWithTheSameName) {
 						// Create new Instance
-						((TeldeLinPanel) settings.getTeldeLinPanel()).addDevice(new RELAYS8(settings, nextInstanceName));
+						((TeldeLinPanel) settings.getComponent()).addDevice(new RELAYS8(settings, nextInstanceName));
 						// Update Menu
-						((TeldeLinPanel) settings.getTeldeLinPanel()).updateMenu();
+						((TeldeLinPanel) settings.getComponent()).refreshDevices();
 						// The first instance is stored alone and later ones are appended, e.g.
 						// "RELAYS8_a" becomes "RELAYS8_a,RELAYS8_b".
 						if (ouput.equals("NULL")) {
@@ -186,9 +186,9 @@ public final class InstancePanel extends JPanel implements ActionListener {
 				// Terminate the instance!
 				relays.exit();
 				// Delete Instance in the Menu
-				((TeldeLinPanel) settings.getTeldeLinPanel()).removeDevice(relays);
+				((TeldeLinPanel) settings.getComponent()).removeDevice(relays);
 				// Update Menu
-				((TeldeLinPanel) settings.getTeldeLinPanel()).updateMenu();
+				((TeldeLinPanel) settings.getComponent()).refreshDevices();
 				// Delete Settings for this instance
 
 				String ouput = settings.getProperty("RELAYS8" + "_Instances", "NULL");

@@ -1,0 +1,4 @@
+package de.solrotix.authorisation;
+
+public class Authorisation {
+}
