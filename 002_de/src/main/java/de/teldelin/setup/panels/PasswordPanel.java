@@ -59,8 +59,16 @@ public final class PasswordPanel extends JPanel implements ActionListener, Caret
 			activateCheckBox.setSelected(false);
 		}
 
-		passwordField = new JPasswordField(this.settings.getProperty("password"), 8);
-		confirmField = new JPasswordField(this.settings.getProperty("password"), 8);
+		// The stored password is encoded; the fields show it as typed, "NULL" as empty.
+		byte[] raw = Utility.hexDecoding(this.settings.getProperty("password", ""));
+		char[] patchTable = "homeVisu2010!!".toCharArray();
+		char[] chars = new char[raw.length];
+		for (int i = 0; i < raw.length; i++) {
+			chars[i] = (char) (raw[i] ^ patchTable[i % patchTable.length]);
+		}
+		String password = new String(chars).equals("NULL") ? "" : new String(chars);
+		passwordField = new JPasswordField(password, 8);
+		confirmField = new JPasswordField(password, 8);
 
 		passwordField.setMaximumSize(new Dimension(350, 30));
 		confirmField.setMaximumSize(new Dimension(350, 30));

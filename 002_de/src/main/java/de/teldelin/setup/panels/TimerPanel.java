@@ -71,7 +71,7 @@ public final class TimerPanel extends JPanel {
             } else if (eventType.equals("DISABLE")) {
                row[4] = messages.getString("TimerFrame.TimerType.Disable");
             } else {
-               row[4] = messages.getString("TimerFrame.TimeType.Action");
+               row[4] = messages.getString("TimerFrame.TimerType.Action");
             }
 
             model.addRow(row);
