@@ -115,6 +115,24 @@ public final class ProgramStart {
         return find(AbstractButton.class, b -> text.equals(b.getText()));
     }
 
+    /** The showing push button (not a menu item) with this text. */
+    public static AbstractButton pushButton(String text) throws Exception {
+        return find(javax.swing.JButton.class, b -> text.equals(b.getText()));
+    }
+
+    /** Closes every window but the main window. */
+    public static void closeOtherWindows() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && !(window instanceof JFrame
+                        && ((JFrame) window).getContentPane().getComponentCount() > 0
+                        && ((JFrame) window).getContentPane().getComponent(0) instanceof TeldeLinPanel)) {
+                    window.dispose();
+                }
+            }
+        });
+    }
+
     /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
     public static void click(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);

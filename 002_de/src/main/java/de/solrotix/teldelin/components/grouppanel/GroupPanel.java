@@ -165,10 +165,14 @@ implements TeldeLinComponent, MouseListener
 		}
 		String fontStyle = this.settings.getProperty(this.address + "FontStyle", "NULL");
 		int style = Font.PLAIN;
-		// Any value other than ITALIC or BOLDITALIC yields a plain font.
+		// Any value other than BOLD, ITALIC or BOLDITALIC yields a plain font.
 		if (fontStyle.equals("PLAIN") || fontStyle.equals("NULL"))
     {
 	    style = Font.PLAIN;
+    }
+    else if (fontStyle.equals("BOLD"))
+    {
+	    style = Font.BOLD;
     }
     else if (fontStyle.equals("ITALIC"))
     {

@@ -377,11 +377,8 @@ public final class GroupPanelDialog extends JFrame implements ActionListener,
 							.getSize()));
 			groupPanel.updateBorder();
 			
-			// Only non-default values are stored; the default (plain) removes the key.
-			if (!style.equals("PLAIN"))
-				settings.setProperty(propertyPrefix + "FontStyle", style);
-			else
-				settings.remove(propertyPrefix + "FontStyle");
+			// Plain is stored too: a root panel without the key shows a bold title.
+			settings.setProperty(propertyPrefix + "FontStyle", style);
 		} else if (source == backgroundCheckBox) {
 			if (!backgroundCheckBox.isSelected()) {
 				settings.remove(propertyPrefix + "Background");

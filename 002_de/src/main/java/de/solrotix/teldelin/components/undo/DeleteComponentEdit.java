@@ -70,10 +70,10 @@ public final class DeleteComponentEdit extends AbstractUndoableEdit {
 
         // Remove properties from settings
         final String s = new String(savedStream.toByteArray());
-        // Splits the export on CRLF, trimming surrounding whitespace. Each line not starting with
-        // "#" has its key (text before the first "=") removed, so the loaded entries do not stay
-        // in the settings after pasting.
-        final String[] properties = s.split("\\s*\\r\\n\\s*");
+        // Splits the export on line ends (CRLF or LF), trimming surrounding whitespace. Each line
+        // not starting with "#" has its key (text before the first "=") removed, so the loaded
+        // entries do not stay in the settings after pasting.
+        final String[] properties = s.split("\\s*\\r?\\n\\s*");
 
         for (final String property : properties) {
             if (!property.startsWith("#")) {

@@ -1,0 +1,225 @@
+package de.solrotix;
+
+import static de.solrotix.ProgramStart.button;
+import static de.solrotix.ProgramStart.click;
+import static de.solrotix.ProgramStart.find;
+import static de.solrotix.ProgramStart.onEdt;
+import static de.solrotix.ProgramStart.popup;
+import static de.solrotix.ProgramStart.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.io.BufferedWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import de.solrotix.teldelin.TeldeLinPanel;
+import de.solrotix.teldelin.components.grouppanel.GroupPanel;
+import de.solrotix.teldelin.components.macrobutton.MacroButton;
+import de.solrotix.teldelin.components.multistatusfield.MultiStatusField;
+import de.solrotix.teldelin.components.undo.SetBoundsEdit;
+import de.solrotix.teldelin.devices.system.panels.CommandPanel;
+import de.solrotix.utilities.config.Settings;
+import de.teldelin.components.statusfield.StatusField;
+
+/** Panels and the built-in components, from one program start, on tab HV1. */
+@TestMethodOrder(OrderAnnotation.class)
+class ComponentsTest {
+
+    static TeldeLinPanel panel;
+    static Settings settings;
+    static Container tab;
+
+    @BeforeAll
+    static void start() throws Exception {
+        panel = ProgramStart.start("LogLevel=OFF");
+        settings = ProgramStart.settings(panel);
+        tab = (Container) panel.getTabs().getComponentAt(0);
+    }
+
+    static <T extends Component> List<T> children(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+        }
+        return found;
+    }
+
+    static void add(String menuText) throws Exception {
+        popup(tab);
+        click(button(menuText));
+    }
+
+    @Test
+    @Order(1)
+    void everyComponentIsAddedFromThePanelPopup() throws Exception {
+        for (String item : new String[] { "Group panel", "Macro button", "Status field", "Slider",
+                "Multi status field", "OnlyAnImage", "PLCBUS module", "IP camera" }) {
+            int before = tab.getComponentCount();
+            add(item);
+            assertTrue(waitFor(() -> tab.getComponentCount() == before + 1), item);
+        }
+        List<String> types = new ArrayList<>();
+        for (Component c : tab.getComponents()) {
+            types.add(settings.getProperty(((de.solrotix.teldelin.interfaces.TeldeLinComponent) c).getAddress() + "Is"));
+        }
+        assertTrue(types.containsAll(List.of("GroupPanel", "MacroButton", "StatusField", "BasicSlider",
+                "MultiStatusField", "OnlyAnImage", "PLCBUSModule", "IPCamera")), types.toString());
+    }
+
+    @Test
+    @Order(2)
+    void macroEditorAddsACommandThatTheButtonRuns() throws Exception {
+        MacroButton macroButton = children(tab, MacroButton.class).get(0);
+        popup(macroButton);
+        click(button("Macro"));
+        JFrame editor = find(JFrame.class, f -> "Title".equals(f.getTitle()) || f.getTitle().startsWith("Macro"));
+        assertNotNull(editor);
+        JComboBox<?> devices = find(JComboBox.class, c -> ((JComboBox<?>) c).getItemCount() > 5
+                && SwingItems.contains((JComboBox<?>) c, "SYSTEM"));
+        onEdt(() -> devices.setSelectedItem("SYSTEM"));
+        CommandPanel commands = find(CommandPanel.class, p -> true);
+        onEdt(() -> commands.setCommand("SIDEPANEL FALSE"));
+        click(button("Add command"));
+        String key = macroButton.getAddress() + "Macro";
+        assertTrue(waitFor(() -> "SYSTEM: SIDEPANEL FALSE".equals(settings.getProperty(key, ""))));
+        onEdt(editor::dispose);
+        onEdt(macroButton::doClick);
+        assertTrue(waitFor(() -> !panel.getSidePanel().isVisible()));
+        onEdt(() -> panel.setSidePanelVisible(true));
+    }
+
+    @Test
+    @Order(3)
+    void statusFieldFollowsTheStateItIsBoundTo() throws Exception {
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        onEdt(() -> settings.setProperty(field.getAddress() + "Text", "Year {1}"));
+        popup(field);
+        click(button("Set state"));
+        JComboBox<?> devices = find(JComboBox.class, c -> SwingItems.contains((JComboBox<?>) c, "SYSTEM"));
+        onEdt(() -> devices.setSelectedItem("SYSTEM"));
+        click(ProgramStart.pushButton("Set state"));
+        assertTrue(waitFor(() -> field.getText().startsWith("Year 20")), field.getText());
+        assertEquals("DATE", settings.getProperty(field.getAddress() + "StateSource"));
+        ProgramStart.closeOtherWindows();
+    }
+
+    @Test
+    @Order(4)
+    void multiStatusFieldFollowsItsStateList() throws Exception {
+        MultiStatusField field = children(tab, MultiStatusField.class).get(0);
+        onEdt(() -> settings.setProperty(field.getAddress() + "Text", "Second {6}"));
+        popup(field);
+        click(button("Set state"));
+        JComboBox<?> devices = find(JComboBox.class, c -> SwingItems.contains((JComboBox<?>) c, "SYSTEM"));
+        onEdt(() -> devices.setSelectedItem("SYSTEM"));
+        click(button("Add state"));
+        assertTrue(waitFor(() -> settings.getProperty(field.getAddress() + "StateList", "").contains("SYSTEM: DATE")));
+        assertTrue(waitFor(() -> field.getText().startsWith("Second ") && !field.getText().contains("?")),
+                field.getText() + " " + settings.getProperty(field.getAddress() + "StateList"));
+    }
+
+    @Test
+    @Order(5)
+    void copyPasteDeleteAndUndoRedo() throws Exception {
+        ProgramStart.closeOtherWindows();
+        int statusFields = children(tab, StatusField.class).size();
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        popup(field);
+        click(button("Copy"));
+        add("Paste");
+        assertTrue(waitFor(() -> children(tab, StatusField.class).size() == statusFields + 1));
+        StatusField copy = children(tab, StatusField.class).get(children(tab, StatusField.class).size() - 1);
+        String address = copy.getAddress();
+        popup(copy);
+        click(button("Delete"));
+        click(button("Yes"));
+        assertTrue(waitFor(() -> children(tab, StatusField.class).size() == statusFields));
+        assertEquals("NULL", settings.getProperty(address + "Is", "NULL"));
+        popup(panel.getTabs());
+        click(button("Undo"));
+        assertTrue(waitFor(() -> children(tab, StatusField.class).size() == statusFields + 1));
+        // the keys of the in-memory export are removed again after the undo
+        for (Object key : java.util.Collections.list(settings.keys())) {
+            assertFalse(key.toString().startsWith("Ex"), key.toString());
+        }
+        popup(panel.getTabs());
+        click(button("Redo"));
+        assertTrue(waitFor(() -> children(tab, StatusField.class).size() == statusFields));
+    }
+
+    @Test
+    @Order(6)
+    void moveIsUndoneAndRedone() throws Exception {
+        MacroButton button = children(tab, MacroButton.class).get(0);
+        Rectangle before = button.getBounds();
+        Rectangle after = new Rectangle(before.x + 40, before.y + 30, before.width, before.height);
+        onEdt(() -> {
+            settings.getUndoManager().addEdit(new SetBoundsEdit(button, before, after, settings));
+            button.setBounds(after);
+            settings.getUndoManager().undo();
+        });
+        assertEquals(before, button.getBounds());
+        assertEquals(String.valueOf(before.x), settings.getProperty(button.getAddress() + "X"));
+        onEdt(() -> settings.getUndoManager().redo());
+        assertEquals(after, button.getBounds());
+    }
+
+    @Test
+    @Order(7)
+    void exportWritesEveryKeyOfTheComponentWithThePrefix() throws Exception {
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        StringWriter text = new StringWriter();
+        try (BufferedWriter out = new BufferedWriter(text)) {
+            field.export(out);
+        }
+        assertTrue(text.toString().contains("Ex" + field.getAddress() + "Is=StatusField"), text.toString());
+        assertTrue(text.toString().contains("Ex" + field.getAddress() + "Text="), text.toString());
+    }
+
+    @Test
+    @Order(8)
+    void boldGroupPanelTitleIsReadBack() throws Exception {
+        GroupPanel group = children(tab, GroupPanel.class).get(0);
+        onEdt(() -> {
+            settings.setProperty(group.getAddress() + "FontStyle", "BOLD");
+            group.init();
+        });
+        assertEquals(Font.BOLD, group.getFont2().getStyle());
+    }
+
+    /** Item lookup in a combo box. */
+    static final class SwingItems {
+        static boolean contains(JComboBox<?> box, Object item) {
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if (item.equals(box.getItemAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
