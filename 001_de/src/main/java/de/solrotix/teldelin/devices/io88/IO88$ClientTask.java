@@ -68,7 +68,7 @@ class ClientTask extends Thread {
 									+ " statusPerforming OUT setting all ports");
 					// Melde Status Änderung an Alle (beim Empfänger wird keine
 					// Callback Nachricht an den Absender gesendet
-					new StatusPerformedTask(device, 2, message[2]).run();
+					new StatusPerformedTask(device, 2, message[2] != 5 ? message[2] : (byte) (message[3] - 16)).run();
 					// Sende an alle verbleibenden Clients
 					echoMessages.add(message);
 					new InformClientsTask(device, message, true).run();

@@ -308,7 +308,9 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 							// Perfroming OUT
 							logger.finest("Running: statusPerforming OUT setting all ports");
 							direction = 2;
-							status = receiveData[2];										
+							if(receiveData[2] != 5) status = receiveData[2]; 
+							else if(receiveData[3] != 5) status = (byte) (receiveData[3] - 16);
+							else status = 5;
 						} else if(receiveData[1] != 'o') {						
 							// Perfroming OUT
 							logger.finest("Running: statusPerforming OUT setting port");							
@@ -822,12 +824,12 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		(new StatusPerformedTask(this, 2, valMask)).run();
 		
 		// Sende Status Änderung an alle Clients
-		byte[] status = new byte[5];
-		status[0] = 2; // STX
-		status[1] = (byte) 'o';
-		status[2] = valMask;
-		status[3] = 6; // OK
-		status[4] = 3; // ENDE		
+		byte[] status;
+		if(valMask != 2 && valMask != 3 && valMask != 5) {
+			status = new byte[] {2, (byte) 'o', valMask, 6, 3}; // STX, o, mask, OK, ENDE
+		} else {
+			status = new byte[] {2, (byte) 'o', 5, (byte) (valMask + 16), 6, 3};
+		}
 		(new InformClientsTask(this, status, true)).run();
 		
 		vacant = true;
@@ -1002,7 +1004,7 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			logger.fine("Command Performed: STATUS");
 			if(!connected) return false;				
 			// Parameter überprüfen
-			if(cmd[1].equals("IN")) direction = 1;
+			if(cmd.length < 2 || cmd[1].equals("IN")) direction = 1;
 			else if(cmd[1].equals("OUT")) direction = 2;
 			else return false;				
 			getStatus(direction);

@@ -16,6 +16,7 @@ import de.solrotix.teldelin.interfaces.StateListener;
 import de.solrotix.utilities.communication.CommInterface;
 import de.solrotix.utilities.communication.SerialComm;
 import de.solrotix.utilities.communication.ServerOwner;
+import de.solrotix.utilities.communication.ServerTask;
 import de.solrotix.utilities.communication.TCPIP;
 import de.solrotix.utilities.config.TeldeLinFormatter;
 import de.solrotix.utilities.config.Settings;
@@ -75,6 +76,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 	LinkedList stateListeners;
 	LinkedList clientTasks;
 	private AutoConnectTask autoConnectTask;
+	private ServerTask serverTask;
 	private Thread runThread;
 
 	public RELAYS8(Settings settings) {
@@ -189,6 +191,12 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 						new InformClientsTask(lastResponse, false).run();
 						checkConnectionTimer = settings.getPropertyInt(deviceName + "_CheckConnectOnlineTime", "30") * 1000;
 						boolean isClientTask = settings.getPropertyBoolean("multiUserMode");
+						// Starts the server for other PCs again when multi-user is configured
+						if (isClientTask && (serverTask == null || !serverTask.isRunning())) {
+							serverTask = new ServerTask(this, settings.getPropertyInt(deviceName + "_IP-Port", "7101"));
+							serverTask.start();
+							deviceLogger.fine("Running: Server-Task started");
+						}
 						for (int j = 1; j <= settings.getPropertyInt(deviceName + "_BoardCount", "1"); j++) {
 							getStatus(j);
 						}
@@ -230,7 +238,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 							byte address = trash[1];
 							byte n = 1;
 							for (int m = 0; m <= 7; m++) {
-								StateEvent se = new StateEvent(this, String.valueOf(address) + "R" + String.valueOf(m + 1) + "ON");
+								StateEvent se = new StateEvent(this, String.valueOf(address & 0xFF) + "R" + String.valueOf(m + 1) + "ON");
 								if ((states & n) != 0) {
 									se.setState(true);
 								} else {
@@ -408,6 +416,12 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 				appendToConsole(resourceBundle.getString("Message.RunThread_Started"));
 				deviceLogger.fine("Connect: Run-Thread started");
 			}
+			if (connected && isClientTask) {
+				// Starts the server for other PCs when connected and multi-user is configured
+				serverTask = new ServerTask(this, settings.getPropertyInt(deviceName + "_IP-Port", "7101"));
+				serverTask.start();
+				deviceLogger.fine("Connect: Server-Task started");
+			}
 			boolean saveConn = connected;
 			notifyConnectState();
 			vacant = true;
@@ -433,6 +447,9 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 		connected = false;
 		vacant = true;
 		notifyConnectState();
+		if (serverTask != null && serverTask.isRunning()) {
+			serverTask.close();
+		}
 		boolean autoConnect = settings.getPropertyBoolean(deviceName + "_AutoConnect", false);
 		if (autoConnect && (autoConnectTask == null || !autoConnectTask.isAlive())) {
 			autoConnectTask = new AutoConnectTask(this);
@@ -526,6 +543,9 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 						return false;
 					}
 				}
+				if (!NotDone) {
+					break;
+				}
 				if (System.currentTimeMillis() > startTime + routineTimeOut) {
 					vacant = true;
 					return false;
@@ -556,6 +576,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 		ngtpmsg[2] = 0;
 		ngtpmsg[3] = (byte) (ngtpmsg[0] ^ ngtpmsg[1] ^ ngtpmsg[2]);
 		if (!sendCommand(ngtpmsg)) {
+			boardSetupRunning = false;
 			deviceLogger.warning("function: setupBoard - Return FALSE - ERROR sendCommand");
 			return false;
 		}
@@ -594,6 +615,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 			} else {
 				if (connection == null || i < 0) {
 					deviceLogger.warning("function: setupBoard - Return FALSE  -  gtp==null || i<0 ");
+					boardSetupRunning = false;
 					disconnect();
 					return false;
 				}

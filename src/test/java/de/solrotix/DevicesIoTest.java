@@ -1,0 +1,180 @@
+package de.solrotix;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import de.solrotix.teldelin.TeldeLinPanel;
+import de.solrotix.teldelin.interfaces.StateEvent;
+import de.solrotix.teldelin.interfaces.StateListener;
+import de.solrotix.teldelin.interfaces.TeldeLinDevice;
+import de.teldelin.utilities.Utility;
+
+/** IO88, RELAYS8 and IPIO88 as the program loads them, against the stand-ins of stubs/. */
+class DevicesIoTest {
+
+    static final String PTY = "/tmp/homeVisu-test-ttyV";
+    static TeldeLinPanel panel;
+    static Stub io88, io88Master, relays8, relays8Serial, ipio88;
+    static Process socat;
+    static int masterPort;
+    static final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeAll
+    static void start() throws Exception {
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PTY + "0", "pty,raw,echo=0,link=" + PTY + "1").start();
+        for (int i = 0; i < 50 && !new File(PTY + "1").exists(); i++) {
+            Thread.sleep(100);
+        }
+        System.setProperty("gnu.io.rxtx.SerialPorts", PTY + "0");
+        int io88Port = Stub.freePort();
+        masterPort = Stub.freePort();
+        int relaysPort = Stub.freePort();
+        io88 = new Stub("io88_board.py", String.valueOf(io88Port));
+        io88Master = new Stub("io88_board.py", String.valueOf(masterPort), "--once");
+        relays8 = new Stub("relays8_board.py", String.valueOf(relaysPort), "--boards", "200");
+        relays8Serial = new Stub("relays8_board.py", PTY + "1");
+        // the driver always opens port 23 of its address
+        ipio88 = new Stub("ipio88_board.py", "23");
+        panel = ProgramStart.start("LogLevel=OFF", "multiUserMode=TRUE",
+                "IO88_IP-Address=127.0.0.1", "IO88_IP-Port=" + io88Port, "IO88_Instances=IO88_2",
+                "IO88_2_IP-Address=127.0.0.1", "IO88_2_IP-Port=" + masterPort,
+                "RELAYS8_IP-Address=127.0.0.1", "RELAYS8_IP-Port=" + relaysPort, "RELAYS8_Instances=RELAYS8_2",
+                "RELAYS8_2_Connection=COM", "RELAYS8_2_COM-Port=" + PTY + "0",
+                "IPIO88_IP-Address=127.0.0.1",
+                "IPIO88_LoginName=" + Utility.hexEncoding("admin".getBytes()),
+                "IPIO88_Password=" + Utility.hexEncoding("secret".getBytes()));
+        for (Object device : panel.getDevices()) {
+            ((TeldeLinDevice) device).addStateListener(new StateListener() {
+                @Override
+                public void statePerformed(StateEvent e) {
+                    events.add(e.getDevice().getName() + ":" + e.getSource() + "=" + e.getState());
+                }
+            });
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        for (Stub stub : new Stub[] { io88, io88Master, relays8, relays8Serial, ipio88 }) {
+            stub.close();
+        }
+        socat.destroy();
+    }
+
+    static TeldeLinDevice device(String name) {
+        for (Object device : panel.getDevices()) {
+            if (((TeldeLinDevice) device).getName().equals(name)) {
+                return (TeldeLinDevice) device;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    static boolean event(String text) throws Exception {
+        return ProgramStart.waitFor(() -> events.contains(text));
+    }
+
+    @Test
+    void io88SwitchesOutputsAndReportsInputs() throws Exception {
+        TeldeLinDevice board = device("IO88");
+        assertTrue(board.commandPerformed("CONNECT"));
+        assertTrue(event("IO88:CONNECT=true"));
+        assertTrue(board.commandPerformed("ON 3"));
+        assertTrue(io88.printed("outputs 4"));
+        assertTrue(event("IO88:O3ON=true"));
+        // mask 5 travels escaped in both directions
+        assertTrue(board.commandPerformed("SET 5"));
+        assertTrue(io88.printed("outputs 5"));
+        assertTrue(event("IO88:O1ON=true"));
+        events.clear();
+        assertTrue(board.commandPerformed("STATUS"));
+        assertTrue(event("IO88:I1ON=false"));
+        io88.tell("input 33");
+        assertTrue(event("IO88:I6ON=true"));
+        assertTrue(board.commandPerformed("DISCONNECT"));
+        assertTrue(event("IO88:CONNECT=false"));
+    }
+
+    @Test
+    void io88ThatDoesNotAnswerStaysOffline() throws Exception {
+        TeldeLinPanel p = panel;
+        int nobody = Stub.freePort();
+        de.solrotix.utilities.config.Settings settings = ProgramStart.settings(p);
+        settings.setProperty("IO88_3_IP-Address", "127.0.0.1");
+        settings.setProperty("IO88_3_IP-Port", nobody);
+        TeldeLinDevice silent = new de.solrotix.teldelin.devices.io88.IO88(settings, "IO88_3");
+        assertFalse(silent.commandPerformed("CONNECT"));
+        assertFalse(silent.isConnect());
+        assertFalse(silent.commandPerformed("ON 1"));
+    }
+
+    @Test
+    void relays8SetsUpTheBoardAndSwitchesRelays() throws Exception {
+        TeldeLinDevice chain = device("RELAYS8");
+        assertTrue(chain.commandPerformed("CONNECT"));
+        assertTrue(chain.isConnect());
+        assertTrue(chain.commandPerformed("ON 1 3"));
+        assertTrue(relays8.printed("board 1 relays 4"));
+        assertTrue(event("RELAYS8:1R3ON=true"));
+        assertTrue(chain.commandPerformed("OFF 1 3"));
+        assertTrue(relays8.printed("board 1 relays 0"));
+        // addresses above 127 are reported unsigned
+        assertTrue(chain.commandPerformed("SET 200 129"));
+        assertTrue(relays8.printed("board 200 relays 129"));
+        assertTrue(event("RELAYS8:200R8ON=true"));
+        assertTrue(chain.commandPerformed("DISCONNECT"));
+    }
+
+    @Test
+    void relays8OverASerialPort() throws Exception {
+        TeldeLinDevice chain = device("RELAYS8_2");
+        assertTrue(chain.commandPerformed("CONNECT"));
+        assertTrue(chain.isConnect());
+        assertTrue(chain.commandPerformed("SET 1 9"));
+        assertTrue(relays8Serial.printed("board 1 relays 9"));
+        assertTrue(event("RELAYS8_2:1R4ON=true"));
+        chain.commandPerformed("DISCONNECT");
+    }
+
+    @Test
+    void ipio88LogsInFromTheCheckConnectionButton() throws Exception {
+        de.solrotix.teldelin.devices.ipio88.IPIO88 board = (de.solrotix.teldelin.devices.ipio88.IPIO88) device("IPIO88");
+        assertTrue(board.connect() > 0);
+        assertTrue(ipio88.printed("login admin"));
+        assertTrue(board.isConnect());
+        assertTrue(event("IPIO88:CONNECT=true"));
+        board.disconnect();
+    }
+
+    @Test
+    void io88ClientInstanceSendsThroughTheMaster() throws Exception {
+        TeldeLinDevice master = device("IO88_2");
+        assertTrue(master.commandPerformed("CONNECT"));
+        File dir = java.nio.file.Files.createTempDirectory("homeVisu-client").toFile();
+        File ini = new File(dir, "homeVisu.ini");
+        java.nio.file.Files.write(ini.toPath(), List.of("LogLevel=OFF", "justForComiling=TRUE",
+                "IO88_IP-Address=127.0.0.1", "IO88_IP-Port=" + masterPort, "IO88_Slave=TRUE",
+                "Macro=IO88: CONNECT; IO88: ON 2"));
+        Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                new File("homeVisu.jar").getAbsolutePath(), "de.solrotix.HomeVisu", ini.getPath())
+                .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+        try {
+            assertTrue(io88Master.printed("outputs 2"));
+            assertTrue(event("IO88_2:O2ON=true"));
+        } finally {
+            client.destroy();
+            client.waitFor(10, TimeUnit.SECONDS);
+            master.commandPerformed("DISCONNECT");
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package de.solrotix;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A stand-in of stubs/ run as its own process; its printed lines are collected. */
+public final class Stub implements AutoCloseable {
+
+    final Process process;
+    final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+
+    public Stub(String script, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("python3", "-u",
+                System.getProperty("stubs.dir", "../../stubs") + "/" + script));
+        command.addAll(List.of(args));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null;) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                // process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        if (!printed("")) {
+            throw new IllegalStateException(script + " did not start");
+        }
+    }
+
+    /** Waits up to ten seconds for a printed line that starts with the text. */
+    public boolean printed(String start) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            synchronized (lines) {
+                if (lines.stream().anyMatch(l -> l.startsWith(start))) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    public void tell(String line) throws Exception {
+        OutputStream in = process.getOutputStream();
+        in.write((line + "\n").getBytes());
+        in.flush();
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+    }
+}
