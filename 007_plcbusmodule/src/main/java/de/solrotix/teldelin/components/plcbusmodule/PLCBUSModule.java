@@ -78,7 +78,7 @@ public class PLCBUSModule extends JPanel
     private static final String[] settingKeys = new String[]{"Is", "Instance",
 	"DimmerStep", "LabelButtonOn", "LabelButtonOff", "OnColor", "Visible",
 	"FontPoints", "FontStyle", "Transparent", "Border", "Width", "Height",
-	"X", "Y", "PLCBUS", "SceneAddresses"};
+	"X", "Y", "PLCBUS", "SceneAddresses", "Animation"};
 
     String address;
 
@@ -1232,7 +1232,7 @@ public class PLCBUSModule extends JPanel
 		menuItemDimSetup.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent ae) {
 			// If construction throws, setupFrame stays null and the next click tries again.
-			if (setupFrame == null) {
+			if (setupFrame == null || !setupFrame.isDisplayable()) {
 			    try {
 				setupFrame = new DimSetupFrame(address,
 					label, houseCode, unitCode,

@@ -2874,12 +2874,18 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
     {
       if (confString.equals("1"))
       {
-        if (!sendUnitMessageWaitBit6(houseCode, unitCode, 0x1c, confString) && retry != 0)
+        if (!sendUnitMessageWaitBit6(houseCode, unitCode, 0x1c, confString))
         {
-          idle = true;
-          return null;
+          if (retry != 0)
+          {
+            idle = true;
+            return null;
+          }
+          retry = 1;
+        } else
+        {
+          retry = 0;
         }
-        retry = 0;
       } else
       {
         sendUnitMessage(houseCode, unitCode, 0x1c, 0, 0, confString);
@@ -2958,12 +2964,18 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
     {
       if (confString.equals("1"))
       {
-        if (!sendUnitMessageWaitBit6(houseCode, unitCode, 0x1d, confString) && retry != 0)
+        if (!sendUnitMessageWaitBit6(houseCode, unitCode, 0x1d, confString))
         {
-          idle = true;
-          return null;
+          if (retry != 0)
+          {
+            idle = true;
+            return null;
+          }
+          retry = 1;
+        } else
+        {
+          retry = 0;
         }
-        retry = 0;
       } else
       {
         sendUnitMessage(houseCode, unitCode, 0x1d, 0, 0, confString);

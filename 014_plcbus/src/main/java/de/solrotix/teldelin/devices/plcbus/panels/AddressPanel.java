@@ -381,7 +381,7 @@ public final class AddressPanel extends JPanel implements ActionListener {
 			int answer = JOptionPane.showConfirmDialog(this,message,bundle.getString("Setup.Address.MsgBox.Title.NewSceneAddress"),
 					JOptionPane.YES_NO_OPTION);
 			if(answer == JOptionPane.OK_OPTION) {
-				plcbus.setSwitchState(newUserCodeField.getText(),newAddress,mode,getPhase());
+				plcbus.setSwitchState(newUserCodeField.getText(),newAddress,sceneOnButton.isSelected() ? "ON" : "OFF",getPhase());
 			}
 		}
 		// Funktion für das Löschen einer Szenenadresse

@@ -147,9 +147,9 @@ final class BusTestActionThread extends Thread {
             // request Status
             PLCBUSTestPanel.refreshFields(pTestPanel);
         } else if (source == pTestPanel.setupDimmerButton) {
-            // The dimmer frame is built only on the first press. Later presses bring the same
-            // frame back.
-            if (pTestPanel.ownerFrame == null) {
+            // The dimmer frame is built on the first press and again after it was closed. Other
+            // presses bring the same frame back.
+            if (pTestPanel.ownerFrame == null || !pTestPanel.ownerFrame.isDisplayable()) {
                 // abduse PLCBUS setup Dimmer frame to control the modul´s dimmer state
                 String pC = "1";
                 // Here the phase comes straight from the three-phase radio button: "3" if it is

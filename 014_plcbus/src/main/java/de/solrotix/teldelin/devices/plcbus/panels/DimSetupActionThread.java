@@ -71,9 +71,7 @@ final class DimSetupActionThread extends Thread {
             if (brightnessLevel > 100 || brightnessLevel < 0) brightnessFailure = true;
 
             if (brightnessFailure == true) {
-                // The error text comes from the settings key "dimError", not from the resource
-                // bundle.
-                frame.brightnessStatusLabel.setText(frame.settings.getProperty("dimError"));
+                frame.brightnessStatusLabel.setText(frame.bus.getBundle().getString("SetupDim.Message.DimError"));
             } else {
                 frame.brightnessStatusLabel.setText(" ");
             }
@@ -89,7 +87,7 @@ final class DimSetupActionThread extends Thread {
             if (fadeRate > 100 || fadeRate < 0) fadeRateFailure = true;
 
             if (fadeRateFailure == true) {
-                frame.fadeRateStatusLabel.setText(frame.settings.getProperty("dimError"));
+                frame.fadeRateStatusLabel.setText(frame.bus.getBundle().getString("SetupDim.Message.DimError"));
             } else {
                 frame.fadeRateStatusLabel.setText(" ");
             }

@@ -165,9 +165,9 @@ public final class DimSetupFrame extends JFrame implements StateListener, Action
 
         Box b = Box.createVerticalBox();
         String userString = "[" + userCode + "]";
-        // The user code is left out of the header when it equals the device's default, which is
+        // The user code is left out of the header when it equals the bus default, which is
         // "FF" when nothing is stored.
-        if (userCode.equals(settings.getProperty(deviceName + "_UserCode", "FF"))) userString = "";
+        if (userCode.equals(settings.getProperty(bus.getName() + "_UserCode", "FF"))) userString = "";
         JLabel unitLabel = new JLabel("<html><center><b>" + deviceName + "<br>PLC-BUS:  " + userString + " " + address + "<html>");
         unitLabel.setHorizontalAlignment(JLabel.CENTER);
         b.add(Box.createVerticalStrut(5), BorderLayout.NORTH);

@@ -64,8 +64,7 @@ final class DimmerActionThread extends Thread {
         error = true;
       }
       if (error) {
-        // The error text comes from the settings key "dimError", not from the resource bundle.
-        this.frame.brightnessStatusLabel.setText(this.frame.settings.getProperty("dimError"));
+        this.frame.brightnessStatusLabel.setText(this.frame.plcbus.getBundle().getString("SetupDim.Message.DimError"));
       }
       else {
         this.frame.brightnessStatusLabel.setText(" ");
@@ -80,7 +79,7 @@ final class DimmerActionThread extends Thread {
         fadeError = true;
       }
       if (fadeError) {
-        this.frame.fadeRateStatusLabel.setText(this.frame.settings.getProperty("dimError"));
+        this.frame.fadeRateStatusLabel.setText(this.frame.plcbus.getBundle().getString("SetupDim.Message.DimError"));
       }
       else {
         this.frame.fadeRateStatusLabel.setText(" ");

@@ -45,8 +45,8 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
       "_IP-Port",
       "_Slave",
       "_RXTXLines",
-      "_USERCODE",
-      "_PHASE"
+      "_UserCode",
+      "_Phase"
    };
 
    public PLCBUSInstancePanel(PLCBUS plcbus, Settings settings) {
