@@ -15,8 +15,10 @@ public final class Stub implements AutoCloseable {
     final List<String> lines = Collections.synchronizedList(new ArrayList<>());
 
     public Stub(String script, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("python3", "-u",
-                System.getProperty("stubs.dir", "../../stubs") + "/" + script));
+        String path = System.getProperty("stubs.dir", "../../stubs") + "/" + script;
+        List<String> command = new ArrayList<>(script.endsWith(".java")
+                ? List.of(System.getProperty("java.home") + "/bin/java", path)
+                : List.of("python3", "-u", path));
         command.addAll(List.of(args));
         process = new ProcessBuilder(command).redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
@@ -30,7 +32,7 @@ public final class Stub implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        if (!printed("")) {
+        if (!printed("") && !printed("")) {
             throw new IllegalStateException(script + " did not start");
         }
     }

@@ -188,9 +188,10 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 		}
 		this.setMajorTickSpacing(this.settings.getPropertyInt(this.address + "MajorTicks", "10"));
 		this.setMinorTickSpacing(this.settings.getPropertyInt(this.address + "MinorTicks", "5"));
-		// createStandardLabels throws for a spacing of 0 or less, so MajorTicks must be positive
-		// or init stops here.
-		this.setLabelTable(this.createStandardLabels(this.getMajorTickSpacing()));
+		// createStandardLabels throws for a spacing of 0 or less, so such a MajorTicks sets no labels.
+		if (this.getMajorTickSpacing() > 0) {
+			this.setLabelTable(this.createStandardLabels(this.getMajorTickSpacing()));
+		}
 		boolean snap;
 		if (snap = this.settings.getPropertyBoolean(this.address + "SnapToTicks", false)) {
 			this.setSnapToTicks(true);

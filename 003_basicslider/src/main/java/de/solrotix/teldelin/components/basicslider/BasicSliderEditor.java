@@ -340,7 +340,7 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
         // needs another row here.
         labelValuePanel.setLayout(new GridLayout(25, 2));
 
-        fontPointsSpinner.setValue(this.slider.getFont().getSize());
+        fontPointsSpinner.setValue(this.slider.getLabelFont().getSize());
 
         // Fixing the preferred width at 100 keeps long image paths from widening the window. Each
         // browse button is made square by using its height as its width.
@@ -736,7 +736,9 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
                 settings.setProperty(address + "Labels", true);
                 // The label spacing comes from the stored MajorTicks setting, defaulting to 10,
                 // not from the spinner.
-                slider.setLabelTable(slider.createStandardLabels(settings.getPropertyInt(address + "MajorTicks", "10")));
+                if (settings.getPropertyInt(address + "MajorTicks", "10") > 0) {
+                    slider.setLabelTable(slider.createStandardLabels(settings.getPropertyInt(address + "MajorTicks", "10")));
+                }
                 slider.setPaintLabels(true);
 
             } else {

@@ -222,7 +222,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         timeCodeFormat = settings.getProperty(address+"TimeCode", "YY.MM.DD hh:mm:ss:ms");
         // TimeCodeColor is stored as an int RGB value. The default 0 is black.
         timeCodeColor = new Color(settings.getPropertyInt(address+"TimeCodeColor", "0"));
-        jpegQuality = settings.getPropertyInt(address+"RecordCompresssion", "70");
+        jpegQuality = settings.getPropertyInt(address+"RecordCompression", "70");
         // Quality is stored as a percentage. For example, 70 becomes 0.7, the 0..1 scale that
         // ImageWriteParam expects.
         jpegQuality = jpegQuality / 100.0f;
@@ -348,9 +348,10 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         if (!saveType.equals("IMAGES")) {
             // frameCount counts gaps between frames, not frames, because the first frame only sets
             // lastFrameTime. For example, 2000 ms over 10 gaps gives 200 ms per frame, which the
-            // next line turns into 5 frames per second.
-            long recordTime = totalTime / frameCount;
-            recordTime = (long) (1000 / recordTime);
+            // next line turns into 5 frames per second. Fewer than two frames, or an average gap
+            // under one millisecond, use the set frame rate.
+            long recordTime = (frameCount > 0 && totalTime / frameCount > 0)
+                    ? Math.max(1, 1000 / (totalTime / frameCount)) : frameRate;
             AviWriter aviWriter = new AviWriter(new File(recordPath),
                     new File(settings.getProperty(address+"RecordPath", "record")+"/"+recordName+".avi"),
                     image.getWidth(), image.getHeight(), recordTime);
@@ -384,7 +385,11 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
 
     @Override
     public void delete() {
-        // Removes every key this component owns. The parent must be a GroupPanel.
+        // Stops the stream first. Removes every key this component owns, IsStreaming too, so a
+        // later camera on the same address does not start by itself. The parent must be a
+        // GroupPanel.
+        stopStreaming();
+        settings.remove(address+"IsStreaming");
         settings.remove(address);
         for (String name:propertyNames) {
             settings.remove(address+name);
@@ -478,6 +483,10 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 // so one recording lasts at most one minute.
                 recordTimer = new Timer(60*1000,this);
                 recordTimer.start();
+                // The frame rate of the AVI is counted over this recording alone.
+                totalTime = 0;
+                frameCount = 0;
+                lastFrameTime = 0;
                 recording = true;
                 recordButton.setVisible(false);
                 stopButton.setVisible(true);
@@ -864,7 +873,9 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
             // Reads one byte at a time, so no byte of the following JPEG is consumed from the
             // stream. "\r" is dropped so that CRLF lines end up empty and match "".
             while (!endOfLine && streaming) {
-                stream.read(b, 0, 1);
+                if (stream.read(b, 0, 1) < 0) {
+                    throw new java.io.EOFException();
+                }
                 String s = new String(b);
                 if (s.equals("\n")) {
                     endOfLine = true;

@@ -21,7 +21,7 @@ final class WindowCloseHandler extends WindowAdapter {
     }
 
     /**
-     * Calls the resetPropertiesFrame method of the camera object.
+     * Clears the record settings frame of the camera object.
      *
      * @param e the event to be processed
      */
@@ -29,6 +29,6 @@ final class WindowCloseHandler extends WindowAdapter {
     public final void windowClosing(WindowEvent e) {
         // Runs only on a close request from the window, before DISPOSE_ON_CLOSE disposes the
         // frame; calling dispose() directly skips it.
-        owner.camera.resetPropertiesFrame();
+        owner.camera.recordFrame = null;
     }
 }
