@@ -157,6 +157,47 @@ class DevicesIoTest {
     }
 
     @Test
+    void setupNodesAddAnInstanceAndConnectTheBoard() throws Exception {
+        ProgramStart.popup(panel.getTabs());
+        ProgramStart.click(ProgramStart.button("Setup"));
+        ProgramStart.click(ProgramStart.button("OK"));
+        javax.swing.JTree tree = ProgramStart.find(javax.swing.JTree.class, t -> true);
+        select(tree, "IO88", null);
+        ProgramStart.click(ProgramStart.pushButton("New instance"));
+        javax.swing.JTextField name = ProgramStart.find(javax.swing.JTextField.class, f -> "IO88_".equals(f.getText()));
+        ProgramStart.onEdt(() -> name.setText("IO88_9"));
+        ProgramStart.click(ProgramStart.pushButton("OK"));
+        javax.swing.JTree rebuilt = ProgramStart.find(javax.swing.JTree.class,
+                t -> t.getNextMatch("IO88_9", 0, javax.swing.text.Position.Bias.Forward) != null);
+        assertTrue(rebuilt != null);
+        assertTrue(ProgramStart.settings(panel).getProperty("IO88_Instances").contains("IO88_9"));
+        select(rebuilt, "RELAYS8", "Check connection");
+        ProgramStart.click(ProgramStart.pushButton("Connect"));
+        TeldeLinDevice chain = device("RELAYS8");
+        assertTrue(ProgramStart.waitFor(chain::isConnect));
+        ProgramStart.click(ProgramStart.pushButton("Disconnect"));
+        assertTrue(ProgramStart.waitFor(() -> !chain.isConnect()));
+        ProgramStart.click(ProgramStart.button("Back"));
+    }
+
+    /** Selects the device node, or the child node with the title under it. */
+    static void select(javax.swing.JTree tree, String device, String title) throws Exception {
+        ProgramStart.onEdt(() -> {
+            javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot();
+            for (java.util.Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+                javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
+                javax.swing.tree.DefaultMutableTreeNode parent = (javax.swing.tree.DefaultMutableTreeNode) node.getParent();
+                boolean match = title == null ? device.equals(node.getUserObject().toString())
+                        : title.equals(node.getUserObject().toString()) && parent != null
+                                && device.equals(parent.getUserObject().toString());
+                if (match) {
+                    tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+                }
+            }
+        });
+    }
+
+    @Test
     void io88ClientInstanceSendsThroughTheMaster() throws Exception {
         TeldeLinDevice master = device("IO88_2");
         assertTrue(master.commandPerformed("CONNECT"));
