@@ -28,6 +28,10 @@ public final class ProgramStart {
     public static File ini;
 
     public static TeldeLinPanel start(String... iniLines) throws Exception {
+        // MouseEvent's class set-up takes the toolkit lock: done here, before any window shows,
+        // it cannot meet the toolkit thread that waits for the same class (a JDK lock-order trap
+        // when a test builds its first MouseEvent on the event thread).
+        Class.forName(MouseEvent.class.getName(), true, ProgramStart.class.getClassLoader());
         ini = File.createTempFile("homeVisu", ".ini");
         Files.write(ini.toPath(), Arrays.asList(iniLines));
         TeldeLin.main(new String[] { ini.getPath() });
