@@ -113,10 +113,12 @@ def main():
     while True:
         conn, _ = server.accept()
         clients.append(conn)
-        threading.Thread(target=serve, args=(conn,), daemon=True).start()
         if "--once" in sys.argv:
+            # closed before the first answer, so the client's own listener can take the port
             server.close()
-            threading.Event().wait()
+            serve(conn)
+            return
+        threading.Thread(target=serve, args=(conn,), daemon=True).start()
 
 
 if __name__ == "__main__":

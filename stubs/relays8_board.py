@@ -81,10 +81,12 @@ def main():
     print("RELAYS8 boards listening on 127.0.0.1:%s" % target, flush=True)
     while True:
         conn, _ = server.accept()
-        threading.Thread(target=serve, args=(lambda c=conn: c.recv(64), conn.sendall), daemon=True).start()
         if "--once" in sys.argv:
+            # closed before the first answer, so the client's own listener can take the port
             server.close()
-            threading.Event().wait()
+            serve(lambda: conn.recv(64), conn.sendall)
+            return
+        threading.Thread(target=serve, args=(lambda c=conn: c.recv(64), conn.sendall), daemon=True).start()
 
 
 if __name__ == "__main__":

@@ -29,11 +29,7 @@ class DevicesAmdarIps1Test {
 
     @BeforeAll
     static void start() throws Exception {
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PTY + "0", "pty,raw,echo=0,link=" + PTY + "1").start();
-        for (int i = 0; i < 50 && !new File(PTY + "1").exists(); i++) {
-            Thread.sleep(100);
-        }
-        System.setProperty("gnu.io.rxtx.SerialPorts", PTY + "0");
+        socat = Stub.ptyPair(PTY);
         int busPort = Stub.freePort();
         bus = new Stub("amdar_bus.py", String.valueOf(busPort));
         serialBus = new Stub("amdar_bus.py", PTY + "1");

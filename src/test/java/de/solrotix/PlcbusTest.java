@@ -42,11 +42,7 @@ class PlcbusTest {
 
     @BeforeAll
     static void start() throws Exception {
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PTY + "0", "pty,raw,echo=0,link=" + PTY + "1").start();
-        for (int i = 0; i < 50 && !new File(PTY + "1").exists(); i++) {
-            Thread.sleep(100);
-        }
-        System.setProperty("gnu.io.rxtx.SerialPorts", PTY + "0");
+        socat = Stub.ptyPair(PTY);
         int port = Stub.freePort();
         adapter = new Stub("plcbus_adapter.py", String.valueOf(port), "--absent", "P16");
         serialAdapter = new Stub("plcbus_adapter.py", PTY + "1");

@@ -170,7 +170,19 @@ class PlugInComponentsTest {
         assertTrue(waitFor(record::isVisible));
         onEdt(record::doClick);
         Thread.sleep(2500);
-        onEdt(((JButton) ProgramStart.field(cam, "stopButton"))::doClick);
+        JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
+        // stopped while a frame is shown: its size is the size of the video
+        assertTrue(waitFor(() -> {
+            try {
+                if (ProgramStart.field(cam, "image") == null) {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            stop.doClick();
+            return true;
+        }));
         File avi = new File(records, "take.avi");
         assertTrue(waitFor(() -> avi.length() > 1000));
         byte[] head = Files.readAllBytes(avi.toPath());

@@ -56,6 +56,20 @@ public final class Stub implements AutoCloseable {
         in.flush();
     }
 
+    /**
+     * A socat pty pair: the program opens link + "0" (named for the serial library), a stand-in
+     * the other end, link + "1".
+     */
+    public static Process ptyPair(String link) throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + link + "0",
+                "pty,raw,echo=0,link=" + link + "1").start();
+        for (int i = 0; i < 50 && !new java.io.File(link + "1").exists(); i++) {
+            Thread.sleep(100);
+        }
+        System.setProperty("gnu.io.rxtx.SerialPorts", link + "0");
+        return socat;
+    }
+
     public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
