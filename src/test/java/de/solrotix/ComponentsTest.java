@@ -211,6 +211,93 @@ class ComponentsTest {
         assertEquals(Font.BOLD, group.getFont2().getStyle());
     }
 
+    @Test
+    @Order(9)
+    void editorWindowsOpenFromThePopups() throws Exception {
+        ProgramStart.closeOtherWindows();
+        MacroButton macroButton = children(tab, MacroButton.class).get(0);
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        GroupPanel group = children(tab, GroupPanel.class).get(0);
+        Component[][] openers = { { macroButton }, { field }, { group } };
+        String[][] items = { { "Properties", "Timer" }, { "Properties" }, { "Properties" } };
+        for (int i = 0; i < openers.length; i++) {
+            for (String item : items[i]) {
+                popup(openers[i][0]);
+                click(button(item));
+                JFrame window = find(JFrame.class, f -> f.getContentPane().getComponentCount() > 0
+                        && !(f.getContentPane().getComponent(0) instanceof TeldeLinPanel));
+                assertNotNull(window, item);
+                ProgramStart.closeOtherWindows();
+            }
+        }
+        popup(tab);
+        click(button("Positioner"));
+        assertNotNull(find(JFrame.class, f -> "Positioner".equals(f.getTitle())));
+        ProgramStart.closeOtherWindows();
+    }
+
+    @Test
+    @Order(10)
+    void hiddenComponentIsShownAgainFromThePanelPopup() throws Exception {
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        popup(field);
+        click(button("Invisible"));
+        assertTrue(waitFor(() -> !field.isVisible()));
+        assertEquals("FALSE", settings.getProperty(field.getAddress() + "Visible"));
+        popup(tab);
+        click(button(field.getAddress()));
+        assertTrue(waitFor(field::isVisible));
+    }
+
+    @Test
+    @Order(11)
+    void exportedComponentIsImportedIntoThePanel() throws Exception {
+        StatusField field = children(tab, StatusField.class).stream()
+                .filter(f -> !(f instanceof MultiStatusField)).findFirst().orElseThrow();
+        java.io.File file = java.io.File.createTempFile("export", ".ini");
+        popup(field);
+        click(button("Export"));
+        choose(file);
+        assertTrue(waitFor(() -> file.length() > 0));
+        assertTrue(java.nio.file.Files.readAllLines(file.toPath()).contains("# ExportComponent=Ex" + field.getAddress()));
+        int before = children(tab, StatusField.class).size();
+        popup(tab);
+        click(button("Import"));
+        choose(file);
+        assertTrue(waitFor(() -> children(tab, StatusField.class).size() == before + 1));
+        for (Object key : java.util.Collections.list(settings.keys())) {
+            assertFalse(key.toString().startsWith("Ex"), key.toString());
+        }
+    }
+
+    @Test
+    @Order(12)
+    void eventListDisablesTheButtonOnADeviceState() throws Exception {
+        MacroButton macroButton = children(tab, MacroButton.class).get(0);
+        popup(macroButton);
+        click(button("Set state"));
+        JComboBox<?> devices = find(JComboBox.class, c -> SwingItems.contains((JComboBox<?>) c, "SYSTEM"));
+        JComboBox<?> actions = find(JComboBox.class, c -> SwingItems.contains((JComboBox<?>) c, "Disable"));
+        onEdt(() -> {
+            devices.setSelectedItem("SYSTEM");
+            actions.setSelectedItem("Disable");
+        });
+        click(ProgramStart.pushButton("Add event"));
+        assertTrue(waitFor(() -> "DISABLE: SYSTEM: TRUE: DATE".equals(settings.getProperty(macroButton.getAddress() + "EventList"))));
+        assertTrue(waitFor(() -> !macroButton.isEnabled()));
+        ProgramStart.closeOtherWindows();
+    }
+
+    static void choose(java.io.File file) throws Exception {
+        javax.swing.JFileChooser chooser = find(javax.swing.JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** Item lookup in a combo box. */
     static final class SwingItems {
         static boolean contains(JComboBox<?> box, Object item) {

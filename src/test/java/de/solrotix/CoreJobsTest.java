@@ -115,6 +115,13 @@ class CoreJobsTest {
     @Order(1)
     void startMacroRunsSystemSampleAndSystemCommands() throws Exception {
         assertTrue(waitFor(() -> !panel.getSidePanel().isVisible()));
+        for (Object device : panel.getDevices()) {
+            if (((de.solrotix.teldelin.interfaces.TeldeLinDevice) device).getName().equals("SYSTEMSAMPLE")) {
+                java.awt.Container state = (java.awt.Container) ((de.solrotix.teldelin.interfaces.TeldeLinDevice) device).getStatePanel();
+                assertTrue(java.util.Arrays.stream(state.getComponents())
+                        .anyMatch(c -> c instanceof JLabel && "No status".equals(((JLabel) c).getText())));
+            }
+        }
     }
 
     @Test
@@ -236,6 +243,18 @@ class CoreJobsTest {
         JLabel logo = find(JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 128);
         assertNotNull(logo);
         onEdt(() -> javax.swing.SwingUtilities.getWindowAncestor(logo).dispose());
+    }
+
+    @Test
+    @Order(9)
+    void hiddenTabIsShownAgainFromTheTabStrip() throws Exception {
+        onEdt(() -> panel.getTabs().setSelectedIndex(1));
+        popup(panel.getTabs().getComponentAt(1));
+        click(button("Invisible"));
+        assertTrue(waitFor(() -> panel.getTabs().getTabCount() == 2));
+        popup(panel.getTabs());
+        click(button("HV2"));
+        assertTrue(waitFor(() -> panel.getTabs().getTabCount() == 3));
     }
 
     /** The setup password as the ini stores it. */
