@@ -97,6 +97,8 @@ class DevicesIoTest {
         assertTrue(event("IO88:I1ON=false"));
         io88.tell("input 33");
         assertTrue(event("IO88:I6ON=true"));
+        assertTrue(board.commandPerformed("OPEN_CC"));
+        assertTrue(ProgramStart.find(javax.swing.JFrame.class, f -> f.getTitle().equals("IO88 - communication console")) != null);
         assertTrue(board.commandPerformed("DISCONNECT"));
         assertTrue(event("IO88:CONNECT=false"));
     }
@@ -167,6 +169,12 @@ class DevicesIoTest {
                 t -> t.getNextMatch("IO88_9", 0, javax.swing.text.Position.Bias.Forward) != null);
         assertTrue(rebuilt != null);
         assertTrue(ProgramStart.settings(panel).getProperty("IO88_Instances").contains("IO88_9"));
+        select(rebuilt, "IO88_9", null);
+        ProgramStart.click(ProgramStart.pushButton("Remove instance"));
+        ProgramStart.click(ProgramStart.pushButton("Yes"));
+        assertTrue(ProgramStart.waitFor(() -> !ProgramStart.settingsOf(panel).getProperty("IO88_Instances", "").contains("IO88_9")));
+        rebuilt = ProgramStart.find(javax.swing.JTree.class,
+                t -> t.getNextMatch("IO88_9", 0, javax.swing.text.Position.Bias.Forward) == null);
         select(rebuilt, "RELAYS8", "Check connection");
         ProgramStart.click(ProgramStart.pushButton("Connect"));
         TeldeLinDevice chain = device("RELAYS8");

@@ -146,6 +146,17 @@ class PlcbusTest {
         JFrame scenes = find(JFrame.class, f -> f.getTitle().startsWith("Scenes"));
         assertNotNull(scenes);
         onEdt(scenes::dispose);
+        onEdt(() -> {
+            settings.setProperty(module.getAddress() + "Instance", "dimmer");
+            module.init();
+        });
+        for (String item : new String[] { "Setup dim", "Properties" }) {
+            popup(module);
+            click(button(item));
+            assertNotNull(find(JFrame.class, f -> f.getContentPane().getComponentCount() > 0
+                    && !(f.getContentPane().getComponent(0) instanceof TeldeLinPanel)), item);
+            ProgramStart.closeOtherWindows();
+        }
     }
 
     static List<PLCBUSModule> children(Container tab) {

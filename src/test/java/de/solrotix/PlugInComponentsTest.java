@@ -194,6 +194,69 @@ class PlugInComponentsTest {
 
     @Test
     @Order(6)
+    void snapshotModeWithAWrongPasswordShowsTheHttpErrorThenRecordsAviOnly() throws Exception {
+        IPCamera cam = child(IPCamera.class);
+        String address = cam.getAddress();
+        onEdt(cam::stopStreaming);
+        File records = Files.createTempDirectory("homeVisu-records").toFile();
+        onEdt(() -> {
+            settings.setProperty(address + "MJPGStream", false);
+            settings.setProperty(address + "JPGURL", "http://127.0.0.1:" + cameraPort + "/axis-cgi/jpg/image.cgi");
+            settings.setProperty(address + "Password", Utility.hexEncoding("wrong".getBytes()));
+            settings.setProperty(address + "FrameRate", 10);
+            settings.setProperty(address + "RecordOutput", "AVI");
+            settings.setProperty(address + "RecordPath", records.getPath());
+            settings.setProperty(address + "RecordName", "only");
+            settings.remove(address + "IsStreaming");
+            cam.init();
+        });
+        popup(cam);
+        click(button("Start streaming"));
+        assertTrue(waitFor(() -> status(cam).contains("HTTP error 401")), status(cam));
+        onEdt(() -> {
+            cam.stopStreaming();
+            settings.setProperty(address + "Password", Utility.hexEncoding("secret".getBytes()));
+        });
+        popup(cam);
+        click(button("Start streaming"));
+        JButton record = (JButton) ProgramStart.field(cam, "recordButton");
+        assertTrue(waitFor(record::isVisible), status(cam));
+        onEdt(record::doClick);
+        Thread.sleep(1500);
+        JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
+        assertTrue(waitFor(() -> {
+            try {
+                if (ProgramStart.field(cam, "image") == null) {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            stop.doClick();
+            return true;
+        }));
+        File avi = new File(records, "only.avi");
+        // AVI only: the frame folder goes once the video is written
+        assertTrue(waitFor(() -> avi.length() > 1000 && !new File(records, "only").exists()));
+    }
+
+    @Test
+    @Order(7)
+    void editorWindowsOpenFromThePopups() throws Exception {
+        Component[] owners = { child(BasicSlider.class), child(BasicSlider.class), child(IPCamera.class), child(IPCamera.class) };
+        String[] items = { "Properties", "Set value", "Properties", "Record" };
+        for (int i = 0; i < owners.length; i++) {
+            popup(owners[i]);
+            click(button(items[i]));
+            javax.swing.JFrame window = ProgramStart.find(javax.swing.JFrame.class, f -> f.getContentPane().getComponentCount() > 0
+                    && !(f.getContentPane().getComponent(0) instanceof TeldeLinPanel));
+            assertNotNull(window, items[i]);
+            ProgramStart.closeOtherWindows();
+        }
+    }
+
+    @Test
+    @Order(8)
     void deletingTheCameraStopsItsStreamAndItsKeys() throws Exception {
         IPCamera cam = child(IPCamera.class);
         String address = cam.getAddress();

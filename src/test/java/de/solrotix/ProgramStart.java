@@ -59,6 +59,15 @@ public final class ProgramStart {
         return (Settings) field(panel, "settings");
     }
 
+    /** The settings, for a lambda that may not throw. */
+    public static Settings settingsOf(TeldeLinPanel panel) {
+        try {
+            return settings(panel);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Object field(Object owner, String name) throws Exception {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
