@@ -273,7 +273,7 @@ class ComponentsTest {
     }
 
     @Test
-    @Order(12)
+    @Order(20)
     void eventListDisablesTheButtonOnADeviceState() throws Exception {
         MacroButton macroButton = children(tab, MacroButton.class).get(0);
         popup(macroButton);
@@ -288,6 +288,55 @@ class ComponentsTest {
         assertTrue(waitFor(() -> "DISABLE: SYSTEM: TRUE: DATE".equals(settings.getProperty(macroButton.getAddress() + "EventList"))));
         assertTrue(waitFor(() -> !macroButton.isEnabled()));
         ProgramStart.closeOtherWindows();
+    }
+
+    @Test
+    @Order(13)
+    void disableEnableAndBringToFront() throws Exception {
+        MacroButton macroButton = children(tab, MacroButton.class).get(0);
+        popup(macroButton);
+        click(button("Disable"));
+        assertTrue(waitFor(() -> !macroButton.isEnabled()));
+        assertEquals("FALSE", settings.getProperty(macroButton.getAddress() + "Enable"));
+        popup(macroButton);
+        click(button("Enable"));
+        assertTrue(waitFor(macroButton::isEnabled));
+        StatusField field = children(tab, StatusField.class).get(children(tab, StatusField.class).size() - 1);
+        popup(field);
+        click(button("In to foreground"));
+        assertTrue(waitFor(() -> javax.swing.JLayeredPane.getLayer(field)
+                == ((javax.swing.JLayeredPane) tab).highestLayer()));
+    }
+
+    @Test
+    @Order(14)
+    void timersHideTheButtonAndRunItsMacro() throws Exception {
+        add("Macro button");
+        assertTrue(waitFor(() -> children(tab, MacroButton.class).size() == 2));
+        MacroButton timed = children(tab, MacroButton.class).stream()
+                .filter(b -> settings.getProperty(b.getAddress() + "Macro") == null).findFirst().orElseThrow();
+        String today = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
+        // every second (mode 1, unit 0): action 2 hides the button
+        onEdt(() -> {
+            settings.setProperty(timed.getAddress() + "Timer", today + " 00:00 12 1 0");
+            timed.init();
+        });
+        assertTrue(waitFor(() -> !timed.isVisible()));
+        onEdt(() -> {
+            timed.delete();
+        });
+        MacroButton runner = children(tab, MacroButton.class).get(0);
+        onEdt(() -> {
+            panel.setSidePanelVisible(true);
+            settings.setProperty(runner.getAddress() + "Timer", today + " 00:00 10 1 0");
+            runner.init();
+        });
+        assertTrue(waitFor(() -> !panel.getSidePanel().isVisible()));
+        onEdt(() -> {
+            settings.remove(runner.getAddress() + "Timer");
+            settings.getTimer().removeAllNotifications();
+            panel.setSidePanelVisible(true);
+        });
     }
 
     static void choose(java.io.File file) throws Exception {
