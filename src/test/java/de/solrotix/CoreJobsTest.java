@@ -257,6 +257,30 @@ class CoreJobsTest {
         assertTrue(waitFor(() -> panel.getTabs().getTabCount() == 3));
     }
 
+    @Test
+    @Order(10)
+    void newRootPanelIsAddedAndReachedByJump() throws Exception {
+        send("SYSTEM:JUMP HV00");
+        assertTrue(waitFor(() -> rootPanelShown("HV00")));
+        RootGroupPanel home = null;
+        for (java.awt.Component c : panel.getCardPanel().getComponents()) {
+            if (c instanceof RootGroupPanel && "HV00".equals(((RootGroupPanel) c).getAddress())) {
+                home = (RootGroupPanel) c;
+            }
+        }
+        popup(home);
+        click(button("New panel"));
+        assertTrue(waitFor(() -> !settings.getProperty("HVSingleComponents", "NULL").equals("NULL")));
+        String added = settings.getProperty("HVSingleComponents");
+        assertTrue(waitFor(() -> rootPanelShown(added)));
+        send("SYSTEM:JUMP HV00");
+        assertTrue(waitFor(() -> rootPanelShown("HV00")));
+        send("SYSTEM:JUMP " + added);
+        assertTrue(waitFor(() -> rootPanelShown(added)));
+        send("SYSTEM:JUMP Tabbed");
+        assertTrue(waitFor(() -> panel.getTabs().isShowing()));
+    }
+
     /** The setup password as the ini stores it. */
     static String encoded(String password) {
         char[] key = "homeVisu2010!!".toCharArray();
