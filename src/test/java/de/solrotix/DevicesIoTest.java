@@ -24,9 +24,9 @@ class DevicesIoTest {
 
     static final String PTY = "/tmp/homeVisu-test-ttyV";
     static TeldeLinPanel panel;
-    static Stub io88, io88Master, relays8, relays8Serial, ipio88;
+    static Stub io88, io88Master, relays8, relays8Master, relays8Serial, ipio88;
     static Process socat;
-    static int masterPort;
+    static int masterPort, relaysMasterPort;
     static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @BeforeAll
@@ -37,6 +37,8 @@ class DevicesIoTest {
         int relaysPort = Stub.freePort();
         io88 = new Stub("io88_board.py", String.valueOf(io88Port));
         io88Master = new Stub("io88_board.py", String.valueOf(masterPort), "--once");
+        relaysMasterPort = Stub.freePort();
+        relays8Master = new Stub("relays8_board.py", String.valueOf(relaysMasterPort), "--once");
         relays8 = new Stub("relays8_board.py", String.valueOf(relaysPort), "--boards", "200");
         relays8Serial = new Stub("relays8_board.py", PTY + "1");
         // the driver always opens port 23 of its address
@@ -44,7 +46,8 @@ class DevicesIoTest {
         panel = ProgramStart.start("LogLevel=OFF", "multiUserMode=TRUE",
                 "IO88_IP-Address=127.0.0.1", "IO88_IP-Port=" + io88Port, "IO88_Instances=IO88_2",
                 "IO88_2_IP-Address=127.0.0.1", "IO88_2_IP-Port=" + masterPort,
-                "RELAYS8_IP-Address=127.0.0.1", "RELAYS8_IP-Port=" + relaysPort, "RELAYS8_Instances=RELAYS8_2",
+                "RELAYS8_IP-Address=127.0.0.1", "RELAYS8_IP-Port=" + relaysPort, "RELAYS8_Instances=RELAYS8_2,RELAYS8_3",
+                "RELAYS8_3_IP-Address=127.0.0.1", "RELAYS8_3_IP-Port=" + relaysMasterPort,
                 "RELAYS8_2_Connection=COM", "RELAYS8_2_COM-Port=" + PTY + "0",
                 "IPIO88_IP-Address=127.0.0.1",
                 "IPIO88_LoginName=" + Utility.hexEncoding("admin".getBytes()),
@@ -61,7 +64,7 @@ class DevicesIoTest {
 
     @AfterAll
     static void stop() {
-        for (Stub stub : new Stub[] { io88, io88Master, relays8, relays8Serial, ipio88 }) {
+        for (Stub stub : new Stub[] { io88, io88Master, relays8, relays8Master, relays8Serial, ipio88 }) {
             stub.close();
         }
         socat.destroy();
@@ -205,14 +208,8 @@ class DevicesIoTest {
     void io88ClientInstanceSendsThroughTheMaster() throws Exception {
         TeldeLinDevice master = device("IO88_2");
         assertTrue(master.commandPerformed("CONNECT"));
-        File dir = java.nio.file.Files.createTempDirectory("homeVisu-client").toFile();
-        File ini = new File(dir, "homeVisu.ini");
-        java.nio.file.Files.write(ini.toPath(), List.of("LogLevel=OFF", "justForComiling=TRUE",
-                "IO88_IP-Address=127.0.0.1", "IO88_IP-Port=" + masterPort, "IO88_Slave=TRUE",
-                "Macro=IO88: CONNECT; IO88: ON 2"));
-        Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                new File("homeVisu.jar").getAbsolutePath(), "de.solrotix.HomeVisu", ini.getPath())
-                .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+        Process client = startClient("IO88_IP-Address=127.0.0.1", "IO88_IP-Port=" + masterPort, "IO88_Slave=TRUE",
+                "Macro=IO88: CONNECT; IO88: ON 2");
         try {
             assertTrue(io88Master.printed("outputs 2"));
             assertTrue(event("IO88_2:O2ON=true"));
@@ -221,5 +218,33 @@ class DevicesIoTest {
             client.waitFor(10, TimeUnit.SECONDS);
             master.commandPerformed("DISCONNECT");
         }
+    }
+
+    @Test
+    void relays8ClientInstanceSendsThroughTheMaster() throws Exception {
+        TeldeLinDevice master = device("RELAYS8_3");
+        assertTrue(master.commandPerformed("CONNECT"));
+        Process client = startClient("RELAYS8_IP-Address=127.0.0.1", "RELAYS8_IP-Port=" + relaysMasterPort,
+                "RELAYS8_Slave=TRUE", "Macro=RELAYS8: CONNECT; RELAYS8: SET 1 6");
+        try {
+            assertTrue(relays8Master.printed("board 1 relays 6"));
+            assertTrue(event("RELAYS8_3:1R2ON=true"));
+        } finally {
+            client.destroy();
+            client.waitFor(10, TimeUnit.SECONDS);
+            master.commandPerformed("DISCONNECT");
+        }
+    }
+
+    /** A second program instance, from a folder of its own, with the built-in device list. */
+    static Process startClient(String... iniLines) throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("homeVisu-client").toFile();
+        File ini = new File(dir, "homeVisu.ini");
+        List<String> lines = new ArrayList<>(List.of("LogLevel=OFF", "justForComiling=TRUE"));
+        lines.addAll(List.of(iniLines));
+        java.nio.file.Files.write(ini.toPath(), lines);
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                new File("homeVisu.jar").getAbsolutePath(), "de.solrotix.HomeVisu", ini.getPath())
+                .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
     }
 }
