@@ -53,12 +53,7 @@ class DevicesAmdarIps1Test {
     }
 
     static TeldeLinDevice device(String name) {
-        for (Object device : panel.getDevices()) {
-            if (((TeldeLinDevice) device).getName().equals(name)) {
-                return (TeldeLinDevice) device;
-            }
-        }
-        throw new IllegalArgumentException(name);
+        return ProgramStart.device(panel, name);
     }
 
     @Test

@@ -71,12 +71,7 @@ class DevicesIoTest {
     }
 
     static TeldeLinDevice device(String name) {
-        for (Object device : panel.getDevices()) {
-            if (((TeldeLinDevice) device).getName().equals(name)) {
-                return (TeldeLinDevice) device;
-            }
-        }
-        throw new IllegalArgumentException(name);
+        return ProgramStart.device(panel, name);
     }
 
     static boolean event(String text) throws Exception {

@@ -113,12 +113,7 @@ class PlcbusTest {
 
     @Test
     void serialAdapterOverAPty() throws Exception {
-        TeldeLinDevice serial = null;
-        for (Object device : panel.getDevices()) {
-            if (((TeldeLinDevice) device).getName().equals("PLCBUS_2")) {
-                serial = (TeldeLinDevice) device;
-            }
-        }
+        TeldeLinDevice serial = ProgramStart.device(panel, "PLCBUS_2");
         assertTrue(serial.commandPerformed("CONNECT"));
         assertTrue(serial.commandPerformed("ON FF D4 1"));
         assertTrue(serialAdapter.printed("FF D4 on 100 3"));

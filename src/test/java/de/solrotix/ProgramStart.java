@@ -59,6 +59,16 @@ public final class ProgramStart {
         return (Settings) field(panel, "settings");
     }
 
+    /** The first loaded device with this name. */
+    public static de.solrotix.teldelin.interfaces.TeldeLinDevice device(TeldeLinPanel panel, String name) {
+        for (Object device : panel.getDevices()) {
+            if (((de.solrotix.teldelin.interfaces.TeldeLinDevice) device).getName().equals(name)) {
+                return (de.solrotix.teldelin.interfaces.TeldeLinDevice) device;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
     /** The settings, for a lambda that may not throw. */
     public static Settings settingsOf(TeldeLinPanel panel) {
         try {
