@@ -14,7 +14,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.BufferedWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import de.solrotix.teldelin.TeldeLinPanel;
 import de.solrotix.teldelin.components.grouppanel.GroupPanel;
+import de.solrotix.teldelin.components.grouppanel.SideGroupPanel;
 import de.solrotix.teldelin.components.macrobutton.MacroButton;
 import de.solrotix.teldelin.components.multistatusfield.MultiStatusField;
 import de.solrotix.teldelin.components.undo.SetBoundsEdit;
@@ -270,6 +274,35 @@ class ComponentsTest {
         for (Object key : java.util.Collections.list(settings.keys())) {
             assertFalse(key.toString().startsWith("Ex"), key.toString());
         }
+    }
+
+    @Test
+    @Order(12)
+    void sidePanelWidthIsDraggedAfterASidePanelImport() throws Exception {
+        SideGroupPanel side = panel.getSidePanel();
+        java.io.File file = java.io.File.createTempFile("side", ".ini");
+        popup(side);
+        click(button("Export"));
+        choose(file);
+        assertTrue(waitFor(() -> file.length() > 0));
+        popup(side);
+        click(button("Import"));
+        choose(file);
+        click(ProgramStart.pushButton("Yes"));
+        assertTrue(waitFor(side::isShowing));
+        ProgramStart.closeOtherWindows();
+        int before = side.getWidth();
+        Point edge = side.getLocationOnScreen();
+        edge.translate(before - 2, side.getHeight() - 5);
+        Robot robot = new Robot();
+        robot.setAutoDelay(100);
+        robot.mouseMove(edge.x - 1, edge.y);
+        robot.mouseMove(edge.x, edge.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseMove(edge.x + 20, edge.y);
+        robot.mouseMove(edge.x + 40, edge.y);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        assertTrue(waitFor(() -> side.getWidth() == before + 40), before + " -> " + side.getWidth());
     }
 
     @Test

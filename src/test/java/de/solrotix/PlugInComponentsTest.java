@@ -138,7 +138,7 @@ class PlugInComponentsTest {
         popup(cam);
         click(button("Start streaming"));
         assertTrue(waitFor(() -> status(cam).contains("Wrong URL")), status(cam));
-        onEdt(cam::stopStreaming);
+        stopStreaming(cam);
     }
 
     @Test
@@ -171,7 +171,8 @@ class PlugInComponentsTest {
         onEdt(record::doClick);
         Thread.sleep(2500);
         JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
-        // stopped while a frame is shown: its size is the size of the video
+        // stopped while a frame is shown: its size is the size of the video (no press time, in which
+        // the stream could clear the frame)
         assertTrue(waitFor(() -> {
             try {
                 if (ProgramStart.field(cam, "image") == null) {
@@ -180,7 +181,7 @@ class PlugInComponentsTest {
             } catch (Exception e) {
                 return false;
             }
-            stop.doClick();
+            stop.doClick(0);
             return true;
         }));
         File avi = new File(records, "take.avi");
@@ -190,6 +191,34 @@ class PlugInComponentsTest {
         assertEquals("AVI ", new String(head, 8, 4));
         String[] jpegs = new File(records, "take").list();
         assertTrue(jpegs != null && jpegs.length > 2, String.valueOf(jpegs == null ? 0 : jpegs.length));
+        // the main header and the video stream header both count each written frame once
+        assertTrue(waitFor(() -> frameCount(avi, "avih", 16) > 0));
+        int frames = frameCount(avi, "avih", 16);
+        assertEquals(jpegs.length, frames);
+        assertEquals(frames, frameCount(avi, "strh", 32));
+    }
+
+    /**
+     * Stops a running stream from the camera's popup, as a user does, and gives its reader thread the
+     * time to end (both write the status text, which is not made for two threads at once).
+     */
+    static void stopStreaming(IPCamera cam) throws Exception {
+        if ((Boolean) ProgramStart.field(cam, "streaming")) {
+            popup(cam);
+            click(button("Stop streaming"));
+        }
+        Thread.sleep(1000);
+    }
+
+    /** The little-endian count at this offset in the data of the AVI file's first chunk with this id. */
+    static int frameCount(File avi, String chunk, int offset) {
+        try {
+            byte[] data = Files.readAllBytes(avi.toPath());
+            int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(chunk) + 8 + offset;
+            return java.nio.ByteBuffer.wrap(data, at, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     @Test
@@ -197,7 +226,7 @@ class PlugInComponentsTest {
     void snapshotModeWithAWrongPasswordShowsTheHttpErrorThenRecordsAviOnly() throws Exception {
         IPCamera cam = child(IPCamera.class);
         String address = cam.getAddress();
-        onEdt(cam::stopStreaming);
+        stopStreaming(cam);
         File records = Files.createTempDirectory("homeVisu-records").toFile();
         onEdt(() -> {
             settings.setProperty(address + "MJPGStream", false);
@@ -213,10 +242,8 @@ class PlugInComponentsTest {
         popup(cam);
         click(button("Start streaming"));
         assertTrue(waitFor(() -> status(cam).contains("HTTP error 401")), status(cam));
-        onEdt(() -> {
-            cam.stopStreaming();
-            settings.setProperty(address + "Password", Utility.hexEncoding("secret".getBytes()));
-        });
+        stopStreaming(cam);
+        onEdt(() -> settings.setProperty(address + "Password", Utility.hexEncoding("secret".getBytes())));
         popup(cam);
         click(button("Start streaming"));
         JButton record = (JButton) ProgramStart.field(cam, "recordButton");
@@ -232,7 +259,7 @@ class PlugInComponentsTest {
             } catch (Exception e) {
                 return false;
             }
-            stop.doClick();
+            stop.doClick(0);
             return true;
         }));
         File avi = new File(records, "only.avi");

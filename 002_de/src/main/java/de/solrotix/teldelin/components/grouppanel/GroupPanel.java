@@ -142,6 +142,7 @@ implements TeldeLinComponent, MouseListener
 	
 	public void init()
 	{
+	  removeMouseListener(this);
 	  addMouseListener(this);
 	  // The colour is copied into a plain Color. A UIResource colour taken straight from UIManager
 	  // would be replaced when the look and feel updates the component.

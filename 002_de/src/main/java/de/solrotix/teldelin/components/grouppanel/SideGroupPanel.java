@@ -54,6 +54,7 @@ public class SideGroupPanel extends GroupPanel implements MouseListener, MouseMo
 	public void init() {
 		super.init();
 
+		this.removeMouseMotionListener(this);
 		this.addMouseMotionListener(this);
 
 		int width;

@@ -1,6 +1,7 @@
 package de.solrotix.teldelin.components.ipcamera;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JProgressBar;
@@ -41,7 +42,8 @@ class AviWriter implements Runnable {
             int track = out.addVideoTrack("MJPG", 1, fps, width, height, 24, 0);
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i].length() > 0) {
-                    out.writeSample(track, frames[i], true);
+                    byte[] jpeg = Files.readAllBytes(frames[i].toPath());
+                    out.writeSample(track, jpeg, 0, jpeg.length, true);
                 }
                 setProgress((i + 1) * (progressBar == null ? 0 : progressBar.getMaximum()) / frames.length, true);
             }
