@@ -185,14 +185,13 @@ class PlugInComponentsTest {
             return true;
         }));
         File avi = new File(records, "take.avi");
-        assertTrue(waitFor(() -> avi.length() > 1000));
+        // the headers are written when the file is closed; both count each written frame once
+        assertTrue(waitFor(() -> frameCount(avi, "avih", 16) > 0));
         byte[] head = Files.readAllBytes(avi.toPath());
         assertEquals("RIFF", new String(head, 0, 4));
         assertEquals("AVI ", new String(head, 8, 4));
         String[] jpegs = new File(records, "take").list();
         assertTrue(jpegs != null && jpegs.length > 2, String.valueOf(jpegs == null ? 0 : jpegs.length));
-        // the main header and the video stream header both count each written frame once
-        assertTrue(waitFor(() -> frameCount(avi, "avih", 16) > 0));
         int frames = frameCount(avi, "avih", 16);
         assertEquals(jpegs.length, frames);
         assertEquals(frames, frameCount(avi, "strh", 32));
@@ -210,12 +209,12 @@ class PlugInComponentsTest {
         Thread.sleep(1000);
     }
 
-    /** The little-endian count at this offset in the data of the AVI file's first chunk with this id. */
+    /** The little-endian count at this offset in the AVI file's first chunk with this id; 0 before it is written. */
     static int frameCount(File avi, String chunk, int offset) {
         try {
             byte[] data = Files.readAllBytes(avi.toPath());
-            int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(chunk) + 8 + offset;
-            return java.nio.ByteBuffer.wrap(data, at, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+            int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(chunk);
+            return at < 0 ? 0 : java.nio.ByteBuffer.wrap(data, at + 8 + offset, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
         } catch (Exception e) {
             return 0;
         }
