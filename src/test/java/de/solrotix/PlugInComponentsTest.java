@@ -198,15 +198,16 @@ class PlugInComponentsTest {
     }
 
     /**
-     * Stops a running stream from the camera's popup, as a user does, and gives its reader thread the
-     * time to end (both write the status text, which is not made for two threads at once).
+     * Stops a running stream from the camera's popup, as a user does, and waits for its reader thread
+     * to end: a thread in its reconnect wait would otherwise read along with the next stream.
      */
     static void stopStreaming(IPCamera cam) throws Exception {
         if ((Boolean) ProgramStart.field(cam, "streaming")) {
             popup(cam);
             click(button("Stop streaming"));
         }
-        Thread.sleep(1000);
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(e -> e.getClassName().equals(IPCamera.class.getName()) && e.getMethodName().equals("run"))));
     }
 
     /** The little-endian count at this offset in the AVI file's first chunk with this id; 0 before it is written. */
