@@ -159,31 +159,12 @@ class PlugInComponentsTest {
         });
         popup(cam);
         click(button("Start streaming"));
-        assertTrue(waitFor(() -> {
-            try {
-                return ProgramStart.field(cam, "image") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }), status(cam));
+        assertTrue(waitFor(() -> frameShown(cam)), status(cam));
         JButton record = (JButton) ProgramStart.field(cam, "recordButton");
         assertTrue(waitFor(record::isVisible));
         onEdt(record::doClick);
         Thread.sleep(2500);
-        JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
-        // stopped while a frame is shown: its size is the size of the video (no press time, in which
-        // the stream could clear the frame)
-        assertTrue(waitFor(() -> {
-            try {
-                if (ProgramStart.field(cam, "image") == null) {
-                    return false;
-                }
-            } catch (Exception e) {
-                return false;
-            }
-            stop.doClick(0);
-            return true;
-        }));
+        stopRecording(cam);
         File avi = new File(records, "take.avi");
         // the headers are written when the file is closed; both count each written frame once
         assertTrue(waitFor(() -> frameCount(avi, "avih", 16) > 0));
@@ -250,18 +231,7 @@ class PlugInComponentsTest {
         assertTrue(waitFor(record::isVisible), status(cam));
         onEdt(record::doClick);
         Thread.sleep(1500);
-        JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
-        assertTrue(waitFor(() -> {
-            try {
-                if (ProgramStart.field(cam, "image") == null) {
-                    return false;
-                }
-            } catch (Exception e) {
-                return false;
-            }
-            stop.doClick(0);
-            return true;
-        }));
+        stopRecording(cam);
         File avi = new File(records, "only.avi");
         // AVI only: the frame folder goes once the video is written
         assertTrue(waitFor(() -> avi.length() > 1000 && !new File(records, "only").exists()));
@@ -294,6 +264,29 @@ class PlugInComponentsTest {
         assertTrue(waitFor(() -> settings.getProperty(address + "Is") == null));
         assertEquals(null, settings.getProperty(address + "IsStreaming"));
         assertEquals(Boolean.FALSE, ProgramStart.field(cam, "streaming"));
+    }
+
+    static boolean frameShown(IPCamera cam) {
+        try {
+            return ProgramStart.field(cam, "image") != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Clicks the stop button while a frame is shown, whose size is the size of the video (no press
+     * time, in which the stream could clear the frame).
+     */
+    static void stopRecording(IPCamera cam) throws Exception {
+        JButton stop = (JButton) ProgramStart.field(cam, "stopButton");
+        assertTrue(waitFor(() -> {
+            if (!frameShown(cam)) {
+                return false;
+            }
+            stop.doClick(0);
+            return true;
+        }));
     }
 
     static String status(IPCamera cam) {
