@@ -10,7 +10,7 @@ class AutoConnectTask extends Thread {
 
 	public AutoConnectTask(IO88 vonDevice, int delay) {
 		device = vonDevice;
-		this.delay = 0;
+		this.delay = delay;
 		super.setName(device.deviceName + "AutoConnectTask");
 	}
 
