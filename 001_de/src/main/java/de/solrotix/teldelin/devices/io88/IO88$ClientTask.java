@@ -56,10 +56,14 @@ class ClientTask extends Thread {
 				receiving = true;
 				// Empfange Daten vom Port
 				message = connection.receiveStopByte((byte) 3);
+				if (message == null) {
+					receiving = false;
+					continue;
+				}
 				device.logger.finest("Client " + clientName + " received message: " + new String(message));
 				
 				// IF Output
-				if (message[1] == 'o' && message.length >= 5) {
+				if (message.length >= 5 && message[1] == 'o') {
 					// Log Meldung
 					receiving = false;
 					device.logger
@@ -70,7 +74,9 @@ class ClientTask extends Thread {
 					// Callback Nachricht an den Absender gesendet
 					new StatusPerformedTask(device, 2, message[2] != 5 ? message[2] : (byte) (message[3] - 16)).run();
 					// Sende an alle verbleibenden Clients
-					echoMessages.add(message);
+					synchronized (this) {
+						echoMessages.add(message);
+					}
 					new InformClientsTask(device, message, true).run();
 					continue;
 				}
