@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -70,12 +71,12 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
   private ResourceBundle resources;
   /** Device Name aus Setup */
   String deviceName = "IO88";
-  boolean vacant = true;
+  volatile boolean vacant = true;
   boolean master = false;
   boolean connected = false;
   private boolean offlineByMaster = false;
   CommInterface comm = null;
-  private byte[] lastMessage = new byte[4];
+  private volatile byte[] lastMessage = new byte[4];
   private byte[] lastFeedback = new byte[4];
   /* COMM Console */
   private JTextArea consoleArea;
@@ -131,7 +132,9 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
       Properties newLanguage;
       // Lade Ressource zunächst aus dem Resourcenverzeichnis
       newLanguage = new Properties();
-      newLanguage.load(getClass().getResource("/de/solrotix/teldelin/devices/" + propertyName.toLowerCase() + "/default.lng").openConnection().getInputStream());
+      InputStream defaultStream = getClass().getResource("/de/solrotix/teldelin/devices/" + propertyName.toLowerCase() + "/default.lng").openConnection().getInputStream();
+      newLanguage.load(defaultStream);
+      defaultStream.close();
       // dann ergänze um die bereits geladene settings.language-Datei.
       FileInputStream fis = new FileInputStream(lan);
       newLanguage.load(fis);
@@ -143,7 +146,9 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
       resources = new PropertyResourceBundle(bais);
     } catch (Exception e) {
       try {
-        resources = new PropertyResourceBundle(getClass().getResource("/de/solrotix/teldelin/devices/" + propertyName.toLowerCase() + "/default.lng").openConnection().getInputStream());
+        InputStream defaultStream = getClass().getResource("/de/solrotix/teldelin/devices/" + propertyName.toLowerCase() + "/default.lng").openConnection().getInputStream();
+        resources = new PropertyResourceBundle(defaultStream);
+        defaultStream.close();
       } catch (Exception ea) {}  
     }
 
@@ -269,7 +274,8 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			
 			logger.finest("Running: check port");
 			receiveData = null;
-			if(comm != null && (receiveLength = comm.available()) >= 3) {
+			CommInterface currentComm = comm;
+			if(currentComm != null && (receiveLength = currentComm.available()) >= 3) {
 				logger.finest("Running: data aviable");
 				// Setze Connect-Wartezeit 
 				if(!master) autocounter = settings.getPropertyInt(deviceName + "_CheckConnectOnlineTime", "30") * 1000; 
@@ -279,12 +285,13 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 					refresh = settings.getPropertyInt(deviceName + "_CheckConnectOnlineTime", "30") * 1000;
 				}	
 				// Empfange Daten vom Port							
-				if((receiveData = comm.receiveStopByte((byte) 3)) != null) {
+				if((receiveData = currentComm.receiveStopByte((byte) 3)) != null) {
 					logMessage(true, receiveData);
 					
 					// Kopiere Daten
-					lastMessage = new byte[receiveData.length];					
-					for(int i = 0; i < receiveData.length; ++i) lastMessage[i] = receiveData[i];										
+					byte[] messageCopy = new byte[receiveData.length];
+					for(int i = 0; i < receiveData.length; ++i) messageCopy[i] = receiveData[i];
+					lastMessage = messageCopy;
 					
 					(new InformClientsTask(this, receiveData, false)).run();
 					// Feedback
@@ -665,7 +672,12 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 
 	final synchronized void waitVacant() {
 		logger.fine("function: waitVacant");
-		while(!vacant) Thread.yield();
+		while(!vacant) {
+			try {
+				wait(1);
+			} catch(InterruptedException e) {
+			}
+		}
 		vacant = false;
 	}
 
@@ -1010,30 +1022,30 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			getStatus(direction);
 		} else if(cmd[0].equals("ON")) {
 			// Log-Meldung
-			logger.fine("Command Performed: ON " + cmd[1]);
+			logger.fine("Command Performed: ON " + (cmd.length > 1 ? cmd[1] : ""));
 			if(!connected) return false;			
 			// Parameter überprüfen
 			int port = 0;
-			if(cmd[1].equals("")) port = 0;
-			else port = Integer.parseInt(cmd[1]);	  	
+			if(cmd.length < 2 || cmd[1].equals("")) port = 0;
+			else try { port = Integer.parseInt(cmd[1]); } catch(NumberFormatException nfe) { return false; }
 			setOut(port, true);
 		} else if(cmd[0].equals("SET")) {
 			// Log-Meldung
-			logger.fine("Command Performed: SET " + cmd[1]);
+			logger.fine("Command Performed: SET " + (cmd.length > 1 ? cmd[1] : ""));
 			if(!connected) return false;     
 			// Parameter überprüfen
 			int mask = -1;
-			if(cmd[1].equals("")) mask = -1;
-			else mask = Integer.parseInt(cmd[1]);	  	
+			if(cmd.length < 2 || cmd[1].equals("")) mask = -1;
+			else try { mask = Integer.parseInt(cmd[1]); } catch(NumberFormatException nfe) { return false; }
 			setAllOut(mask);
 		} else if(cmd[0].equals("OFF")) {	
 			// Log-Meldung
-			logger.fine("Command Performed: OFF " + cmd[1]);
+			logger.fine("Command Performed: OFF " + (cmd.length > 1 ? cmd[1] : ""));
 			if(!connected) return false;        
 			// Parameter überprüfen
 			int port = 0;
-			if(cmd[1].equals("")) port = 0;
-			else port = Integer.parseInt(cmd[1]);			
+			if(cmd.length < 2 || cmd[1].equals("")) port = 0;
+			else try { port = Integer.parseInt(cmd[1]); } catch(NumberFormatException nfe) { return false; }
 			setOut(port, false);
 		}
 		return true;
