@@ -139,8 +139,8 @@ public final class InstancePanel extends JPanel implements ActionListener
 	    }
 	} else if (source == this.removeButton)
 	{
-	    int selectedOption = JOptionPane.showConfirmDialog(null, this.localizedStrings.getString("Setup.Main.Tile.DeleteInstance"), this.localizedStrings
-		    .getString("Setup.Main.Message.DeleteInstance"), JOptionPane.YES_NO_OPTION);
+	    int selectedOption = JOptionPane.showConfirmDialog(null, this.localizedStrings.getString("Setup.Main.Message.DeleteInstance"), this.localizedStrings
+		    .getString("Setup.Main.Tile.DeleteInstance"), JOptionPane.YES_NO_OPTION);
 	    if (selectedOption == JOptionPane.YES_OPTION)
 	    {
 		// The device is stopped before it leaves the main panel. Its settings are cleared
