@@ -33,6 +33,7 @@ public class TeldeLin extends JApplet {
 	 */
 	private static String iniFileName;
 	private JLabel loadingLabel;
+	private boolean started;
 
 	/**
 	 * init Applet
@@ -55,6 +56,10 @@ public class TeldeLin extends JApplet {
 	public void start() {
 		Settings settings;
 		TeldeLinPanel teldeLinPanel;
+		
+		/* panel and devices are built once and keep running across revisits */
+		if (started) {return;}
+		started = true;
 		
 		/* open IniFile,case sensitve */
 		iniFileName = getParameter("iniFile");
