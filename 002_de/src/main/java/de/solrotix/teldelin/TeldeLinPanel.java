@@ -140,6 +140,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 			Properties en = new Properties();
 			InputStream in = getClass().getResource("/de/solrotix/teldelin/resources/default.lng").openConnection().getInputStream();
 			en.load(in);
+			in.close();
 			//load selected language
 			in = new FileInputStream(lngfile);
 			en.load(in);
@@ -227,6 +228,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 						devices.add(device);
 					} catch (Exception ex) {
 						System.out.println(fname+" Error while loading");
+						log.log(Level.WARNING, fname+" Error while loading", ex);
 						continue;
 					}
 				}
@@ -265,6 +267,7 @@ public class TeldeLinPanel extends JPanel implements MacroHost, ActionListener, 
 						TeldeLinComponent component = (TeldeLinComponent)cs.newInstance(settings);
 						components.add(component);
 					} catch (Exception ex) {
+						log.log(Level.WARNING, fname+" Error while loading", ex);
 						continue;
 					}
 				}
