@@ -78,6 +78,7 @@ public final class ComponentPositioner implements ComponentListener, MouseListen
 	//--------------------------------------------------------------------------
 	public final void setTarget(TeldeLinComponent target) {
 		if (target != null) {
+			if (this.target != null) ((JComponent)this.target).removeComponentListener(this);
 			this.target = target;
 			this.setActive(true);
 		} else {
@@ -178,6 +179,7 @@ public final class ComponentPositioner implements ComponentListener, MouseListen
 	@Override
 	public final void mousePressed(MouseEvent e) {
 		dragStart = e.getPoint();
+		if (target != null) ((JComponent)target).removeComponentListener(this);
 		target = (TeldeLinComponent)e.getSource();
 		dragBounds = ((JComponent)target).getBounds();
 		setActive(true);
