@@ -66,9 +66,8 @@ public class JMenuItemExport extends JMenuItem implements ActionListener {
 		    if (returnVal != JFileChooser.APPROVE_OPTION) {return;}
 		    /* export */
 			File file = fileChooser.getSelectedFile();
-			try {
-				FileWriter fileWriter = new FileWriter(file);
-				BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
+			try (FileWriter fileWriter = new FileWriter(file);
+					BufferedWriter bufferWriter = new BufferedWriter(fileWriter)) {
 				bufferWriter.write("# homeVisu Export file");bufferWriter.newLine();
 				// JMenuItemImport takes everything after the 18-character prefix "#
 				// ExportComponent=". It therefore reads "Ex" plus the address, and this line must
@@ -79,7 +78,12 @@ public class JMenuItemExport extends JMenuItem implements ActionListener {
 				fileWriter.flush();
 				bufferWriter.close();
 				fileWriter.close();
-			} catch (Exception e1) {}
+			} catch (Exception e1) {
+				JOptionPane.showMessageDialog(settings.getComponent(), 
+						e1.toString(), 
+						messages.getString("ExportDialog.Title"), 
+						JOptionPane.ERROR_MESSAGE);
+			}
 		/* applet sandbox run */		
 		} catch (SecurityException e) {
 			JOptionPane.showMessageDialog(settings.getComponent(), 
