@@ -60,8 +60,8 @@ public class JMenuItemImport extends JMenuItem implements ActionListener {
 			/* Import menue */
 			/****************/
 			File defaultFile = new File(messages.getString("ImportDialog.FileName"));
-			// An empty type means no header line was found. Nothing is imported then, but the key
-			// removal below still runs.
+			// An empty type means no header line was found. Nothing is imported then, and no keys
+			// are removed.
 			String componentType = "";
 			JFileChooser fileChooser = new JFileChooser(System.getProperty("user.dir"));
 			FileNameExtensionFilter fileNameExtensionFilter = new FileNameExtensionFilter(
@@ -94,7 +94,12 @@ public class JMenuItemImport extends JMenuItem implements ActionListener {
 				try {
 					// The whole file goes into the live settings. Its keys stay there only until
 					// the removal step below.
-					settings.load(new FileInputStream(file));
+					FileInputStream inputStream = new FileInputStream(file);
+					try {
+						settings.load(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					// The kind is read from "<type>Is" in two capitalisations. A missing key gives
 					// "NULL" and falls through to a single-panel paste.
 					if (settings.getProperty(componentType + "Is", "NULL").equals("RootPanel") ||
@@ -179,6 +184,7 @@ public class JMenuItemImport extends JMenuItem implements ActionListener {
 					}
 				} catch (Exception e) {}
 			}			
+			if (componentType.equals("")) {return;}
 			/* remove imported keys from settings */
 			try {
 				FileReader fileReader = new FileReader(file);
@@ -186,8 +192,8 @@ public class JMenuItemImport extends JMenuItem implements ActionListener {
 				String line = null;
 				while ((line = bufferReader.readLine()) != null) {
 					// Every non-comment line is taken as key=value and its key is removed from the
-					// settings. A line without "=" throws here and ends the removal.
-					if (!(line.startsWith("#"))) {
+					// settings. A line without "=" is skipped.
+					if (!(line.startsWith("#")) && line.indexOf("=") >= 0) {
 						settings.remove(line.substring(0, line.indexOf("=")));						
 					}
 				}
