@@ -540,7 +540,7 @@ implements TeldeLinComponent, MouseListener
 		removeAll();
 		componentAddresses.clear();
 		
-		if (!address2.equals("NULL"))
+		if (!address2.equals(""))
 		{
 			this.settings.setProperty(this.address + "Components", address2);
 			for (String adress: address2.split("\\s*,\\s*"))
