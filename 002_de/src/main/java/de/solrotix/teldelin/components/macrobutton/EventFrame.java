@@ -396,6 +396,7 @@ public final class EventFrame extends JFrame implements ActionListener {
 			index = this.eventList.getSelectedIndex();
 			if (index == -1 || o == this.addButton) {
 				this.eventListModel.addElement(event.toString());
+				index = this.eventListModel.getSize() - 1;
 			} else if (o == this.replaceButton) {
 				this.eventListModel.removeElementAt(index);
 				this.eventListModel.insertElementAt(event.toString(), index);
