@@ -83,6 +83,8 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
    ArrayList devices;
    // timer notification ids registered in init, removed again in delete
    public ArrayList<int[]> notificationIds;
+   // timer notification listener added in init, removed again in delete
+   private MacroNotificationListener notificationListener = null;
    // device/source/state keys whose ACTION already ran; cleared when the opposite state arrives
    private ArrayList firedStates = new ArrayList();
 
@@ -262,7 +264,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
       }
 
       String key = this.address;
-      MacroNotificationListener listener = new MacroNotificationListener(this, key);
+      MacroNotificationListener listener = this.notificationListener = new MacroNotificationListener(this, key);
 
       try {
          // The listener is added before any notification is registered below. Its key is the same
@@ -579,6 +581,13 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
             } catch (Exception e) {
             }
          }
+      }
+
+      try {
+         if (this.notificationListener != null) {
+            this.settings.getMBeanServer().removeNotificationListener(this.settings.getTimerName(), this.notificationListener);
+         }
+      } catch (Exception e) {
       }
 
       // After the settings are cleared, the button removes itself from its parent, which must be a
