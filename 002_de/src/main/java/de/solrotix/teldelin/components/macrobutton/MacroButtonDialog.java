@@ -634,6 +634,7 @@ public final class MacroButtonDialog extends JFrame implements ActionListener,
 			if (this.normalImageField.getText().equals("")) {
 				this.settings.remove(keyPrefix + "ButtonImage");
 				this.button.buttonImage = null;
+				this.button.setCurrentImage(this.button.buttonImage);
 			} else {
 				this.settings.setProperty(keyPrefix + "ButtonImage",
 						this.normalImageField.getText());
