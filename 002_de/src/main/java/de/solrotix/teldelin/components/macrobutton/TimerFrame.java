@@ -516,13 +516,18 @@ public final class TimerFrame extends JFrame implements ActionListener {
 			pack();
 		} else if (source == nowButton) {
 			calendar.setTime(new Date());
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			syncFromCalendar();
 		} else if (source == yearCombo) {
 			// Inverse of the year list, which starts at 2000.
 			calendar.set(Calendar.YEAR, yearCombo.getSelectedIndex() + 2000);
 			fillDays(); // im Jahr kann sich ja die Anzahl an Tagen ändern
 		} else if (source == monthCombo) {
+			final int day = calendar.get(Calendar.DATE);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.MONTH, monthCombo.getSelectedIndex());
+			calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
 			fillDays(); // im Monat kann sich ja die Anzahl an Tagen ändern
 		} else if (source == dayCombo) {
 			// Day items are numbered from 1 at index 0.
