@@ -34,8 +34,8 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
 
     private Settings settings;
     private LinkedList stateListeners;
-    private Thread running;
-    private boolean isRunning;
+    private volatile Thread running;
+    private volatile boolean isRunning;
 
     public SYSTEM(Settings s) {
         settings = s;
@@ -48,8 +48,8 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
      * sent as "09".
      */
     public void run() {
-        isRunning = true;
-        while (isRunning) {
+        Thread me = Thread.currentThread();
+        while (isRunning && running == me) {
             GregorianCalendar date = new GregorianCalendar();
             String year = String.valueOf(date.get(Calendar.YEAR));
             // Calendar.MONTH counts from 0, so January arrives as 0 and is reported as "01".
@@ -109,9 +109,10 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
      * Registers the listener and starts the clock thread when it is not running, so the first
      * event follows straight away.
      */
-    public void addStateListener(StateListener l) {
+    public synchronized void addStateListener(StateListener l) {
         stateListeners.add(l);
         if (!isRunning) {
+            isRunning = true;
             running = new Thread(this);
             running.start();
         }
@@ -121,7 +122,7 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
      * Removing the last listener clears isRunning. The thread then ends after its current
      * one-second wait.
      */
-    public void removeStateListener(StateListener l) {
+    public synchronized void removeStateListener(StateListener l) {
         stateListeners.remove(l);
         if (isRunning && stateListeners.size() <= 0) {
             isRunning = false;
@@ -133,7 +134,10 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
      * swallowed so the clock thread keeps running.
      */
     private void informStateListener(StateEvent event) {
-        Iterator i = stateListeners.iterator();
+        Iterator i;
+        synchronized (this) {
+            i = new ArrayList(stateListeners).iterator();
+        }
         try {
             while (i.hasNext()) {
                 StateListener l = (StateListener) i.next();
@@ -179,13 +183,13 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
                 }
             } else if (items[0].equals("DELAY")) { // Pause for n milliseconds
 
-                if (items[1].equals("")) {
+                if (items.length < 2 || items[1].equals("")) {
                     return false;
                 }
-                int value = Integer.parseInt(items[1]);
 
                 // Pause execution
                 try {
+                    int value = Integer.parseInt(items[1]);
                     // Blocks the calling thread for the given number of milliseconds.
                     TimeUnit.MILLISECONDS.sleep(value);
                 } catch (Exception e) {
@@ -245,7 +249,7 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
         return null;
     }
 
-    public void exit() {
+    public synchronized void exit() {
         isRunning = false;
         stateListeners.clear();
     }
