@@ -2,6 +2,7 @@ package de.solrotix.teldelin.server;
 
 import de.solrotix.utilities.communication.TCPIP;
 
+import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -40,18 +41,24 @@ final class ClientTask
      */
     @Override
     public final void run() {
-        // nur ein Client erlaubt
-        if (server.clients.size() > 0) {
-            return;
+        synchronized (ClientTask.class) {
+            // nur ein Client erlaubt
+            if (server.clients.size() > 0) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+                return;
+            }
+            // Connect with the socket
+            tcp = new TCPIP(socket);
+            tcp.connect();
+            if (!tcp.isConnect()) {
+                return;
+            }
+            // Install the connection in the connection list
+            server.addClient(this);
         }
-        // Connect with the socket
-        tcp = new TCPIP(socket);
-        tcp.connect();
-        if (!tcp.isConnect()) {
-            return;
-        }
-        // Install the connection in the connection list
-        server.addClient(this);
         byte[] bytes = null;
         int available = 0;
         running = true;
