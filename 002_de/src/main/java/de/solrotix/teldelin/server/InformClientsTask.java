@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.server;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -38,13 +39,13 @@ final class InformClientsTask
         }
 
         // Allen Clients die Änderungen mitteilen.
-        Iterator i = server.clients.iterator();
-        try {
-            while (i.hasNext()) {
+        Iterator i = Arrays.asList(server.clients.toArray()).iterator();
+        while (i.hasNext()) {
+            try {
                 ClientTask c = (ClientTask) i.next();
                 c.sendBytes(bytes);	// Bytes an Client schicken
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
     
