@@ -81,14 +81,14 @@ public final class ServerManager
         while (t != null && t.isAlive()) {
             Thread.currentThread().yield();
         }
-        Iterator i = clients.iterator();
-        try {
-            while (i.hasNext()) {
-                ClientTask c = (ClientTask) i.next();
+        Iterator i = new ArrayList(clients).iterator();
+        while (i.hasNext()) {
+            ClientTask c = (ClientTask) i.next();
+            try {
                 c.close();
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
-        };
+        }
     }
     
     /**
