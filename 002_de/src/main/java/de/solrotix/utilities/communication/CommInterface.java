@@ -3,6 +3,7 @@ package de.solrotix.utilities.communication;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -121,6 +122,7 @@ public class CommInterface {
     try {
       dis.read(gotData);
     } catch(IOException e) {
+      return null;
     }
     return gotData;
   }
@@ -145,7 +147,10 @@ public class CommInterface {
     } catch(Exception e) {
     }
     try {
-      dis.read(gotData);
+      int n = dis.read(gotData);
+      if(n < size) {
+        return n < 0 ? null : Arrays.copyOf(gotData, n);
+      }
     } catch(IOException e) {
     }
     return gotData;
@@ -174,7 +179,7 @@ public class CommInterface {
         }
       } catch(Exception e) {
       }
-      if(by == stopbyte) {
+      if(p >= 0 && by == stopbyte) {
         byte[] back = new byte[p + 1];
         for(int i = 0; i <= p; i++) {
           back[i] = tmp[i];
