@@ -87,6 +87,7 @@ public class SerialComm extends CommInterface {
         super.setDis(new DataInputStream(new BufferedInputStream(this.port.getInputStream())));
         super.setDos(new DataOutputStream(new BufferedOutputStream(this.port.getOutputStream())));
       } catch(Exception e) {
+        this.port.close();
         this.port = null;
         return;
       }
