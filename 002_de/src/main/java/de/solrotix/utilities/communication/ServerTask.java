@@ -29,6 +29,7 @@ public class ServerTask extends Thread {
     try {
       serverSocket = new ServerSocket(port);
     } catch(IOException ex) {
+      ex.printStackTrace();
     }
   }
 
