@@ -74,6 +74,7 @@ public class TCPIP extends CommInterface {
         super.setDos(null);
       } catch(IOException e) {
       }
+      socket = null;
     }
   }
 
