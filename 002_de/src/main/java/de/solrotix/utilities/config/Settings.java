@@ -130,9 +130,9 @@ public class Settings extends java.util.Properties {
             fini = iniFile;
         }
         try {
-            FileInputStream fis = new FileInputStream(fini);
-            load(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(fini)) {
+                load(fis);
+            }
         } catch (FileNotFoundException fnf) {
         } catch (IOException io) {
         } catch (Exception ex) {
@@ -274,9 +274,9 @@ public class Settings extends java.util.Properties {
             fini = iniFile;
         }
         try {
-            FileOutputStream fos = new FileOutputStream(fini);
-            store(fos, info);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fini)) {
+                store(fos, info);
+            }
         } catch (FileNotFoundException fnf) {
             ret = false;
         } catch (IOException io) {
