@@ -463,7 +463,13 @@ public class StatusField extends JLabel implements TeldeLinComponent, StateListe
 		String cloneName;
 		if ( !( cloneName = settings.getProperty( oldAddress + "Text", "NULL" ) ).equals( "NULL" ) )
 		{
-			text = cloneName;
+			String[] args = new String[17];
+			for ( int i = 0; i <= 16; i++ )
+			{
+				args[i] = "?";
+			}
+			MessageFormat form = new MessageFormat( cloneName );
+			text = form.format( args );
 		}
 		for ( String element: propertySuffixes )
 		{
