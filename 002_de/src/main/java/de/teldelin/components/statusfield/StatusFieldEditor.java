@@ -495,6 +495,7 @@ public final class StatusFieldEditor extends JFrame implements ActionListener, C
             this.stateBackgroundColorButton.setEnabled(false);
             this.stateBackgroundImageButton.setEnabled(false);
             this.stateImageStyleCombo.setEnabled(false);
+            this.stateImageTextCheck.setEnabled(false);
 
             this.stateBorderCheck.setEnabled(false);
             this.stateTransparentCheck.setEnabled(false);
