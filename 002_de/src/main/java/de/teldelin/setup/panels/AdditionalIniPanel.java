@@ -357,6 +357,7 @@ public final class AdditionalIniPanel
         		  Utility.findRelativePath(System.getProperty("user.dir"),
               fileOpen.getSelectedFile().getPath());
         } catch (Exception ae) {
+          inputFile = fileOpen.getSelectedFile().getPath();
         }
 
         // The chosen file goes right after the selected entry, or to the end when nothing is
