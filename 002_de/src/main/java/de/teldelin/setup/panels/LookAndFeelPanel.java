@@ -16,6 +16,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
@@ -152,6 +153,7 @@ public final class LookAndFeelPanel extends JPanel implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent evt) {
         Object src = evt.getSource();
+        String previousLaf = settings.getProperty("lookAndFeel");
         String lafClass = "javax.swing.plaf.metal.MetalLookAndFeel";
         if (src == metalButton) {
             lafClass = "javax.swing.plaf.metal.MetalLookAndFeel";
@@ -179,11 +181,15 @@ public final class LookAndFeelPanel extends JPanel implements ActionListener {
                  || src == nimbusButton || src == gtkButton
                  || src == customLookAndFeelField) {
             try {
-                // The key is stored before this call. If setLookAndFeel throws, the tree update is
-                // skipped and the previous look and feel stays active.
+                // The key is stored before this call. If setLookAndFeel throws, the previous key is
+                // restored, the frame is not rebuilt and the previous look and feel stays active.
                 UIManager.setLookAndFeel(lafClass);
                 SwingUtilities.updateComponentTreeUI(settings.getFrame());
             } catch (Exception e) {
+                settings.setProperty("lookAndFeel", previousLaf);
+                JOptionPane.showMessageDialog(this, e.toString(),
+                        settings.getMessages().getString("Setup.LookAndFeel.Title"), JOptionPane.ERROR_MESSAGE);
+                return;
             }
             // These are static defaults for frames and dialogs created later. They follow
             // whichever look and feel is active after the attempt above.
