@@ -216,6 +216,7 @@ public final class MultiUserPanel extends JPanel implements ActionListener {
             if (index == -1) {
                 //If no index selected, add to the end
                 listModel.addElement(nameField.getText());
+                index = listModel.getSize() - 1;
             } else {
                 //Replace or add after the selected index
                 if (source == replaceButton) {
