@@ -14,10 +14,12 @@ final class PortFieldListener implements PropertyChangeListener {
    }
 
    /**
-    * Runs on every property change of the field, not only on value changes. It stores the text
-    * exactly as shown, even before it is committed.
+    * Runs on every property change of the field, but stores only committed values of the
+    * "value" property.
     */
    public final void propertyChange(PropertyChangeEvent e) {
-      this.panel.settings.setProperty("homeVisuServer_IP-Port", this.panel.portField.getText());
+      if ("value".equals(e.getPropertyName()) && e.getNewValue() != null) {
+         this.panel.settings.setProperty("homeVisuServer_IP-Port", String.valueOf(e.getNewValue()));
+      }
    }
 }
