@@ -202,9 +202,9 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
          dialog.dayCells[6][i].setText(" ");
       }
 
-      // Day 7 exists in every month, so changing month and year cannot roll the date into the
+      // Day 1 exists in every month, so changing month and year cannot roll the date into the
       // following month.
-      dialog.calendar.set(5, 7);
+      dialog.calendar.set(5, 1);
       dialog.calendar.set(2, dialog.monthBox.getSelectedIndex());
       dialog.calendar.set(1, dialog.yearBox.getSelectedIndex() + 2000);
       // columns start on Monday
