@@ -81,7 +81,7 @@ class BasicSlider$OwnSliderUI extends BasicSliderUI {
 
 		@Override
 		public void mouseMoved(MouseEvent me) {
-			super.mouseEntered(me);
+			super.mouseMoved(me);
 			if (slider.isEnabled()) {
 				boolean oldThumbHovered = thumbHovered;
 				thumbHovered = thumbRect.contains(me.getPoint());
