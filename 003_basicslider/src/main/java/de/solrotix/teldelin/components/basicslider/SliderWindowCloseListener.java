@@ -30,14 +30,10 @@ final class SliderWindowCloseListener extends WindowAdapter {
   // ////////////////////////////////////////////////
 
   public final void windowClosing(WindowEvent we) {
-    // Cleanup runs only while tooltipsCurrent is true. Otherwise closing the window leaves the
-    // slider unchanged.
-    if (_owner.tooltipsCurrent == true) {
-      // The owner itself is registered on the slider as both component and property-change
-      // listener, so it is removed under both roles.
-      _owner.slider.removeComponentListener(_owner);
-      _owner.slider.removePropertyChangeListener(_owner);
-      _owner.slider.clearPropertiesFrame();
-    }
+    // The owner itself is registered on the slider as both component and property-change
+    // listener, so it is removed under both roles.
+    _owner.slider.removeComponentListener(_owner);
+    _owner.slider.removePropertyChangeListener(_owner);
+    _owner.slider.clearPropertiesFrame();
   }
 }
