@@ -615,7 +615,7 @@ public final class ValueFrame extends JFrame implements ActionListener {
       controlCombo.setSelectedItem(null);
 
       for (JTextField commandField : commandFields) {
-        commandField.setBackground(UIManager.getColor(new JTextField()));
+        commandField.setBackground(UIManager.getColor("TextField.background"));
       }
 
       commandBox.revalidate();
@@ -633,7 +633,7 @@ public final class ValueFrame extends JFrame implements ActionListener {
 
         if (commandFields.size() > 0) {
           for (JTextField commandField : commandFields) {
-            commandField.setBackground(UIManager.getColor(new JTextField()));
+            commandField.setBackground(UIManager.getColor("TextField.background"));
           }
         }
 
