@@ -21,6 +21,7 @@ import java.awt.event.MouseListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -72,7 +73,12 @@ public class MultiStatusField extends StatusField implements StateListener,
             // load default properties
             final URL url = super.getClass().getResource(defaultPath);
 
-            props.load(url.openConnection().getInputStream());
+            final InputStream defaultStream = url.openConnection().getInputStream();
+            try {
+                props.load(defaultStream);
+            } finally {
+                defaultStream.close();
+            }
             // overwrite options that are specified in properties on
             // harddrive
             final FileInputStream fis = new FileInputStream(langPath);
