@@ -26,6 +26,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -248,7 +249,9 @@ public class PropertyFrame extends JFrame implements ActionListener,
 							.getText()).getImage());
 					this.settings.setProperty(address + "Image", relativePath); //$NON-NLS-1$
 				} catch (Exception e) {
-
+					JOptionPane.showMessageDialog(this, e.toString(), messages
+							.getString("FileChooser.Background.Title"), //$NON-NLS-1$
+							JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
