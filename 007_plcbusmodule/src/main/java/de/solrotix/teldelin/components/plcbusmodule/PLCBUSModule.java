@@ -139,11 +139,19 @@ public class PLCBUSModule extends JPanel
 	    URL url = getClass().getResource(
 		    "/de/solrotix/teldelin/components/"
 			    + className.toLowerCase() + "/resources/default.lng");
-	    properties.load(url.openConnection().getInputStream());
+	    InputStream defaultIn = url.openConnection().getInputStream();
+	    try {
+		properties.load(defaultIn);
+	    } finally {
+		defaultIn.close();
+	    }
 	    // Wenn vorhanden spezielle Sprache laden
 	    FileInputStream in = new FileInputStream(langFileName);
-	    properties.load(in);
-	    in.close();
+	    try {
+		properties.load(in);
+	    } finally {
+		in.close();
+	    }
 	    // umwandeln in InputStream
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    // Properties are written out and read back because PropertyResourceBundle is built from a
@@ -932,9 +940,11 @@ public class PLCBUSModule extends JPanel
 			if (!ok) {
 			    return;
 			}
+			module.updateOnState();
 		    } else {
 			int dimStep = module.settings.getPropertyInt(module.address
 				+ "DimmerStep", "10");
+			synchronized (module) {
 			int newLevel;
 			// The level is clamped to 100; at 95 with step 10 it becomes 100. dimLevel and the
 			// slider change only if presetDim succeeds.
@@ -952,6 +962,7 @@ public class PLCBUSModule extends JPanel
 			    module.updateOnState();
 			} else {
 			    return;
+			}
 			}
 		    }
 		}
@@ -974,6 +985,7 @@ public class PLCBUSModule extends JPanel
 		    } else {
 			int dimStep = module.settings.getPropertyInt(module.address
 				+ "DimmerStep", "10");
+			synchronized (module) {
 			int newLevel;
 			// The level is clamped to 0; at 5 with step 10 it becomes 0, and 0 shows the off
 			// state.
@@ -995,6 +1007,7 @@ public class PLCBUSModule extends JPanel
 			    }
 			} else {
 			    return;
+			}
 			}
 		    }
 		}
