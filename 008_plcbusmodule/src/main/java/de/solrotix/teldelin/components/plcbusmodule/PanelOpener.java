@@ -29,6 +29,7 @@ class PanelOpener implements ActionListener {
 			} catch (Exception e) {
 				// A failed construction leaves panel null, so the next action tries to create it
 				// again.
+				e.printStackTrace();
 				return;
 			}
 		} else {
