@@ -213,7 +213,7 @@ public final class IPIO88InstancePanel extends JPanel implements ActionListener
 		else if (sourceObject == removeButton) // if instance is unequal
 												// default instance;
 		{
-			int returnVar = JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Tile.DeleteInstance"), bundle.getString("Setup.Main.Message.DeleteInstance"), JOptionPane.YES_NO_OPTION);
+			int returnVar = JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Message.DeleteInstance"), bundle.getString("Setup.Main.Tile.DeleteInstance"), JOptionPane.YES_NO_OPTION);
 			
 			if (returnVar == JOptionPane.YES_OPTION)
 			{
