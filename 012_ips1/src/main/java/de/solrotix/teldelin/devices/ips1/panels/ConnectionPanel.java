@@ -142,6 +142,7 @@ public final class ConnectionPanel extends JPanel implements ActionListener,
         slaveBox.addActionListener(this);
         loginNameField.getDocument().addDocumentListener(this);
         passwordField.addCaretListener(this);
+        passwordField.getDocument().addDocumentListener(this);
     }
 
     public final void actionPerformed(ActionEvent e) {
@@ -167,6 +168,8 @@ public final class ConnectionPanel extends JPanel implements ActionListener,
             settings.setProperty(deviceName + "_IP-Address", ipAddressField.getText());
         } else if (source == loginNameField.getDocument()) {
             settings.setProperty(deviceName + "_LoginName", Utility.hexEncoding(loginNameField.getText().getBytes()));
+        } else if (source == passwordField.getDocument()) {
+            settings.setProperty(deviceName + "_Password", Utility.hexEncoding(new String(passwordField.getPassword()).getBytes()));
         }
     }
 
@@ -182,6 +185,8 @@ public final class ConnectionPanel extends JPanel implements ActionListener,
             settings.setProperty(deviceName + "_IP-Address", ipAddressField.getText());
         } else if (source == loginNameField.getDocument()) {
             settings.setProperty(deviceName + "_LoginName", Utility.hexEncoding(loginNameField.getText().getBytes()));
+        } else if (source == passwordField.getDocument()) {
+            settings.setProperty(deviceName + "_Password", Utility.hexEncoding(new String(passwordField.getPassword()).getBytes()));
         }
     }
 
