@@ -162,8 +162,8 @@ public final class InstancePanel extends JPanel implements ActionListener {
 			} while (newInstanceName != null);
 		} else if (source == removeInstanceButton) {
 			// Confirm question, if really instance must be deleted
-			int result = JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Tile.DeleteInstance"),
-				bundle.getString("Setup.Main.Message.DeleteInstance"), JOptionPane.YES_NO_OPTION);
+			int result = JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Message.DeleteInstance"),
+				bundle.getString("Setup.Main.Tile.DeleteInstance"), JOptionPane.YES_NO_OPTION);
 
 			if (result == JOptionPane.YES_OPTION) {
 				// close the instance and collapse it
