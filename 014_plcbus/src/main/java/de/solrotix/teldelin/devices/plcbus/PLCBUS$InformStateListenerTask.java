@@ -44,7 +44,11 @@ class InformStateListenerTask extends Thread {
 	    try {
 	      while(it.hasNext()) {
 	        StateListener sl = (StateListener) it.next();
-	        sl.statePerformed(event);
+	        try {
+	          sl.statePerformed(event);
+	        } catch(Exception e) {
+	          plcbus.logger.fine("StateListener failed for " + event.getSource() + ": " + e);
+	        }
 	      }
 	    } catch(Exception e) {}
 	    if(!skipNetwork && !event.getSource().equals("CONNECT")) {
