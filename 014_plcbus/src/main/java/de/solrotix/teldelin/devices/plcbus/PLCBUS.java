@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -188,11 +189,23 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
       Properties defaults = new Properties();
       // default.lng from the jar is loaded first and the language file on top of it, so keys
       // missing from the language file keep their default text.
-      defaults.load(this.getClass().getResource("/de/solrotix/teldelin/devices/" + "PLCBUS".toLowerCase() + "/default.lng").openConnection().getInputStream());
+      InputStream defIs = this.getClass().getResource("/de/solrotix/teldelin/devices/" + "PLCBUS".toLowerCase() + "/default.lng").openConnection().getInputStream();
+      try
+      {
+        defaults.load(defIs);
+      } finally
+      {
+        defIs.close();
+      }
       FileInputStream fis = new FileInputStream(langFileName);
-      // Properties mit Sprachdaten laden
-      defaults.load(fis);
-      fis.close();
+      try
+      {
+        // Properties mit Sprachdaten laden
+        defaults.load(fis);
+      } finally
+      {
+        fis.close();
+      }
       // ResourceBundle generieren und in bundel-Objekt speichern
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       // The properties are stored and read back because PropertyResourceBundle is built from a
@@ -770,7 +783,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
 
       // With AutoConnect the run thread starts even after a failed check, so it can notice when
       // the interface answers again.
-      if (connected || reconnect)  // connection is OK or reconnect is active, so start runThread
+      if ((connected || reconnect) && (runThread == null || !runThread.isAlive()))  // connection is OK or reconnect is active, so start runThread if none is running
       {
         // hier den Receiver Thread starten
         idle = false;
@@ -1097,14 +1110,18 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    */
   final synchronized void waitVacant()
   {
-    // Spins while holding the object lock. Every command method is synchronized, so no other
-    // command can start meanwhile, and only the run thread, which is not synchronized, can set
-    // idle back to true. Every caller must set idle to true again on each return path, or the next
-    // call spins forever.
+    // Polls while releasing the object lock between polls, so the run thread and disconnect() can
+    // set idle back to true meanwhile. Every caller must set idle to true again on each return
+    // path, or the next call waits forever.
     logger.fine("function: waitVacant");
     while (!idle)
     {
-      Thread.yield();
+      try
+      {
+        wait(1);
+      } catch (InterruptedException ie)
+      {
+      }
     }
     idle = false;
   }
@@ -2574,11 +2591,11 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
     // SwitchOn Unit first
     if (switchOnInternal(produktCode, houseUnitCode, confString, true))
     {
-      // switchOnInternal has released the bus, so each attempt reserves it again with
-      // waitVacant().
+      // switchOnInternal has released the bus, so it is reserved again with waitVacant() before
+      // the attempts.
+      waitVacant();
       for (int rep = 0; rep <= 1; rep++)
       {
-        waitVacant();
         if (confString.equals("1"))
         {
           if (sendUnitMessageWaitBit5(produktCode, houseUnitCode, 0x10, DimLevel, len1, confString))
@@ -3522,7 +3539,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
   public void exit()
   {
     // disconnect before close, to terminate all ClientTasks and connections
-    if (connected)
+    if (connected || comm != null)
     {
       disconnect();
     }
