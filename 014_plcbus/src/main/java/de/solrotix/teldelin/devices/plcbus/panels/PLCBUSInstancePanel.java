@@ -155,7 +155,7 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
          int answer;
          // The 0 passed in is the yes/no option set, and 0 returned is yes. Any other answer,
          // including closing the dialog, leaves everything untouched.
-         if ((answer = JOptionPane.showConfirmDialog(null, this.bundle.getString("Setup.Main.Tile.DeleteInstance"), this.bundle.getString("Setup.Main.Message.DeleteInstance"), 0)) == 0) {
+         if ((answer = JOptionPane.showConfirmDialog(null, this.bundle.getString("Setup.Main.Message.DeleteInstance"), this.bundle.getString("Setup.Main.Tile.DeleteInstance"), 0)) == 0) {
             // The instance is stopped and taken off the main panel before its settings are erased.
             this.plcbus.exit();
             ((TeldeLinPanel)this.settings.getComponent()).removeDevice(this.plcbus);
