@@ -11,6 +11,8 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
@@ -215,8 +217,23 @@ public final class PLCBUSTestPanel implements StateListener, ActionListener
 		// The unit combo box also reaches actionPerformed, so changing the unit starts a
 		// BusTestActionThread too.
 		this.unitCodeBox.addActionListener(this);
-		// This listener stays registered on the instance until finalize removes it.
+		// This listener is detached while the panel is not displayable and attached again when it is.
 		this.plcbus.addStateListener(this);
+		this.panel.addHierarchyListener(new HierarchyListener()
+		{
+			@Override
+			public void hierarchyChanged(HierarchyEvent hierarchyEvent)
+			{
+				if ((hierarchyEvent.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0)
+				{
+					PLCBUSTestPanel.this.plcbus.removeStateListener(PLCBUSTestPanel.this);
+					if (PLCBUSTestPanel.this.panel.isDisplayable())
+					{
+						PLCBUSTestPanel.this.plcbus.addStateListener(PLCBUSTestPanel.this);
+					}
+				}
+			}
+		});
 		// Without a connection the bus buttons start disabled. A later CONNECT event toggles them.
 		if (!this.plcbus.isConnect()) 
 		{
