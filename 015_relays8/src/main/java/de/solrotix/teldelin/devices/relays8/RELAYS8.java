@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -109,13 +110,21 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 		String languageFileName = "devices/RELAYS8_" + settings.getProperty("language") + ".lng";
 		try {
 			Properties properties = new Properties();
-			properties.load(getClass()
+			InputStream defaultIS = getClass()
 					.getResource(
 							"/de/solrotix/teldelin/devices/" + "RELAYS8".toLowerCase() + "/default.lng")
-					.openConnection().getInputStream());
+					.openConnection().getInputStream();
+			try {
+				properties.load(defaultIS);
+			} finally {
+				defaultIS.close();
+			}
 			FileInputStream propertiesIS = new FileInputStream(languageFileName);
-			properties.load(propertiesIS);
-			propertiesIS.close();
+			try {
+				properties.load(propertiesIS);
+			} finally {
+				propertiesIS.close();
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			properties.store(baos, "");
 			ByteArrayInputStream propertiesBIS = new ByteArrayInputStream(baos
@@ -197,9 +206,13 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 							serverTask.start();
 							deviceLogger.fine("Running: Server-Task started");
 						}
-						for (int j = 1; j <= settings.getPropertyInt(deviceName + "_BoardCount", "1"); j++) {
-							getStatus(j);
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								for (int j = 1; j <= settings.getPropertyInt(deviceName + "_BoardCount", "1"); j++) {
+									getStatus(j);
+								}
+							}
+						}, deviceName + "_status").start();
 					} else {
 						appendToConsole(resourceBundle.getString("Message.RELAYS8_OFF_ERROR"));
 						deviceLogger.fine("Running: " + deviceName + "  not connected or communication problems");
@@ -283,12 +296,16 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 
 	public final boolean addClientTask(Object cs) {
 		deviceLogger.fine(deviceName + " ClientTask addeed to List " + ((ClientTask) cs).getClientName());
-		return clientTasks.add((ClientTask) cs);
+		synchronized (clientTasks) {
+			return clientTasks.add((ClientTask) cs);
+		}
 	}
 
 	public final boolean removeClientTask(Object cs) {
 		deviceLogger.fine(deviceName + " ClientTask removed from List " + ((ClientTask) cs).getClientName());
-		return clientTasks.remove((ClientTask) cs);
+		synchronized (clientTasks) {
+			return clientTasks.remove((ClientTask) cs);
+		}
 	}
 
 	public void clientTasksAllClose() {
@@ -403,6 +420,10 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 				deviceLogger.fine("Connect: " + deviceName + "  not connected or communication problems");
 				result = 0;
 				connected = false;
+				if (!autoConnect && connection != null) {
+					connection.disconnect();
+					connection = null;
+				}
 			} else {
 				appendToConsole(resourceBundle.getString("Message.Connected"));
 				deviceLogger.fine("Connect: " + deviceName + " connected");
@@ -496,7 +517,10 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 	final synchronized void waitVacant() {
 		deviceLogger.fine("function: waitVacant");
 		while (!vacant) {
-			Thread.yield();
+			try {
+				wait(1);
+			} catch (InterruptedException ignored) {
+			}
 		}
 		vacant = false;
 	}
@@ -902,7 +926,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 	public boolean commandPerformed(String command) {
 		if (!command.equals("")) {
 			boolean ret = true;
-			String[] commandArray = command.split("\\s* \\s*");
+			String[] commandArray = (command + "  ").split("\\s* \\s*", -1);
 			if (commandArray[0].equals("CONNECT")) {
 				deviceLogger.fine("Command Performed: CONNECT");
 				if (connect() <= 0) {
@@ -1032,7 +1056,10 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 			if (clientTasks.size() <= 0) {
 				return;
 			}
-			Iterator it = clientTasks.iterator();
+			Iterator it;
+			synchronized (clientTasks) {
+				it = new LinkedList(clientTasks).iterator();
+			}
 			try {
 				while (it.hasNext()) {
 					((ClientTask) it.next()).send(message);
@@ -1127,6 +1154,10 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 				if (connection != null && (n = connection.available()) > 3) {
 					busy = true;
 					trash = connection.receive(4);
+					if (trash == null) {
+						busy = false;
+						continue;
+					}
 					owner.deviceLogger.finest("Client " + clientName + " received message: " + new String(trash));
 					new ClientCommandTask(trash).start();
 				} else if (connection != null && (n < 0 || !connection.isConnect())) {
