@@ -180,8 +180,8 @@ public final class InstancePanel extends JPanel implements ActionListener {
 
 		} else if (source == removeButton) {
 			// remove Instance
-			if (JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Tile.DeleteInstance"),
-					bundle.getString("Setup.Main.Message.DeleteInstance"),
+			if (JOptionPane.showConfirmDialog(null, bundle.getString("Setup.Main.Message.DeleteInstance"),
+					bundle.getString("Setup.Main.Tile.DeleteInstance"),
 					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				// Terminate the instance!
 				relays.exit();
