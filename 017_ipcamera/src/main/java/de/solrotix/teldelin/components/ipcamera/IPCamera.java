@@ -64,12 +64,13 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         "RecordCompression","ShowRec","Width","Height","X","Y"};
     String address;
     private String name;
-    private DataInputStream stream;
+    private volatile DataInputStream stream;
     private BufferedImage image = null;
-    private HttpURLConnection connection = null;
-    private boolean mjpgStream = false;
-    private boolean connected = false;
-    private boolean streaming = false;
+    private volatile HttpURLConnection connection = null;
+    private volatile boolean mjpgStream = false;
+    private volatile boolean connected = false;
+    private volatile boolean streaming = false;
+    private volatile Thread readerThread = null;
     private int failCount = 0;
     private String statusText = "<html><center></html>";
     Settings settings;
@@ -82,7 +83,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
     private JProgressBar progressBar;
     private Timer recordTimer;
     private java.util.Timer snapshotTimer;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     String recordPath = "";
     private String recordName = "";
     private long totalTime = 0;
@@ -91,6 +92,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
     private int frameRate;
     private int imageStyle;
     private int offsetX,offsetY;
+    private int frameWidth,frameHeight;
     private boolean showTimeCode;
     private String timeCodeFormat;
     private Color timeCodeColor;
@@ -111,6 +113,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
             InputStream is = this.getClass().getResource("/de/solrotix/teldelin/components/" +
                     name.toLowerCase() + "/default.lng").openConnection().getInputStream();
             properties.load(is);
+            is.close();
             is = new FileInputStream(fileName);
             properties.load(is);
             is.close();
@@ -121,9 +124,9 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
             bundle =  new PropertyResourceBundle(bais);
         } catch (Exception e) {
-            try {
-                bundle =  new PropertyResourceBundle(this.getClass().getResource("/de/solrotix/teldelin/components/" +
-                        name.toLowerCase() + "/default.lng").openConnection().getInputStream());
+            try (InputStream fallback = this.getClass().getResource("/de/solrotix/teldelin/components/" +
+                        name.toLowerCase() + "/default.lng").openConnection().getInputStream()) {
+                bundle =  new PropertyResourceBundle(fallback);
             } catch (Exception f) {
             }
         }
@@ -164,9 +167,6 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         // IsStreaming is persisted by the popup menu, so a running stream resumes after a restart.
         streaming = settings.getPropertyBoolean(address+"IsStreaming", false);
         setStatus(bundle.getString("Status.StreamingNotStarted"));
-        if (streaming) {
-            new Thread(this).start();
-        }
         recordButton = new JButton(new ImageIcon(this.getClass().getResource("/de/solrotix/teldelin/components/ipcamera/resources/record.png")));
         recordButton.setSize(45,30);
         recordButton.setLocation(width-50, height-35);
@@ -235,6 +235,9 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 "<b><span style=\"font-size:xx-large; color:#FFAF00\">Visu</span></i></b><br>"+
                 "<span style=\"font-size:medium; color:black\">www.camera-display.example</span></html>");
         logoLabel.setHorizontalAlignment(JLabel.CENTER);
+        if (streaming) {
+            startStreaming();
+        }
     }
 
     public final void resetPropertiesFrame() {
@@ -297,13 +300,18 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
 
     public final void startStreaming() {
         streaming = true;
-        // Each call starts a new reader thread. The streaming flag is its only stop signal.
-        new Thread(this).start();
+        // Each call starts a new reader thread, which becomes the current one. The streaming flag
+        // stops it, and an older thread stops once it is no longer current.
+        readerThread = new Thread(this);
+        readerThread.start();
+    }
+
+    private boolean isCurrentReader() {
+        return Thread.currentThread() == readerThread;
     }
 
     public final void stopStreaming() {
-        // Recording is stopped before showFrame(null), so image still holds the last frame when
-        // stopRecording reads the AVI size from it.
+        // Recording is stopped before showFrame(null) clears the last frame.
         if (recording) {
             stopRecording();
         }
@@ -354,7 +362,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                     ? Math.max(1, 1000 / (totalTime / frameCount)) : frameRate;
             AviWriter aviWriter = new AviWriter(new File(recordPath),
                     new File(settings.getProperty(address+"RecordPath", "record")+"/"+recordName+".avi"),
-                    image.getWidth(), image.getHeight(), recordTime);
+                    frameWidth, frameHeight, recordTime);
             aviWriter.progressBar = progressBar;
             if (saveType.equals("AVI")) {
                 aviWriter.aviOnly = true;
@@ -814,7 +822,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
             connected = false;
             // An interrupted sleep ends the retry chain silently.
             try {
-                if (streaming) {
+                if (streaming && isCurrentReader()) {
                     int tries = settings.getPropertyInt(address+"ReconnectTries", "10");
                     if (failCount > tries) {
                         streaming = false;
@@ -854,14 +862,16 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
 
     private void readFrame() {
         try {
-            if (streaming) {
+            if (streaming && isCurrentReader()) {
                 BufferedImage newFrame = ImageIO.read(stream);
                 showFrame(newFrame);
             }
         } catch (Exception f) {
-            // Any decode or read failure stops streaming entirely, including recording and the
-            // connection.
-            stopStreaming();
+            // Any decode or read failure of the current reader stops streaming entirely,
+            // including recording and the connection.
+            if (isCurrentReader()) {
+                stopStreaming();
+            }
         }
     }
 
@@ -872,7 +882,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
             byte[] b = new byte[1];
             // Reads one byte at a time, so no byte of the following JPEG is consumed from the
             // stream. "\r" is dropped so that CRLF lines end up empty and match "".
-            while (!endOfLine && streaming) {
+            while (!endOfLine && streaming && isCurrentReader()) {
                 if (stream.read(b, 0, 1) < 0) {
                     throw new java.io.EOFException();
                 }
@@ -884,7 +894,9 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 }
             }
         } catch (Exception f) {
-            stopStreaming();
+            if (isCurrentReader()) {
+                stopStreaming();
+            }
         }
         return line.toString();
     }
@@ -963,6 +975,8 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 }
             }
             image = newFrame;
+            frameWidth = newFrame.getWidth();
+            frameHeight = newFrame.getHeight();
             repaint();
             if (recording) {
                 long timeStamp = new Date().getTime();
@@ -1043,13 +1057,13 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         lastFrameTime = 0;
         mjpgStream = settings.getPropertyBoolean(address+"MJPGStream", true);
         if (mjpgStream) {
-            while (streaming) {
+            while (streaming && isCurrentReader()) {
                 if (!connected) {
                     connect();
                 }
                 boolean lookForContentLength = true;
 // Ausmergeln der nutzlosen Daten
-                while (lookForContentLength && streaming) {
+                while (lookForContentLength && streaming && isCurrentReader()) {
                     String line = readLine();
                     if (line.contains("Content-Length")) {
                         lookForContentLength = false;
@@ -1059,7 +1073,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 // Skips the rest of the part headers up to the blank line that ends them. readLine
                 // also returns "" once streaming is cleared, and the loop condition catches that
                 // case.
-                while (streaming && ungueltigerWiederspruchDenDasMemInFrage) {
+                while (streaming && isCurrentReader() && ungueltigerWiederspruchDenDasMemInFrage) {
                     String line = readLine();
                     if (line.equals("")) {
                         ungueltigerWiederspruchDenDasMemInFrage = false;
@@ -1072,7 +1086,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
         } else {
             // JPG mode opens a new connection for every single frame. Frames are fetched only
             // while the component is on screen or a recording is running.
-            while (streaming) {
+            while (streaming && isCurrentReader()) {
                 if (isShowing() || recording) {
                     long timeStamp = new Date().getTime();
                     connect();
@@ -1092,13 +1106,15 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                 }
             }
         }
-        // On the way out, any open recording is finished first (which may start the AVI writer),
-        // then the panel falls back to the blue status display.
-        if (recording) {
-            stopRecording();
+        // On the way out of the current reader, any open recording is finished first (which may
+        // start the AVI writer), then the panel falls back to the blue status display.
+        if (isCurrentReader()) {
+            if (recording) {
+                stopRecording();
+            }
+            recordButton.setVisible(false);
+            disconnect();
+            showFrame(null);
         }
-        recordButton.setVisible(false);
-        disconnect();
-        showFrame(null);
     }
 }
