@@ -42,22 +42,36 @@ class ImageSaver extends Thread {
             // If the file already exists, for example two frames with the same time code, the new
             // frame is not written.
             if (f.createNewFile()) {
-                Iterator iter = ImageIO.getImageWritersByFormatName("jpeg");
-                ImageWriter writer = (ImageWriter)iter.next();
-                ImageWriteParam iwp = writer.getDefaultWriteParam();
-                iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                iwp.setCompressionQuality(owner.jpegQuality);   // a float between 0 and 1
-                                                                // 1 specifies minimum compression and maximum quality
-                FileImageOutputStream output = new FileImageOutputStream(f);
-                writer.setOutput(output);
-                IIOImage image = new IIOImage(this.image, null, null);
-                writer.write(null, image, iwp);
-                output.flush();
-                writer.dispose();
-                output.close();
+                boolean written = false;
+                ImageWriter writer = null;
+                FileImageOutputStream output = null;
+                try {
+                    Iterator iter = ImageIO.getImageWritersByFormatName("jpeg");
+                    writer = (ImageWriter)iter.next();
+                    ImageWriteParam iwp = writer.getDefaultWriteParam();
+                    iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                    iwp.setCompressionQuality(owner.jpegQuality);   // a float between 0 and 1
+                                                                    // 1 specifies minimum compression and maximum quality
+                    output = new FileImageOutputStream(f);
+                    writer.setOutput(output);
+                    IIOImage image = new IIOImage(this.image, null, null);
+                    writer.write(null, image, iwp);
+                    output.flush();
+                    written = true;
+                } finally {
+                    if (writer != null) {
+                        writer.dispose();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (!written) {
+                        f.delete();
+                    }
+                }
             }
         } catch (Exception e) {
-            System.out.println("Error while writing image");
+            System.out.println("Error while writing image: " + e);
         }
     }
 }
