@@ -365,6 +365,7 @@ public final class AdditionalIniPanel
         int selectedIndex = this.entryList.getSelectedIndex();
         if (selectedIndex == -1) {
           this.listModel.addElement(inputFile);
+          selectedIndex = this.listModel.getSize() - 1;
         } else {
           // The pre-increment places the entry after the selection and leaves the index on the new
           // entry for the selection calls below.
@@ -387,6 +388,7 @@ public final class AdditionalIniPanel
       int selectedIndex = this.entryList.getSelectedIndex();
       if (selectedIndex == -1) {
         this.listModel.addElement(this.entryField.getText());
+        selectedIndex = this.listModel.getSize() - 1;
       } else {
         if (source == this.replaceButton) {
           // Replace removes the selected entry and inserts the text at the same index. For

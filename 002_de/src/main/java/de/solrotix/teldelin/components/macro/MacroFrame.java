@@ -412,6 +412,7 @@ public final class MacroFrame extends JFrame implements ActionListener {
       // replace removes 2 and inserts at 2.
       if (index == -1) {
         listModel.addElement(command.toString());
+        index = listModel.getSize() - 1;
       } else {
         if (source == replaceButton) {
           listModel.removeElementAt(index);

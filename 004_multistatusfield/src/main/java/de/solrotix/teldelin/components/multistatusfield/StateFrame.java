@@ -425,6 +425,7 @@ public final class StateFrame extends JFrame implements ActionListener {
             // selection puts the new entry where the selected one was.
             if ((index == -1) || (src == addButton)) {
                 listModel.addElement(element.toString());
+                index = listModel.getSize() - 1;
             } else {
                 // if action performed by "Replace State" button, replace
                 // selected state

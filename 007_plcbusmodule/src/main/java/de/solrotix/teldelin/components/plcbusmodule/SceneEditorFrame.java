@@ -271,6 +271,7 @@ public final class SceneEditorFrame
 				// With the add button, or with no selection, the address goes to the end of the
 				// list.
 				sceneModel.addElement(sceneAddress);
+				selectedIndex = sceneModel.getSize() - 1;
 			}
 			sceneList.setSelectedIndex(selectedIndex);
 			sceneList.ensureIndexIsVisible(selectedIndex);
