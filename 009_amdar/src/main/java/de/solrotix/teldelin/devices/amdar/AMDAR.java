@@ -315,7 +315,10 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
       this.logger.fine("function: waitVacant");
 
       while(!this.vacant) {
-         Thread.yield();
+         try {
+            this.wait(1L);
+         } catch (InterruptedException ex) {
+         }
       }
 
       this.vacant = false;

@@ -934,7 +934,10 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 		logger.fine("function: waitVacant");
 
 		while (!vacant) {
-			Thread.yield();
+			try {
+				wait(1);
+			} catch (InterruptedException e) {
+			}
 		}
 		vacant = false;
 	}

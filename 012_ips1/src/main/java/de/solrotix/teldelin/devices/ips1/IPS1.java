@@ -594,7 +594,10 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	final synchronized void waitVacant() {
 		this.logger.fine("function: waitVacant");
 		while (!this.vacant) {
-			Thread.yield();
+			try {
+				this.wait(1L);
+			} catch (InterruptedException e) {
+			}
 		}
 		this.vacant = false;
 	}
