@@ -130,8 +130,8 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
     }
 
     /**
-     * An exception from one listener stops delivery of this event to the listeners after it. It is
-     * swallowed so the clock thread keeps running.
+     * An exception from one listener is swallowed, so the listeners after it still get the event
+     * and the clock thread keeps running.
      */
     private void informStateListener(StateEvent event) {
         Iterator i;
@@ -141,7 +141,10 @@ public class SYSTEM implements TeldeLinDevice, Runnable {
         try {
             while (i.hasNext()) {
                 StateListener l = (StateListener) i.next();
-                l.statePerformed(event);
+                try {
+                    l.statePerformed(event);
+                } catch (Exception e) {
+                }
             }
         } catch (Exception e) {
         }

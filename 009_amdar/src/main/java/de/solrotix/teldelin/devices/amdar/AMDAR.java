@@ -746,7 +746,12 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
 
          try {
             while(iterator.hasNext()) {
-               ((StateListener)iterator.next()).statePerformed(this.event);
+               StateListener listener = (StateListener)iterator.next();
+               try {
+                  listener.statePerformed(this.event);
+               } catch (Exception ex) {
+                  this.amdar.logger.fine("StateListener failed for " + this.event.getSource() + ": " + ex);
+               }
             }
          } catch (Exception ex) {
             ;

@@ -23,7 +23,12 @@ class IPIO88$InformStateListenerTask extends Thread {
 		Iterator iterator = device.stateListeners.iterator();
 		try {
 			while (iterator.hasNext()) {
-				((StateListener) iterator.next()).statePerformed(event);
+				StateListener listener = (StateListener) iterator.next();
+				try {
+					listener.statePerformed(event);
+				} catch (Exception e) {
+					device.logger.fine("StateListener failed for " + event.getSource() + ": " + e);
+				}
 			}
 		} catch (Exception e) {
 		}

@@ -33,7 +33,12 @@ class IPS1$InformStateListenerTask extends Thread {
         Iterator it = device.stateListeners.iterator();
         try {
             while (it.hasNext()) {
-                ((StateListener) it.next()).statePerformed(event);
+                StateListener listener = (StateListener) it.next();
+                try {
+                    listener.statePerformed(event);
+                } catch (Exception e) {
+                    device.logger.fine("StateListener failed for " + event.getSource() + ": " + e);
+                }
             }
         } catch (Exception exc) {
         }

@@ -1083,7 +1083,12 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 			Iterator it = stateListeners.iterator();
 			try {
 				while (it.hasNext()) {
-					((StateListener) it.next()).statePerformed(stateEvent);
+					StateListener listener = (StateListener) it.next();
+					try {
+						listener.statePerformed(stateEvent);
+					} catch (Exception e) {
+						deviceLogger.fine("StateListener failed for " + stateEvent.getSource() + ": " + e);
+					}
 				}
 			} catch (Exception ignored) {
 			}
