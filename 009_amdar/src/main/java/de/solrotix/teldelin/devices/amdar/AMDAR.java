@@ -464,7 +464,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
    public boolean commandPerformed(String command) {
       if(!command.equals("")) {
          String[] parts;
-         if((parts = command.split("\\s* \\s*"))[0].equals("CONNECT")) {
+         if((parts = (command + "  ").split("\\s* \\s*", -1))[0].equals("CONNECT")) {
             this.logger.fine("Command Performed: CONNECT");
             if(this.connect() <= 0) {
                return false;
