@@ -134,6 +134,7 @@ public final class IPIO88ConnectionPanel extends JPanel implements ActionListene
         slaveBox.addActionListener(this);
         loginNameField.getDocument().addDocumentListener(this);
         passwordField.addCaretListener(this);
+        passwordField.getDocument().addDocumentListener(this);
     }
 
     @Override
@@ -171,6 +172,8 @@ public final class IPIO88ConnectionPanel extends JPanel implements ActionListene
             this.settings.setProperty(deviceName + "_IP-Address", ipAddressField.getText());
         } else if (source == loginNameField.getDocument()) {
             settings.setProperty(deviceName + "_LoginName", Utility.hexEncoding(loginNameField.getText().getBytes()));
+        } else if (source == passwordField.getDocument()) {
+            settings.setProperty(deviceName + "_Password", Utility.hexEncoding(new String(passwordField.getPassword()).getBytes()));
         }
     }
 
@@ -182,6 +185,8 @@ public final class IPIO88ConnectionPanel extends JPanel implements ActionListene
             this.settings.setProperty(deviceName + "_IP-Address", ipAddressField.getText());
         } else if (source == loginNameField.getDocument()) {
             settings.setProperty(deviceName + "_LoginName", Utility.hexEncoding(loginNameField.getText().getBytes()));
+        } else if (source == passwordField.getDocument()) {
+            settings.setProperty(deviceName + "_Password", Utility.hexEncoding(new String(passwordField.getPassword()).getBytes()));
         }
     }
 
