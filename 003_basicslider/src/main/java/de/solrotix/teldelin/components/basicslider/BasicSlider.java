@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,10 +101,12 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 		// PropertyResourceBundle.
 		try {
 			Properties defaultLanguageProperties = new Properties();
-			defaultLanguageProperties.load(this.getClass()
+			InputStream defaultStream = this.getClass()
 					.getResource(
 							"/de/solrotix/teldelin/components/" + className.toLowerCase()
-									+ "/default.lng").openConnection().getInputStream());
+									+ "/default.lng").openConnection().getInputStream();
+			defaultLanguageProperties.load(defaultStream);
+			defaultStream.close();
 
 			FileInputStream propertiesInputStream = new FileInputStream(languageFile);
 			defaultLanguageProperties.load(propertiesInputStream);

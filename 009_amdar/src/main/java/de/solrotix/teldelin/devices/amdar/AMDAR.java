@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -103,7 +104,9 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
 
       try {
          Properties properties;
-         (properties = new Properties()).load(this.getClass().getResource("/de/solrotix/teldelin/devices/" + "AMDAR".toLowerCase() + "/default.lng").openConnection().getInputStream());
+         InputStream defaultStream = this.getClass().getResource("/de/solrotix/teldelin/devices/" + "AMDAR".toLowerCase() + "/default.lng").openConnection().getInputStream();
+         (properties = new Properties()).load(defaultStream);
+         defaultStream.close();
          FileInputStream stream = new FileInputStream(langFile);
          properties.load(stream);
          stream.close();

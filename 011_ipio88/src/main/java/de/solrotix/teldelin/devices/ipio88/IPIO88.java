@@ -152,6 +152,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 							+ "/default.lng");
 			InputStream in = configURL.openConnection().getInputStream();
 			localProperties.load(in);
+			in.close();
 
 			FileInputStream propsFile = new FileInputStream(language);
 			localProperties.load(propsFile);
