@@ -274,6 +274,15 @@ class ComponentsTest {
         for (Object key : java.util.Collections.list(settings.keys())) {
             assertFalse(key.toString().startsWith("Ex"), key.toString());
         }
+        // a file without the export header imports nothing and leaves the keys it names
+        java.io.File plain = java.io.File.createTempFile("plain", ".ini");
+        java.nio.file.Files.write(plain.toPath(), List.of(field.getAddress() + "Is=StatusField"));
+        popup(tab);
+        click(button("Import"));
+        choose(plain);
+        onEdt(() -> { });
+        assertEquals("StatusField", settings.getProperty(field.getAddress() + "Is"));
+        assertEquals(before + 1, children(tab, StatusField.class).size());
     }
 
     @Test
@@ -370,6 +379,27 @@ class ComponentsTest {
             settings.getTimer().removeAllNotifications();
             panel.setSidePanelVisible(true);
         });
+        // day 31, then April: the timer window stays in April on its last day
+        popup(runner);
+        click(button("Timer"));
+        JFrame timers = find(JFrame.class, f -> "Timer frame".equals(f.getTitle()));
+        JComboBox<?> month = (JComboBox<?>) ProgramStart.field(timers, "monthCombo");
+        JComboBox<?> day = (JComboBox<?>) ProgramStart.field(timers, "dayCombo");
+        JComboBox<?> year = (JComboBox<?>) ProgramStart.field(timers, "yearCombo");
+        onEdt(() -> {
+            month.setSelectedIndex(0);
+            day.setSelectedIndex(30);
+            month.setSelectedIndex(3);
+        });
+        assertEquals(30, day.getItemCount());
+        assertEquals(29, day.getSelectedIndex());
+        // the date chooser puts April 1st under its own weekday (columns start on Monday)
+        click(button("Open date chooser"));
+        JDialog chooser = find(JDialog.class, d -> "Date chooser".equals(d.getTitle()));
+        JLabel[][] cells = (JLabel[][]) ProgramStart.field(chooser, "dayCells");
+        int column = java.time.LocalDate.of((Integer) year.getSelectedItem(), 4, 1).getDayOfWeek().getValue() - 1;
+        assertEquals("1", cells[1][column].getText());
+        ProgramStart.closeOtherWindows();
     }
 
     static void choose(java.io.File file) throws Exception {

@@ -140,6 +140,11 @@ class CoreJobsTest {
         assertTrue(rootPanelShown("HV00"));
         send("SYSTEM:JUMP Tabbed");
         assertTrue(waitFor(() -> panel.getTabs().isShowing()));
+        // only one client is served: a second one is closed at once
+        try (Socket second = new Socket("127.0.0.1", client.getPort())) {
+            second.setSoTimeout(5000);
+            assertEquals(-1, second.getInputStream().read());
+        }
     }
 
     @Test
