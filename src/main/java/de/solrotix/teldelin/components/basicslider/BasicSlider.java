@@ -707,7 +707,7 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 			// image-drawing UI.
 			this.setUI(UIManager.getUI(new JSlider()));
 		} else {
-			this.setUI(new BasicSlider$OwnSliderUI(this, this));
+			this.setUI(new OwnSliderUI(this, this));
 		}
 		this.repaint();
 	}

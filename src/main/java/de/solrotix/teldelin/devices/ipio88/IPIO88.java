@@ -96,9 +96,9 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 	LinkedList stateListeners;
 	LinkedList clientTasks;
 	private ServerTask serverTask;
-	private IPIO88$AutoConnectTask autoConnectTask;
-	private IPIO88$PollingTask inputPollingTask;
-	private IPIO88$PollingTask outputPollingTask;
+	private AutoConnectTask autoConnectTask;
+	private PollingTask inputPollingTask;
+	private PollingTask outputPollingTask;
 
 	private Thread runThread;
 
@@ -285,7 +285,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 					} else {
 						connected = true;
 						notifyConnectState();
-						new IPIO88$InformClientsTask(this, lastStatus, false).run();
+						new InformClientsTask(this, lastStatus, false).run();
 						count = settings.getPropertyInt(deviceId
 								+ "_CheckConnectOnlineTime", "30") * 1000;
 						boolean  multiUserMode = settings
@@ -317,7 +317,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 						logger.finest("Running: inputPolling");
 						if (inputPollingTask == null
 								|| inputPollingTask.isAlive() == false) {
-							inputPollingTask = new IPIO88$PollingTask(this, 1);
+							inputPollingTask = new PollingTask(this, 1);
 							inputPollingTask.start();
 						}
 						statusTime2 = time + statusTime;
@@ -331,7 +331,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 						logger.finest("Running: outputPolling");
 						if (outputPollingTask == null
 								|| outputPollingTask.isAlive() == false) {
-							outputPollingTask = new IPIO88$PollingTask(this, 2);
+							outputPollingTask = new PollingTask(this, 2);
 							outputPollingTask.start();
 						}
 						outputStatusTime2 = time + statusTime;
@@ -361,7 +361,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 							inMessage[i] = in[i];
 						}
 
-						new IPIO88$InformClientsTask(this, in, false).run();
+						new InformClientsTask(this, in, false).run();
 
 						if (in[0] == 69 || // Performing IN - status
 								in[0] == 111 || // Performing port IN
@@ -406,7 +406,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 
 									event.setSource("" + port + "");
 									event.setState(newState);
-									new IPIO88$InformStateListenerTask(this, event)
+									new InformStateListenerTask(this, event)
 											.run();
 
 								}
@@ -426,7 +426,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 							}
 
 							if (statuspart > 0) {
-								new IPIO88$StatusPerformedTask(this, statuspart, state)
+								new StatusPerformedTask(this, statuspart, state)
 										.run();
 
 							}
@@ -455,7 +455,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 	private void notifyConnectState() {
 		StateEvent event = new StateEvent(this, "CONNECT");
 		event.setState(connected);
-		new IPIO88$InformStateListenerTask(this, event).run();
+		new InformStateListenerTask(this, event).run();
 	}
 
 	/*
@@ -476,20 +476,20 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 	 */
 	public void newClientTask(Socket socket) {
 		logger.fine("function: newClientTask - " + socket.toString());
-		new IPIO88$ClientTask(this, socket.getInetAddress().getHostName(), socket)
+		new ClientTask(this, socket.getInetAddress().getHostName(), socket)
 				.start();
 	}
 
 	public final boolean addClientTask(Object client) {
 		logger.fine("IPIO88 ClientTask addeed to List "
-				+ ((IPIO88$ClientTask) client).getClientName());
-		return clientTasks.add((IPIO88$ClientTask) client);
+				+ ((ClientTask) client).getClientName());
+		return clientTasks.add((ClientTask) client);
 	}
 
 	public final boolean removeClientTask(Object client) {
 		logger.fine("IPIO88 ClientTask removed from List "
-				+ ((IPIO88$ClientTask) client).getClientName());
-		return clientTasks.remove((IPIO88$ClientTask) client);
+				+ ((ClientTask) client).getClientName());
+		return clientTasks.remove((ClientTask) client);
 	}
 
 	public void clientTasksAllClose() {
@@ -504,7 +504,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 			msg[2] = 105;
 			msg[3] = 117;
 
-			closeTask = new IPIO88$InformClientsTask(this, msg, false);
+			closeTask = new InformClientsTask(this, msg, false);
 			closeTask.start();
 		}
 
@@ -519,7 +519,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 		Iterator iterator = clientTasks.iterator();
 		try {
 			while (iterator.hasNext()) {
-				((IPIO88$ClientTask) iterator.next()).stopRunning();
+				((ClientTask) iterator.next()).stopRunning();
 			}
 
 		} catch (Exception e) {
@@ -659,7 +659,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 			connected = false;
 			notifyConnectState();
 			if (autoConnect) {
-				autoConnectTask = new IPIO88$AutoConnectTask(this);
+				autoConnectTask = new AutoConnectTask(this);
 				logToConsole(bundle.getString("Message.AutoConnectTask_Started"));
 				this.logger.fine("Connect: AutoConnect started");
 				autoConnectTask.start();
@@ -676,7 +676,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 				comm = null;
 				connected = false;
 				if (autoConnect) {
-					autoConnectTask = new IPIO88$AutoConnectTask(this);
+					autoConnectTask = new AutoConnectTask(this);
 					logToConsole(bundle.getString("Message.AutoConnectTask_Started"));
 					this.logger.fine("Connect: AutoConnect started");
 					autoConnectTask.start();
@@ -739,7 +739,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 
 		if (autoConnect) {
 			if (autoConnectTask == null || autoConnectTask.isAlive() == false) {
-				autoConnectTask = new IPIO88$AutoConnectTask(this);
+				autoConnectTask = new AutoConnectTask(this);
 				autoConnectTask.start();
 				logToConsole(bundle.getString("Message.AutoConnectTask_Started"));
 				this.logger.fine("Disconnect: AutoConnect started");
@@ -758,7 +758,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 				+ "_AutoConnect", false);
 
 		if (autoConnect) {
-			autoConnectTask = new IPIO88$AutoConnectTask(this, 0);
+			autoConnectTask = new AutoConnectTask(this, 0);
 			autoConnectTask.start();
 		}
 	}
@@ -815,7 +815,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 
 		byte[] answer = receiveAnswer(4);
 		if (answer != null && answer[0] == 69) {
-			new IPIO88$StatusPerformedTask(this, 1, answer[1]).run();
+			new StatusPerformedTask(this, 1, answer[1]).run();
 			logger.fine("function: checkConnection - finished true");
 			lastStatus = answer;
 			vacant = true;

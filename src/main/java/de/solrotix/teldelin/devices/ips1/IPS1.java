@@ -78,7 +78,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	LinkedList stateListeners;
 	LinkedList clientTasks;
 	private ServerTask serverTask;
-	private IPS1$AutoConnectTask autoConnectTask;
+	private AutoConnectTask autoConnectTask;
 	private Thread runThread;
 
 	public IPS1(Settings settings) {
@@ -181,7 +181,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 				if (inControl != 0) {
 					this.connected = true;
 					this.notifyStateChanged();
-					new IPS1$InformClientsTask(this, this.lastFeedback, false).run();
+					new InformClientsTask(this, this.lastFeedback, false).run();
 					inControl = this.settings.getPropertyInt(this.name + "_CheckConnectOnlineTime", "30") * 1000;
 					if (this.settings.getPropertyBoolean("multiUserMode")
 							&& (this.serverTask == null || !this.serverTask.isRunning())) {
@@ -225,7 +225,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 					for (int j = 0; j < inBuffer.length; j++) {
 						this.inMessage[j] = inBuffer[j];
 					}
-					new IPS1$InformClientsTask(this, inBuffer, false).run();
+					new InformClientsTask(this, inBuffer, false).run();
 					if (this.inMessage[2] == 13
 							&& (this.inMessage[0] == 65 || this.inMessage[0] == 69 || this.inMessage[0] == 83)) {
 						boolean status = false;
@@ -234,7 +234,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 						}
 						StateEvent statusEvent;
 						(statusEvent = new StateEvent(this, "")).setState(status);
-						new IPS1$InformStateListenerTask(this, statusEvent).run();
+						new InformStateListenerTask(this, statusEvent).run();
 					}
 					// "exiu" announces that the remote side closes the connection
 					if (inBuffer[0] == 101 && inBuffer[1] == 120 && inBuffer[2] == 105 && inBuffer[3] == 117) {
@@ -255,7 +255,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	private void notifyStateChanged() {
 		StateEvent connectEvent;
 		(connectEvent = new StateEvent(this, "CONNECT")).setState(this.connected);
-		new IPS1$InformStateListenerTask(this, connectEvent).run();
+		new InformStateListenerTask(this, connectEvent).run();
 	}
 
 	private boolean checkConnection() {
@@ -279,7 +279,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 					}
 					StateEvent statusEvent;
 					(statusEvent = new StateEvent(this, "")).setState(status);
-					new IPS1$InformStateListenerTask(this, statusEvent).run();
+					new InformStateListenerTask(this, statusEvent).run();
 					this.logger.fine("function: checkConnection - finished true");
 					this.lastFeedback = inMsg;
 					result = true;
@@ -300,17 +300,17 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 
 	public void newClientTask(Socket data) {
 		this.logger.fine("function: newClientTask - " + data.toString());
-		new IPS1$ClientTask(this, data.getInetAddress().getHostName(), data).start();
+		new ClientTask(this, data.getInetAddress().getHostName(), data).start();
 	}
 
 	public final boolean addClientTask(Object data) {
-		this.logger.fine("IPS1 ClientTask addeed to List " + ((IPS1$ClientTask) data).getClientName());
-		return this.clientTasks.add((IPS1$ClientTask) data);
+		this.logger.fine("IPS1 ClientTask addeed to List " + ((ClientTask) data).getClientName());
+		return this.clientTasks.add((ClientTask) data);
 	}
 
 	public final boolean removeClientTask(Object data) {
-		this.logger.fine("IPS1 ClientTask removed from List " + ((IPS1$ClientTask) data).getClientName());
-		return this.clientTasks.remove((IPS1$ClientTask) data);
+		this.logger.fine("IPS1 ClientTask removed from List " + ((ClientTask) data).getClientName());
+		return this.clientTasks.remove((ClientTask) data);
 	}
 
 	public void clientTasksAllClose() {
@@ -323,7 +323,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			send[1] = 120;
 			send[2] = 105;
 			send[3] = 117;
-			closeTask = new IPS1$InformClientsTask(this, send, false);
+			closeTask = new InformClientsTask(this, send, false);
 			closeTask.start();
 		}
 		this.closedByRemote = false;
@@ -333,7 +333,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		Iterator it = this.clientTasks.iterator();
 		try {
 			while (it.hasNext()) {
-				((IPS1$ClientTask) it.next()).stopTask();
+				((ClientTask) it.next()).stopTask();
 			}
 		} catch (Exception var3) {
 		}
@@ -423,7 +423,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			this.connected = false;
 			this.notifyStateChanged();
 			if (autoConnect) {
-				this.autoConnectTask = new IPS1$AutoConnectTask(this);
+				this.autoConnectTask = new AutoConnectTask(this);
 				this.appendLog(this.bundle.getString("Message.AutoConnectTask_Started"));
 				this.logger.fine("Connect: AutoConnect started");
 				this.autoConnectTask.start();
@@ -438,7 +438,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 				this.comm = null;
 				this.connected = false;
 				if (autoConnect) {
-					this.autoConnectTask = new IPS1$AutoConnectTask(this);
+					this.autoConnectTask = new AutoConnectTask(this);
 					this.appendLog(this.bundle.getString("Message.AutoConnectTask_Started"));
 					this.logger.fine("Connect: AutoConnect started");
 					this.autoConnectTask.start();
@@ -485,7 +485,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		}
 		boolean autoConnect = this.settings.getPropertyBoolean(this.name + "_AutoConnect", false);
 		if (autoConnect && (this.autoConnectTask == null || !this.autoConnectTask.isAlive())) {
-			this.autoConnectTask = new IPS1$AutoConnectTask(this);
+			this.autoConnectTask = new AutoConnectTask(this);
 			this.autoConnectTask.start();
 			this.appendLog(this.bundle.getString("Message.AutoConnectTask_Started"));
 			this.logger.fine("Disconnect: AutoConnect started");
@@ -501,7 +501,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	public void finishedInit() {
 		boolean autoConnect;
 		if (autoConnect = this.settings.getPropertyBoolean(this.name + "_AutoConnect", false)) {
-			this.autoConnectTask = new IPS1$AutoConnectTask(this, 0);
+			this.autoConnectTask = new AutoConnectTask(this, 0);
 			this.autoConnectTask.start();
 		}
 	}

@@ -16,11 +16,11 @@ import javax.swing.plaf.basic.BasicSliderUI;
  * Slider UI that draws the owner's thumb image and swaps in the rollover image while the mouse is
  * over the thumb.
  */
-class BasicSlider$OwnSliderUI extends BasicSliderUI {
+class OwnSliderUI extends BasicSliderUI {
 	protected boolean thumbHovered = false;
 	final BasicSlider owner;
 
-	public BasicSlider$OwnSliderUI(BasicSlider owner, JSlider slider) {
+	public OwnSliderUI(BasicSlider owner, JSlider slider) {
 		super(slider);
 		this.owner = owner;
 	}

@@ -1,11 +1,11 @@
 package de.solrotix.teldelin.devices.ipio88;
 
-class IPIO88$PollingTask extends Thread {
+class PollingTask extends Thread {
 
 	private IPIO88 device;
 	private int mode;
 
-	public IPIO88$PollingTask(IPIO88 device, int mode) {
+	public PollingTask(IPIO88 device, int mode) {
 		this.device = device;
 		super.setName(device.deviceId + "_GetInputTask");
 		this.mode = mode;

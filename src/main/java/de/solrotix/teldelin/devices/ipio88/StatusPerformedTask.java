@@ -2,13 +2,13 @@ package de.solrotix.teldelin.devices.ipio88;
 
 import de.solrotix.teldelin.interfaces.StateEvent;
 
-class IPIO88$StatusPerformedTask extends Thread {
+class StatusPerformedTask extends Thread {
 
 	private IPIO88 device;
 	private byte s;
 	private int statusNr;
 
-	public IPIO88$StatusPerformedTask(IPIO88 device, int statusNr, byte s) {
+	public StatusPerformedTask(IPIO88 device, int statusNr, byte s) {
 		this.device = device;
 		this.statusNr = statusNr;
 		this.s = s;
@@ -34,7 +34,7 @@ class IPIO88$StatusPerformedTask extends Thread {
 				event.setState(false);
 			}
 			device.logger.fine("function: statusPerformed->informingStateListener");
-			new IPIO88$InformStateListenerTask(device, event).run();
+			new InformStateListenerTask(device, event).run();
 			msk = (byte) (msk << 1);
 		}
 	}

@@ -1,17 +1,17 @@
 package de.solrotix.teldelin.devices.ipio88;
 
-class IPIO88$AutoConnectTask extends Thread {
+class AutoConnectTask extends Thread {
 
 	private IPIO88 device;
 	private int sleepTime;
 
-	public IPIO88$AutoConnectTask(IPIO88 device, int second) {
+	public AutoConnectTask(IPIO88 device, int second) {
 		this.device = device;
 		this.sleepTime = 0;
 		super.setName(device.deviceId + "AutoConnectTask");
 	}
 
-	public IPIO88$AutoConnectTask(IPIO88 device) {
+	public AutoConnectTask(IPIO88 device) {
 		this.device = device;
 		this.sleepTime = device.settings.getPropertyInt(device.deviceId
 				+ "_AutoConnectRepeatTime", "3") * 1000;

@@ -5,7 +5,7 @@ import de.solrotix.utilities.communication.TCPIP;
 import java.net.Socket;
 import java.util.ArrayList;
 
-class IPIO88$ClientTask extends Thread {
+class ClientTask extends Thread {
 	final IPIO88 device;
 	String clientName;
 	private Socket socket;
@@ -14,7 +14,7 @@ class IPIO88$ClientTask extends Thread {
 	boolean receiving;
 	private ArrayList pendingEcho;
 
-	public IPIO88$ClientTask(IPIO88 device, String name, Socket socket) {
+	public ClientTask(IPIO88 device, String name, Socket socket) {
 		this.device = device;
 		running = false;
 		receiving = false;
@@ -63,13 +63,13 @@ class IPIO88$ClientTask extends Thread {
 							+ " received message: " + new String(in));
 
 					if (in.length <= 1 || in[1] != 13) {
-						new IPIO88$ClientTask$ClientCommandTask(this, in).start();
+						new ClientCommandTask(this, in).start();
 					} else {
 						// Konsole
 						for (byte element : in) {
 							byte[] in2 = new byte[1];
 							in2[0] = element;
-							new IPIO88$ClientTask$ClientCommandTask(this, in2)
+							new ClientCommandTask(this, in2)
 									.start();
 							Thread.yield();
 						}

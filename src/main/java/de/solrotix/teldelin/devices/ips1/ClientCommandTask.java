@@ -3,12 +3,12 @@ package de.solrotix.teldelin.devices.ips1;
 /**
  * Sends a command received from a client in multi-user mode to the IPS1 and waits for its answer.
  */
-class IPS1$ClientTask$ClientCommandTask extends Thread {
+class ClientCommandTask extends Thread {
 
-	private IPS1$ClientTask client;
+	private ClientTask client;
 	private byte[] command;
 
-	public IPS1$ClientTask$ClientCommandTask(IPS1$ClientTask client, byte[] command) {
+	public ClientCommandTask(ClientTask client, byte[] command) {
 		this.client = client;
 		this.command = command;
 		super.setName(client.device.name + "ClientCommandTask:"

@@ -5,10 +5,10 @@ import de.solrotix.utilities.communication.TCPIP;
 import java.net.Socket;
 
 /**
- * <b>Titel:</b> IPS1$ClientTask.class
+ * <b>Titel:</b> ClientTask.class
  * <b>Beschreibung:</b> Verbindung zu einem Client im Mehrbenutzerbetrieb.
  */
-class IPS1$ClientTask extends Thread {
+class ClientTask extends Thread {
     private String clientName;
     final IPS1 device;
     private TCPIP tcp;
@@ -23,7 +23,7 @@ class IPS1$ClientTask extends Thread {
      * @param clientName String
      * @param socket     Socket
      */
-    public IPS1$ClientTask(IPS1 device, String clientName, Socket socket) {
+    public ClientTask(IPS1 device, String clientName, Socket socket) {
         this.device = device;
         this.clientName = clientName;
         this.socket = socket;
@@ -42,7 +42,7 @@ class IPS1$ClientTask extends Thread {
         }
         int i = 0;
         device.logger.fine("Client " + this.clientName + " connect to " + socket.getInetAddress().getHostAddress());
-        if (!device.addClientTask(IPS1$ClientTask.this)) {
+        if (!device.addClientTask(ClientTask.this)) {
             device.logger.fine("Client " + this.clientName + " Fehler: ClientTask not added to List");
         }
         running = true;
@@ -60,17 +60,17 @@ class IPS1$ClientTask extends Thread {
                     for (byte b : inBuffer) {
                         byte[] buffer = new byte[1];
                         buffer[0] = b;
-                        new IPS1$ClientTask$ClientCommandTask(this, buffer).start();
+                        new ClientCommandTask(this, buffer).start();
                         Thread.yield();
                     }
                 } else {
-                    new IPS1$ClientTask$ClientCommandTask(this, inBuffer).start();
+                    new ClientCommandTask(this, inBuffer).start();
                 }
             } else if (!((tcp == null) || (i >= 0 && tcp.isConnect()))) {
                 break;
             }
         }
-        if (!device.removeClientTask(IPS1$ClientTask.this)) {
+        if (!device.removeClientTask(ClientTask.this)) {
             device.logger.fine("Client " + this.clientName + " Client not removed from List");
         }
         tcp.disconnect();

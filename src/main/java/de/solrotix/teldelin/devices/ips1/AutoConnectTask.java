@@ -1,10 +1,10 @@
 package de.solrotix.teldelin.devices.ips1;
 
 /**
- * <b>Titel:</b> IPS1$AutoConnectTask.class
+ * <b>Titel:</b> AutoConnectTask.class
  * <b>Beschreibung:</b> Verbindet das Gerät nach einer Wartezeit.
  */
-class IPS1$AutoConnectTask extends Thread {
+class AutoConnectTask extends Thread {
     private IPS1 device;
     private int delay;
 
@@ -14,7 +14,7 @@ class IPS1$AutoConnectTask extends Thread {
      * @param device ips1 IPS1
      * @param delay  wird nicht verwendet, die Wartezeit ist 0
      */
-    public IPS1$AutoConnectTask(IPS1 device, int delay) {
+    public AutoConnectTask(IPS1 device, int delay) {
         this.device = device;
         this.delay = 0;
         super.setName(device.name + "AutoConnectTask");
@@ -25,7 +25,7 @@ class IPS1$AutoConnectTask extends Thread {
      *
      * @param device ips1 IPS1
      */
-    public IPS1$AutoConnectTask(IPS1 device) {
+    public AutoConnectTask(IPS1 device) {
         this.device = device;
         this.delay = device.settings.getPropertyInt(device.name + "_AutoConnectRepeatTime", "3") * 1000;
         super.setName(device.name + "AutoConnectTask");

@@ -1,11 +1,11 @@
 package de.solrotix.teldelin.devices.ipio88;
 
-class IPIO88$ClientTask$ClientCommandTask extends Thread {
+class ClientCommandTask extends Thread {
 
-	private IPIO88$ClientTask client;
+	private ClientTask client;
 	private byte[] command;
 
-	public IPIO88$ClientTask$ClientCommandTask(IPIO88$ClientTask ClientTask,
+	public ClientCommandTask(ClientTask ClientTask,
 			byte[] command) {
 		this.client = ClientTask;
 		this.command = command;

@@ -3,10 +3,10 @@ package de.solrotix.teldelin.devices.ips1;
 import java.util.Iterator;
 
 /**
- * <b>Titel:</b> IPS1$InformClientsTask.class
+ * <b>Titel:</b> InformClientsTask.class
  * <b>Beschreibung:</b> Sendet eine Nachricht an alle verbundenen Clients.
  */
-class IPS1$InformClientsTask extends Thread {
+class InformClientsTask extends Thread {
     private IPS1 device;
     private byte[] message;
     private boolean sendToDevice;
@@ -18,7 +18,7 @@ class IPS1$InformClientsTask extends Thread {
      * @param message      byte[]
      * @param sendToDevice wird nicht verwendet, die Nachricht geht nicht an das Gerät
      */
-    public IPS1$InformClientsTask(IPS1 device, byte[] message, boolean sendToDevice) {
+    public InformClientsTask(IPS1 device, byte[] message, boolean sendToDevice) {
         this.device = device;
         this.message = message;
         this.sendToDevice = false;
@@ -46,7 +46,7 @@ class IPS1$InformClientsTask extends Thread {
         Iterator it = device.clientTasks.iterator();
         try {
             while (it.hasNext()) {
-                ((IPS1$ClientTask) it.next()).send(message);
+                ((ClientTask) it.next()).send(message);
             }
         } catch (Exception exc) {
         }

@@ -5,12 +5,12 @@ import de.solrotix.teldelin.interfaces.StateListener;
 
 import java.util.Iterator;
 
-class IPIO88$InformStateListenerTask extends Thread {
+class InformStateListenerTask extends Thread {
 
 	private StateEvent event;
 	private IPIO88 device;
 
-	public IPIO88$InformStateListenerTask(IPIO88 device, StateEvent event) {
+	public InformStateListenerTask(IPIO88 device, StateEvent event) {
 		this.device = device;
 		this.event = event;
 		setName(device.deviceId + ":InformStateListener_" + event.getSource());

@@ -2,13 +2,13 @@ package de.solrotix.teldelin.devices.ipio88;
 
 import java.util.Iterator;
 
-class IPIO88$InformClientsTask extends Thread {
+class InformClientsTask extends Thread {
 
 	private byte[] message;
 	private IPIO88 device;
 	private boolean sendToDevice;
 
-	public IPIO88$InformClientsTask(IPIO88 device, byte[] message,
+	public InformClientsTask(IPIO88 device, byte[] message,
 			boolean sendToDevice) {
 		this.device = device;
 		this.message = message;
@@ -36,7 +36,7 @@ class IPIO88$InformClientsTask extends Thread {
 		Iterator iterator = device.clientTasks.iterator();
 		try {
 			while (iterator.hasNext()) {
-				((IPIO88$ClientTask) iterator.next()).sendMessage(this.message);
+				((ClientTask) iterator.next()).sendMessage(this.message);
 			}
 		} catch (Exception e) {
 		}

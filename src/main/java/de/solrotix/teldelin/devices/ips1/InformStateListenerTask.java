@@ -6,10 +6,10 @@ import de.solrotix.teldelin.interfaces.StateListener;
 import java.util.Iterator;
 
 /**
- * <b>Titel:</b> IPS1$InformStateListenerTask.class
+ * <b>Titel:</b> InformStateListenerTask.class
  * <b>Beschreibung:</b> Benachrichtigt alle StateListener.
  */
-class IPS1$InformStateListenerTask extends Thread {
+class InformStateListenerTask extends Thread {
     private IPS1 device;
     private StateEvent event;
 
@@ -19,7 +19,7 @@ class IPS1$InformStateListenerTask extends Thread {
      * @param device ips1 IPS1
      * @param event  StateEvent
      */
-    public IPS1$InformStateListenerTask(IPS1 device, StateEvent event) {
+    public InformStateListenerTask(IPS1 device, StateEvent event) {
         this.device = device;
         this.event = event;
         setName(this.device.name + ":InformStateListener_" + this.event.getSource());
