@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
@@ -74,13 +75,13 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
       int column;
       for(row = 0; row < 7; ++row) {
          // Alignment 4 right-aligns the text.
-         this.dayCells[0][row] = new JLabel(this.dayNames[row], 4);
+         this.dayCells[0][row] = new JLabel(this.dayNames[row], JLabel.RIGHT);
          this.dayCells[0][row].setForeground(blackColor);
       }
 
       for(row = 1; row < 7; ++row) {
          for(column = 0; column < 7; ++column) {
-            this.dayCells[row][column] = new JLabel(" ", 4);
+            this.dayCells[row][column] = new JLabel(" ", JLabel.RIGHT);
             this.dayCells[row][column].setForeground(blueColor);
             // The blue background is painted only while a label is opaque, which selectLabel turns
             // on for the selected day.
@@ -204,13 +205,13 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
 
       // Day 1 exists in every month, so changing month and year cannot roll the date into the
       // following month.
-      dialog.calendar.set(5, 1);
-      dialog.calendar.set(2, dialog.monthBox.getSelectedIndex());
-      dialog.calendar.set(1, dialog.yearBox.getSelectedIndex() + 2000);
+      dialog.calendar.set(Calendar.DATE, 1);
+      dialog.calendar.set(Calendar.MONTH, dialog.monthBox.getSelectedIndex());
+      dialog.calendar.set(Calendar.YEAR, dialog.yearBox.getSelectedIndex() + 2000);
       // columns start on Monday
-      dialog.firstDayOffset = (dialog.calendar.get(7) + 5) % 7;
+      dialog.firstDayOffset = (dialog.calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
       // The month's real length, 28 to 31 days.
-      dialog.daysInMonth = dialog.calendar.getActualMaximum(5);
+      dialog.daysInMonth = dialog.calendar.getActualMaximum(Calendar.DATE);
 
       for(i = 0; i < dialog.daysInMonth; ++i) {
          dialog.dayCells[(i + dialog.firstDayOffset) / 7 + 1][(i + dialog.firstDayOffset) % 7].setText(String.valueOf(i + 1));
@@ -228,25 +229,24 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
 
    public final void keyPressed(KeyEvent e) {
       int selectedDay = this.getSelectedDay();
-      // Codes 37 to 40 are the left, up, right and down arrow keys. Each move happens only if the
-      // target day stays within 1 to daysInMonth.
+      // Each arrow key moves the selection only if the target day stays within 1 to daysInMonth.
       switch(e.getKeyCode()) {
-      case 37:
+      case KeyEvent.VK_LEFT:
          if (selectedDay > 1) {
             this.selectDay(selectedDay - 1);
          }
          break;
-      case 38:
+      case KeyEvent.VK_UP:
          if (selectedDay > 7) {
             this.selectDay(selectedDay - 7);
          }
          break;
-      case 39:
+      case KeyEvent.VK_RIGHT:
          if (selectedDay < this.daysInMonth) {
             this.selectDay(selectedDay + 1);
          }
          break;
-      case 40:
+      case KeyEvent.VK_DOWN:
          if (selectedDay <= this.daysInMonth - 7) {
             this.selectDay(selectedDay + 7);
          }
@@ -295,9 +295,9 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
     */
    public final Date showDialog(Date date) {
       this.calendar.setTime(date);
-      int day = this.calendar.get(5);
-      int month = this.calendar.get(2);
-      int year = this.calendar.get(1);
+      int day = this.calendar.get(Calendar.DATE);
+      int month = this.calendar.get(Calendar.MONTH);
+      int year = this.calendar.get(Calendar.YEAR);
       // Changing the year and month rebuilds the grid through itemStateChanged before the day is
       // selected.
       this.yearBox.setSelectedIndex(year - 2000);
@@ -309,9 +309,9 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
       if (!this.confirmed) {
          return null;
       } else {
-         this.calendar.set(5, this.getSelectedDay());
-         this.calendar.set(2, this.monthBox.getSelectedIndex());
-         this.calendar.set(1, this.yearBox.getSelectedIndex() + 2000);
+         this.calendar.set(Calendar.DATE, this.getSelectedDay());
+         this.calendar.set(Calendar.MONTH, this.monthBox.getSelectedIndex());
+         this.calendar.set(Calendar.YEAR, this.yearBox.getSelectedIndex() + 2000);
          return this.calendar.getTime();
       }
    }

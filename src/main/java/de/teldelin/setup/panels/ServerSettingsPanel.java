@@ -3,6 +3,7 @@ package de.teldelin.setup.panels;
 import de.solrotix.teldelin.TeldeLinPanel;
 import de.solrotix.utilities.config.Settings;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -17,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -64,24 +66,24 @@ public final class ServerSettingsPanel extends JPanel implements ActionListener 
          baseFont = this.getFont();
       }
 
-      // Style 1 is bold. The title is four points larger than the default titled-border font, or
+      // The title is four points larger than the default titled-border font, or
       // than the panel font when the look and feel defines none.
-      Font titleFont = new Font(baseFont.getName(), 1, baseFont.getSize() + 4);
+      Font titleFont = new Font(baseFont.getName(), Font.BOLD, baseFont.getSize() + 4);
       this.activateBox = new JCheckBox(messages.getString("Setup.Server.Button.Activate"));
-      this.activateBox.setAlignmentX(0.0F);
+      this.activateBox.setAlignmentX(Component.LEFT_ALIGNMENT);
       this.systemListenerBox = new JCheckBox(messages.getString("Setup.Server.Button.SystemListener"));
-      this.systemListenerBox.setAlignmentX(0.0F);
+      this.systemListenerBox.setAlignmentX(Component.LEFT_ALIGNMENT);
       NumberFormat portFormat;
       (portFormat = NumberFormat.getIntegerInstance()).setParseIntegerOnly(true);
       portFormat.setGroupingUsed(false);
       this.portField = new JFormattedTextField(portFormat);
       this.portLabel = new JLabel(messages.getString("Setup.Server.Label.IPPort"));
-      this.portLabel.setHorizontalAlignment(0);
-      this.portLabel.setAlignmentX(0.0F);
+      this.portLabel.setHorizontalAlignment(SwingConstants.CENTER);
+      this.portLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
       // 30001 is the port used when no port has been saved yet.
       this.portField.setValue(this.settings.getPropertyInt("homeVisuServer_IP-Port", "30001"));
-      this.portField.setHorizontalAlignment(0);
-      this.portField.setAlignmentX(0.0F);
+      this.portField.setHorizontalAlignment(SwingConstants.CENTER);
+      this.portField.setAlignmentX(Component.LEFT_ALIGNMENT);
       // Keeps the box layout from stretching the field across the whole panel width.
       this.portField.setMaximumSize(new Dimension(150, 30));
       if (this.settings.getPropertyBoolean("serverMode")) {
@@ -105,9 +107,8 @@ public final class ServerSettingsPanel extends JPanel implements ActionListener 
       box.add(this.portLabel);
       box.add(this.portField);
       box.add(Box.createVerticalGlue());
-      // Axis 0 lays out horizontally: a left margin, the column of controls, then glue that takes
-      // the spare width.
-      this.setLayout(new BoxLayout(this, 0));
+      // From left to right: a margin, the column of controls, then glue that takes the spare width.
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       // Justification 2 and position 2 center the title on the top edge of the etched border.
       this.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), messages.getString("Setup.Server.Title"), 2, 2, titleFont));
       this.add(Box.createHorizontalStrut(10));

@@ -2,6 +2,7 @@ package de.teldelin.setup.panels;
 
 import de.solrotix.utilities.config.Settings;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -27,7 +28,7 @@ public final class TimerPanel extends JPanel {
          baseFont = this.getFont();
       }
 
-      Font titleFont = new Font(baseFont.getName(), 1, baseFont.getSize() + 4);
+      Font titleFont = new Font(baseFont.getName(), Font.BOLD, baseFont.getSize() + 4);
       // With no timer, the table shows only its column headers.
       Vector notificationIds = null;
       if (settings.getTimer() != null) {
@@ -82,15 +83,15 @@ public final class TimerPanel extends JPanel {
       (table = new JTable(model)).setSelectionMode(0);
       table.setRowHeight(32);
       JScrollPane scrollPane = new JScrollPane(table);
-      label.setAlignmentX(0.0F);
-      scrollPane.setAlignmentX(0.0F);
+      label.setAlignmentX(Component.LEFT_ALIGNMENT);
+      scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
       Box box;
       (box = Box.createVerticalBox()).add(Box.createVerticalStrut(10));
       box.add(label);
       box.add(Box.createVerticalStrut(10));
       box.add(scrollPane);
       box.add(Box.createVerticalGlue());
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), messages.getString("Setup.Timer.Title"), 2, 2, titleFont));
       this.add(Box.createHorizontalStrut(10));
       this.add(box);

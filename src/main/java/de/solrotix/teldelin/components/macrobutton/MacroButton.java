@@ -17,6 +17,7 @@ import de.solrotix.teldelin.interfaces.StateListener;
 import de.solrotix.utilities.config.Settings;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -43,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -278,15 +280,15 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
          String[] timerEntries = property.split("\\s*;\\s*");
          GregorianCalendar calendar = new GregorianCalendar();
          GregorianCalendar today;
-         (today = new GregorianCalendar()).set(11, 0);
-         today.set(12, 0);
-         today.set(13, 0);
-         today.set(14, 0);
-         today.add(14, -1);
+         (today = new GregorianCalendar()).set(Calendar.HOUR_OF_DAY, 0);
+         today.set(Calendar.MINUTE, 0);
+         today.set(Calendar.SECOND, 0);
+         today.set(Calendar.MILLISECOND, 0);
+         today.add(Calendar.MILLISECOND, -1);
          Date lastVisibleChange = today.getTime();
          Date lastEnableChange = today.getTime();
          // Puts today back to exactly midnight for the date fields copied below.
-         today.add(14, 1);
+         today.add(Calendar.MILLISECOND, 1);
          Date now = new Date();
          if (timerEntries.length > 0) {
             // Only the first entry of the list is scheduled.
@@ -305,13 +307,13 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
             // 1-based in the entry and 0-based in Calendar.
             String[] dateParts = (parts = timerEntry.split(" "))[0].replace(".", ":").split(":");
             String[] timeParts = parts[1].split(":");
-            calendar.set(1, Integer.parseInt(dateParts[0]));
-            calendar.set(2, Integer.parseInt(dateParts[1]) - 1);
-            calendar.set(5, Integer.parseInt(dateParts[2]));
-            calendar.set(11, Integer.parseInt(timeParts[0]));
-            calendar.set(12, Integer.parseInt(timeParts[1]));
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
+            calendar.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+            calendar.set(Calendar.DATE, Integer.parseInt(dateParts[2]));
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             // A missing or unknown action code keeps ACTION, which runs the macro instead of
             // changing state.
             String action = "ACTION";
@@ -349,10 +351,10 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
                break;
             case 1: {
                long interval = 0L;
-               calendar.set(1, today.get(1));
-               calendar.set(2, today.get(2));
-               calendar.set(5, today.get(5));
-               calendar.add(5, -1);
+               calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
+               calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
+               calendar.set(Calendar.DATE, today.get(Calendar.DATE));
+               calendar.add(Calendar.DATE, -1);
                int field = Calendar.SECOND;
                // Units 0 to 3 select seconds, minutes, hours or days. The same unit drives both
                // the period in milliseconds and the calendar stepping.
@@ -424,10 +426,10 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
                break;
             }
             case 2: {
-               calendar.set(1, today.get(1));
-               calendar.set(2, today.get(2));
-               calendar.set(5, today.get(5));
-               calendar.add(5, -1);
+               calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
+               calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
+               calendar.set(Calendar.DATE, today.get(Calendar.DATE));
+               calendar.add(Calendar.DATE, -1);
                long interval = 86400000L;
                Date start = calendar.getTime();
 
@@ -441,7 +443,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
                      // time and steps whole days until the date is not before now and falls on
                      // that weekday.
                      while(calendar.getTime().before(now) || calendar.get(Calendar.DAY_OF_WEEK) != (day <= 5 ? day + 2 : day - 5)) {
-                        calendar.add(5, 1);
+                        calendar.add(Calendar.DATE, 1);
                      }
 
                      if (this.settings.getTimer() != null) {
@@ -451,10 +453,10 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
 
                      // Only the slot for today's weekday can have a run earlier today. Its state
                      // is applied only if that time has already passed.
-                     if (!action.equals("ACTION") && calendar.get(7) == today.get(7)) {
-                        calendar.set(1, today.get(1));
-                        calendar.set(2, today.get(2));
-                        calendar.set(5, today.get(5));
+                     if (!action.equals("ACTION") && calendar.get(Calendar.DAY_OF_WEEK) == today.get(Calendar.DAY_OF_WEEK)) {
+                        calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
+                        calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
+                        calendar.set(Calendar.DATE, today.get(Calendar.DATE));
                         if (!action.equals("VISIBLE") && !action.equals("INVISIBLE")) {
                            if ((action.equals("ENABLE") || action.equals("DISABLE")) && calendar.getTime().after(lastEnableChange) && calendar.getTime().before(now)) {
                               lastEnableChange = calendar.getTime();
@@ -695,9 +697,8 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
 
    @Override
    public final synchronized void actionPerformed(ActionEvent event) {
-      // Cursor type 0 is Cursor.DEFAULT_CURSOR. With any other cursor, a click runs the macro only
-      // when noCursor is set.
-      if (this.getCursor().getType() == 0 || this.settings.getPropertyBoolean("noCursor")) {
+      // With any cursor but the default one, a click runs the macro only when noCursor is set.
+      if (this.getCursor().getType() == Cursor.DEFAULT_CURSOR || this.settings.getPropertyBoolean("noCursor")) {
          (new MacroRunner(this.address, this.settings, this.devices)).start();
       }
 
@@ -944,7 +945,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
       if ((imageText = this.settings.getPropertyBoolean(this.address + "ImageText", true)) && this.name != null && !this.name.equals("") && this.name.length() > 0) {
          Graphics2D graphics2D = (Graphics2D)graphics;
          JLabel label;
-         (label = new JLabel(this.name)).setHorizontalAlignment(0);
+         (label = new JLabel(this.name)).setHorizontalAlignment(SwingConstants.CENTER);
          label.setFont(this.getFont());
          label.setForeground(this.getForeground());
          label.setSize(this.getSize());

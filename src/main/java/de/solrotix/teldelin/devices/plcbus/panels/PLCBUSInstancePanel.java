@@ -4,6 +4,7 @@ import de.solrotix.teldelin.TeldeLinPanel;
 import de.solrotix.teldelin.devices.plcbus.PLCBUS;
 import de.solrotix.utilities.config.Settings;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -61,8 +62,8 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
          baseFont = this.getFont();
       }
 
-      // Style 1 is bold, and the size is the base plus 4, so a 12-point base gives 16.
-      Font titleFont = new Font(baseFont.getName(), 1, baseFont.getSize() + 4);
+      // The size is the base plus 4, so a 12-point base gives 16.
+      Font titleFont = new Font(baseFont.getName(), Font.BOLD, baseFont.getSize() + 4);
       JLabel instanceLabel;
       (instanceLabel = new JLabel(this.bundle.getString("Setup.Main.Label.Instance"))).setFont(titleFont);
       this.addInstanceButton = new JButton(this.bundle.getString("Setup.Main.Button.NewInstance"));
@@ -71,9 +72,9 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
       this.removeInstanceButton.setMaximumSize(new Dimension(200, 50));
       this.addInstanceButton.setPreferredSize(new Dimension(200, 50));
       this.removeInstanceButton.setPreferredSize(new Dimension(200, 50));
-      instanceLabel.setAlignmentX(0.0F);
-      this.addInstanceButton.setAlignmentX(0.0F);
-      this.removeInstanceButton.setAlignmentX(0.0F);
+      instanceLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+      this.addInstanceButton.setAlignmentX(Component.LEFT_ALIGNMENT);
+      this.removeInstanceButton.setAlignmentX(Component.LEFT_ALIGNMENT);
       Box box = Box.createVerticalBox();
       box.add(Box.createVerticalStrut(20));
       box.add(instanceLabel);
@@ -81,9 +82,9 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
       box.add(this.addInstanceButton);
       box.add(this.removeInstanceButton);
       box.add(Box.createVerticalGlue());
-      // Axis 0 is horizontal: a 10-pixel left margin, then the vertical box, then glue that takes
-      // the remaining width.
-      this.setLayout(new BoxLayout(this, 0));
+      // From left to right: a 10-pixel margin, then the vertical box, then glue that takes the
+      // remaining width.
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(Box.createHorizontalStrut(10));
       this.add(box);
       this.add(Box.createHorizontalGlue());
@@ -153,9 +154,8 @@ public final class PLCBUSInstancePanel extends JPanel implements ActionListener 
          }
       } else if (source == this.removeInstanceButton) {
          int answer;
-         // The 0 passed in is the yes/no option set, and 0 returned is yes. Any other answer,
-         // including closing the dialog, leaves everything untouched.
-         if ((answer = JOptionPane.showConfirmDialog(null, this.bundle.getString("Setup.Main.Message.DeleteInstance"), this.bundle.getString("Setup.Main.Tile.DeleteInstance"), 0)) == 0) {
+         // Any answer but yes, including closing the dialog, leaves everything untouched.
+         if ((answer = JOptionPane.showConfirmDialog(null, this.bundle.getString("Setup.Main.Message.DeleteInstance"), this.bundle.getString("Setup.Main.Tile.DeleteInstance"), JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION) {
             // The instance is stopped and taken off the main panel before its settings are erased.
             this.plcbus.exit();
             ((TeldeLinPanel)this.settings.getComponent()).removeDevice(this.plcbus);

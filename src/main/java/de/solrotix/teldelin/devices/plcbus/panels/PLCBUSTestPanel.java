@@ -29,7 +29,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 
 /**
  * Bus test UI for one PLCBUS instance. It runs either in its own frame or embedded through
@@ -139,23 +141,23 @@ public final class PLCBUSTestPanel implements StateListener, ActionListener
 		this.getOnIdPulseButton = new JButton(bundle.getString("BusTest.Button.GetOnIDPulse"));
 		this.getSignalStrengthButton = new JButton(bundle.getString("BusTest.Button.GetSignalStrength"));
 		this.signalStrengthField = new JTextField(bundle.getString("BusTest.Field.SignalStrength"));
-		// Alignment 0 is centre. Result fields are read-only and change only through state events.
-		this.signalStrengthField.setHorizontalAlignment(0);
+		// Result fields are read-only and change only through state events.
+		this.signalStrengthField.setHorizontalAlignment(SwingConstants.CENTER);
 		this.signalStrengthField.setEditable(false);
 		this.getNoiseStrengthButton = new JButton(bundle.getString("BusTest.Button.GetNoiseStrength"));
 		this.noiseStrengthField = new JTextField(bundle.getString("BusTest.Field.NoiseStrength"));
-		this.noiseStrengthField.setHorizontalAlignment(0);
+		this.noiseStrengthField.setHorizontalAlignment(SwingConstants.CENTER);
 		this.noiseStrengthField.setEditable(false);
 		this.statusRequestButton = new JButton(bundle.getString("BusTest.Button.StatusRequest"));
 		this.setupDimmerButton = new JButton(bundle.getString("BusTest.Button.SetupDimmer"));
 		this.brightLevelField = new JTextField(bundle.getString("BusTest.Field.BrightLevel"));
-		this.brightLevelField.setHorizontalAlignment(0);
+		this.brightLevelField.setHorizontalAlignment(SwingConstants.CENTER);
 		this.brightLevelField.setEditable(false);
 		this.fadeRateField = new JTextField(bundle.getString("BusTest.Field.FadeRate"));
-		this.fadeRateField.setHorizontalAlignment(0);
+		this.fadeRateField.setHorizontalAlignment(SwingConstants.CENTER);
 		this.fadeRateField.setEditable(false);
 		this.statusField = new JTextField(bundle.getString("BusTest.LabelStatus"));
-		this.statusField.setHorizontalAlignment(0);
+		this.statusField.setHorizontalAlignment(SwingConstants.CENTER);
 		this.statusField.setEditable(false);
 		this.unitOnButton = new JButton(bundle.getString("BusTest.Button.UnitOn"));
 		this.unitOffButton = new JButton(bundle.getString("BusTest.Button.UnitOff"));
@@ -257,7 +259,7 @@ public final class PLCBUSTestPanel implements StateListener, ActionListener
 			this.panel.add(buttonPanel, "South");
 			this.frame.addWindowListener(new TestPanelCloseListener(this));
 			// Close operation 2 disposes the frame.
-			this.frame.setDefaultCloseOperation(2);
+			this.frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			this.frame.setTitle(bundle.getString("BusTest.Title"));
 			this.frame.add(this.panel);
 			this.frame.pack();
