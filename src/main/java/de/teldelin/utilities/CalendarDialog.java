@@ -191,38 +191,37 @@ public final class CalendarDialog extends JDialog implements ActionListener, Foc
     * clamped to the new month's length, for example the 31st becomes the 30th.
     */
    public final void itemStateChanged(ItemEvent e) {
-      CalendarDialog dialog;
-      int selectedDay = (dialog = this).getSelectedDay();
+      int selectedDay = this.getSelectedDay();
 
       int i;
       // Rows 2 to 4 are always fully overwritten, because every month has at least 28 days, so
       // only rows 1, 5 and 6 can keep stale numbers.
       for(i = 0; i < 7; ++i) {
-         dialog.dayCells[1][i].setText(" ");
-         dialog.dayCells[5][i].setText(" ");
-         dialog.dayCells[6][i].setText(" ");
+         this.dayCells[1][i].setText(" ");
+         this.dayCells[5][i].setText(" ");
+         this.dayCells[6][i].setText(" ");
       }
 
       // Day 1 exists in every month, so changing month and year cannot roll the date into the
       // following month.
-      dialog.calendar.set(Calendar.DATE, 1);
-      dialog.calendar.set(Calendar.MONTH, dialog.monthBox.getSelectedIndex());
-      dialog.calendar.set(Calendar.YEAR, dialog.yearBox.getSelectedIndex() + 2000);
+      this.calendar.set(Calendar.DATE, 1);
+      this.calendar.set(Calendar.MONTH, this.monthBox.getSelectedIndex());
+      this.calendar.set(Calendar.YEAR, this.yearBox.getSelectedIndex() + 2000);
       // columns start on Monday
-      dialog.firstDayOffset = (dialog.calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+      this.firstDayOffset = (this.calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
       // The month's real length, 28 to 31 days.
-      dialog.daysInMonth = dialog.calendar.getActualMaximum(Calendar.DATE);
+      this.daysInMonth = this.calendar.getActualMaximum(Calendar.DATE);
 
-      for(i = 0; i < dialog.daysInMonth; ++i) {
-         dialog.dayCells[(i + dialog.firstDayOffset) / 7 + 1][(i + dialog.firstDayOffset) % 7].setText(String.valueOf(i + 1));
+      for(i = 0; i < this.daysInMonth; ++i) {
+         this.dayCells[(i + this.firstDayOffset) / 7 + 1][(i + this.firstDayOffset) % 7].setText(String.valueOf(i + 1));
       }
 
       if (selectedDay != -1) {
-         if (selectedDay > dialog.daysInMonth) {
-            selectedDay = dialog.daysInMonth;
+         if (selectedDay > this.daysInMonth) {
+            selectedDay = this.daysInMonth;
          }
 
-         dialog.selectDay(selectedDay);
+         this.selectDay(selectedDay);
       }
 
    }

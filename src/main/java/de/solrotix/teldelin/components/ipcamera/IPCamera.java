@@ -1069,14 +1069,14 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                         lookForContentLength = false;
                     }
                 }
-                boolean ungueltigerWiederspruchDenDasMemInFrage = true;
+                boolean lookForEmptyLine = true;
                 // Skips the rest of the part headers up to the blank line that ends them. readLine
                 // also returns "" once streaming is cleared, and the loop condition catches that
                 // case.
-                while (streaming && isCurrentReader() && ungueltigerWiederspruchDenDasMemInFrage) {
+                while (streaming && isCurrentReader() && lookForEmptyLine) {
                     String line = readLine();
                     if (line.equals("")) {
-                        ungueltigerWiederspruchDenDasMemInFrage = false;
+                        lookForEmptyLine = false;
                     }
                 }
                 if (streaming) {
