@@ -1093,7 +1093,7 @@ public class IPCamera extends JComponent implements TeldeLinComponent,ActionList
                     readFrame();
                     disconnect();
 // Videowiederholungsrate
-                    int fr = (int)1000/frameRate;
+                    int fr = 1000/frameRate;
 // Millisekunden, die bis zum naechsten Bild gewartet werden sollen
                     int warte = fr - (int)(new Date().getTime() - timeStamp);
                     if (warte > 0) {

@@ -271,7 +271,7 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
       try {
          // The listener is added before any notification is registered below. Its key is the same
          // one that prefixes each notification's name.
-         this.settings.getMBeanServer().addNotificationListener(this.settings.getTimerName(), listener, new NotificationTypeFilter(this, key), (Object)null);
+         this.settings.getMBeanServer().addNotificationListener(this.settings.getTimerName(), listener, new NotificationTypeFilter(this, key), null);
       } catch (Exception e) {
       }
 

@@ -642,7 +642,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
          this.amdar.logger.fine("AutoConnectTask started delay= " + this.delay);
 
          try {
-            Thread.sleep((long)this.delay);
+            Thread.sleep(this.delay);
             this.amdar.connect();
          } catch (InterruptedException ex) {
             ;
@@ -683,7 +683,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
 
          while(this.amdar.connected && this.running) {
             try {
-               sleep((long)this.amdar.settings.getPropertyInt(this.amdar.name + "_TaskSleepTime", "1"));
+               sleep(this.amdar.settings.getPropertyInt(this.amdar.name + "_TaskSleepTime", "1"));
             } catch (InterruptedException ex) {
                ;
             }
