@@ -74,10 +74,6 @@ public class JMenuItemExport extends JMenuItem implements ActionListener {
 				// keep that format.
 				bufferWriter.write("# ExportComponent=Ex" + component.getAddress());bufferWriter.newLine();				
 				component.export(bufferWriter);				
-				bufferWriter.flush();
-				fileWriter.flush();
-				bufferWriter.close();
-				fileWriter.close();
 			} catch (Exception e1) {
 				JOptionPane.showMessageDialog(settings.getComponent(), 
 						e1.toString(), 

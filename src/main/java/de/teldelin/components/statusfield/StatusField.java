@@ -107,16 +107,23 @@ public class StatusField extends JLabel implements TeldeLinComponent, StateListe
 		devices = inputDevices;
 		settings = inputSettings;
 
-		// Seventeen "?" arguments so every placeholder {0} to {16} in the configured Text pattern
-		// shows "?" until the first state event supplies values.
+		// Without a Text key the address itself serves as the pattern.
+		text = pendingText( settings.getProperty( address + "Text", address ) );
+	}
+
+	/**
+	 * The Text pattern with "?" for every placeholder {0} to {16}, as shown until the first state
+	 * event supplies values.
+	 */
+	private static String pendingText( String pattern )
+	{
 		String[] args = new String[17];
 		for ( int i = 0; i <= 16; i++ )
 		{
 			args[i] = "?";
 		}
-		// Without a Text key the address itself serves as the pattern.
-		MessageFormat form = new MessageFormat( settings.getProperty( address + "Text", address ) );
-		text = form.format( args );
+		MessageFormat form = new MessageFormat( pattern );
+		return form.format( args );
 	}
 
 	@Override
@@ -463,13 +470,7 @@ public class StatusField extends JLabel implements TeldeLinComponent, StateListe
 		String cloneName;
 		if ( !( cloneName = settings.getProperty( oldAddress + "Text", "NULL" ) ).equals( "NULL" ) )
 		{
-			String[] args = new String[17];
-			for ( int i = 0; i <= 16; i++ )
-			{
-				args[i] = "?";
-			}
-			MessageFormat form = new MessageFormat( cloneName );
-			text = form.format( args );
+			text = pendingText( cloneName );
 		}
 		for ( String element: propertySuffixes )
 		{

@@ -266,12 +266,12 @@ public final class MacroButton extends JButton implements MacroHost, TeldeLinCom
       }
 
       String key = this.address;
-      MacroNotificationListener listener = this.notificationListener = new MacroNotificationListener(this, key);
+      this.notificationListener = new MacroNotificationListener(this, key);
 
       try {
          // The listener is added before any notification is registered below. Its key is the same
          // one that prefixes each notification's name.
-         this.settings.getMBeanServer().addNotificationListener(this.settings.getTimerName(), listener, new NotificationTypeFilter(this, key), null);
+         this.settings.getMBeanServer().addNotificationListener(this.settings.getTimerName(), this.notificationListener, new NotificationTypeFilter(this, key), null);
       } catch (Exception e) {
       }
 
