@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.BufferedWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -312,6 +313,49 @@ class ComponentsTest {
         robot.mouseMove(edge.x + 40, edge.y);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         assertTrue(waitFor(() -> side.getWidth() == before + 40), before + " -> " + side.getWidth());
+    }
+
+    @Test
+    @Order(13)
+    void groupPanelDialogFollowsAnUndoAndKeepsTheNextNameEdit() throws Exception {
+        ProgramStart.closeOtherWindows();
+        GroupPanel group = children(tab, GroupPanel.class).get(0);
+        Rectangle before = group.getBounds();
+        Rectangle after = new Rectangle(before.x + 20, before.y + 10, before.width + 30, before.height + 15);
+        onEdt(() -> {
+            settings.getUndoManager().addEdit(new SetBoundsEdit(group, before, after, settings));
+            group.setBounds(after);
+        });
+        popup(group);
+        click(button("Properties"));
+        JFrame dialog = find(JFrame.class, f -> f.getClass().getSimpleName().equals("GroupPanelDialog"));
+        onEdt(dialog::toFront);
+        assertTrue(waitFor(dialog::isFocused));
+        Robot robot = new Robot();
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        robot.keyPress(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_CONTROL);
+        assertTrue(waitFor(() -> group.getBounds().equals(before)));
+        onEdt(() -> { });
+        // a change of both size and position shows in all four spinners
+        List<Object> shown = new ArrayList<>();
+        for (String spinner : new String[] { "xSpinner", "ySpinner", "widthSpinner", "heightSpinner" }) {
+            shown.add(((javax.swing.JSpinner) ProgramStart.field(dialog, spinner)).getValue());
+        }
+        assertEquals(List.of(before.x, before.y, before.width, before.height), shown);
+        // after an undo of the image path the next name edit still renames the panel
+        javax.swing.JTextField image = (javax.swing.JTextField) ProgramStart.field(dialog, "imageField");
+        javax.swing.JTextField name = (javax.swing.JTextField) ProgramStart.field(dialog, "nameField");
+        onEdt(() -> image.setText("picture.png"));
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        robot.keyPress(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_CONTROL);
+        assertTrue(waitFor(() -> image.getText().isEmpty()));
+        onEdt(() -> name.setText("Renamed"));
+        assertEquals("Renamed", group.getName());
+        ProgramStart.closeOtherWindows();
     }
 
     @Test

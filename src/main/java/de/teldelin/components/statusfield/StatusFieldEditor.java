@@ -1341,6 +1341,8 @@ public final class StatusFieldEditor extends JFrame implements ActionListener, C
             this.stateBackgroundImageField.setToolTipText(this.stateBackgroundImageField.getText());
             this.upToDate = false;
         }
+        // An undo or redo of these fields fires no other listener that would clear the flag.
+        if (changedDocument != this.labelText.getDocument()) this.updating = false;
     }
 
     @Override
@@ -1434,11 +1436,14 @@ public final class StatusFieldEditor extends JFrame implements ActionListener, C
 
     @Override
     public final void componentResized(final ComponentEvent e) {
-        // This follows the same rule as componentMoved, applied to width and height.
+        // This follows the same rule as componentMoved, applied to width and height. A change of
+        // size and position is reported as a resize first, so the position is copied here too.
         if (!this.isFocused() || this.updating) {
             final Dimension r = this.component.getSize();
             this.widthSpinner.setValue(r.width);
             this.heightSpinner.setValue(r.height);
+            this.xSpinner.setValue(this.component.getX());
+            this.ySpinner.setValue(this.component.getY());
         }
         this.updating = false;
     }

@@ -57,8 +57,8 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
 
     /**
      * One-shot flag. While set, slider events are copied into the fields even if this window has
-     * focus, and field events are not written back. componentMoved, componentResized and
-     * propertyChange reset it to false.
+     * focus, and field events are not written back. componentMoved, componentResized,
+     * propertyChange and the image path listener reset it to false.
      */
     boolean updating = false;
 
@@ -912,7 +912,7 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
 
         // Spinners are refreshed only when the slider was moved from outside this window, or when
         // updating is set. In either case the stateChanged guard ignores the resulting spinner
-        // events. updating is a one-shot flag: every component and name event clears it.
+        // events. updating is a one-shot flag: every component, name and image path event clears it.
         if (!isFocused() || updating) {
             Point location = slider.getLocation();
             xSpinner.setValue(location.x);
@@ -926,10 +926,14 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
     @Override
     public final void componentResized(final ComponentEvent componentEvent) {
 
+        // A change of size and position is reported as a resize first, so the position is copied
+        // here too.
         if (!isFocused() || updating) {
             Dimension size = slider.getSize();
             widthSpinner.setValue(size.width);
             heightSpinner.setValue(size.height);
+            xSpinner.setValue(slider.getX());
+            ySpinner.setValue(slider.getY());
         }
         updating = false;
     }
@@ -1108,6 +1112,8 @@ public final class BasicSliderEditor extends JFrame implements ActionListener, C
             tooltipsCurrent = false;
 
         }
+        // An undo or redo of an image path fires no other listener that would clear the flag.
+        if (source != nameField.getDocument()) updating = false;
     }
 
 

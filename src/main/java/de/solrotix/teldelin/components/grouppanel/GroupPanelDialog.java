@@ -63,7 +63,7 @@ public final class GroupPanelDialog extends JFrame implements ActionListener,
 	/**
 	 * Set by UndoAction and RedoAction just before the undo manager runs, so that listener
 	 * callbacks caused by the undo or redo update the fields without recording new edits. The
-	 * component and name listeners clear it after handling one event.
+	 * component, name and image path listeners clear it after handling one event.
 	 */
 	boolean suppressEvents = false;
 	boolean imageEdited = true;
@@ -599,6 +599,7 @@ public final class GroupPanelDialog extends JFrame implements ActionListener,
 		} else if (changedDocument == imageField.getDocument()) {
 			imageField.setToolTipText(imageField.getText());
 			imageEdited = false;
+			suppressEvents = false;
 		}
 	}
 	
@@ -712,10 +713,14 @@ public final class GroupPanelDialog extends JFrame implements ActionListener,
 
 	@Override
 	public final void componentResized(ComponentEvent e) {
+		// A change of size and position is reported as a resize first, and this event clears the
+		// flag, so the position is synced here too.
 		if (!isFocused() || suppressEvents) {
 			Dimension size = groupPanel.getSize();
 			widthSpinner.setValue(size.width);
 			heightSpinner.setValue(size.height);
+			xSpinner.setValue(groupPanel.getX());
+			ySpinner.setValue(groupPanel.getY());
 		}
 		suppressEvents = false;
 	}

@@ -428,6 +428,8 @@ public final class CameraSettingsFrame extends JFrame implements ActionListener,
 			settings.setProperty(this.keyPrefix + "User", Utility.hexEncoding(userField.getText().getBytes()));
 			settingsSaved = false;
 		} 
+		// An undo or redo of these fields fires no other listener that would clear the flag.
+		suppressUpdates = false;
 	}
 
 	public final void insertUpdate(DocumentEvent e) { 
@@ -563,10 +565,14 @@ public final class CameraSettingsFrame extends JFrame implements ActionListener,
 	 * </p>
 	 */
 	public final void componentResized(ComponentEvent e) {
+		// A change of size and position is reported as a resize first, so the position is copied
+		// here too.
 		if (!isFocused() || suppressUpdates == true) {
 			Dimension size = camera.getSize();
 			widthSpinner.setValue(size.width);
 			heightSpinner.setValue(size.height);
+			xPosSpinner.setValue(camera.getX());
+			yPosSpinner.setValue(camera.getY());
 		}
 		suppressUpdates = false;
 	}

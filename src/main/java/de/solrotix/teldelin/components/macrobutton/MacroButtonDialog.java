@@ -965,6 +965,8 @@ public final class MacroButtonDialog extends JFrame implements ActionListener,
 			
 			this.dirty = false;
 		}
+		// An undo or redo of an image path fires no other listener that would clear the flag.
+		if (doc != this.nameField.getDocument()) this.updating = false;
 	}
 
 	@Override
@@ -1045,11 +1047,15 @@ public final class MacroButtonDialog extends JFrame implements ActionListener,
 
 	@Override
 	public final void componentResized(ComponentEvent e) {
+		// A change of size and position is reported as a resize first, so the position is copied
+		// here too.
 		if (!isFocused() || this.updating) {
 			Dimension size = this.button.getSize();
 
 			this.widthSpinner.setValue(size.width);
 			this.heightSpinner.setValue(size.height);
+			this.xSpinner.setValue(this.button.getX());
+			this.ySpinner.setValue(this.button.getY());
 		}
 
 		this.updating = false;

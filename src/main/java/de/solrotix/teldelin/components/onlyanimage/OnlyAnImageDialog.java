@@ -368,6 +368,8 @@ public final class OnlyAnImageDialog extends JFrame implements ActionListener,
 			this.imageField.setToolTipText(this.imageField.getText());
 			this.canClose = false;
 		}
+		// An undo or redo of the path fires no other listener that would clear the flag.
+		this.updating = false;
 	}
 
 	/** {@inheritDoc} */
@@ -457,10 +459,14 @@ public final class OnlyAnImageDialog extends JFrame implements ActionListener,
 	 * 
 	 */
 	public final void componentResized(ComponentEvent ce) {
+		// A change of size and position is reported as a resize first, so the position is copied
+		// here too.
 		if (!isFocused() || this.updating) {
 			Dimension dimension = this.component.getSize();
 			this.widthSpinner.setValue(dimension.width);
 			this.heightSpinner.setValue(dimension.height);
+			this.xSpinner.setValue(this.component.getX());
+			this.ySpinner.setValue(this.component.getY());
 		}
 		this.updating = false;
 	}
