@@ -29,6 +29,7 @@ import de.solrotix.teldelin.TeldeLinPanel;
 import de.solrotix.teldelin.components.basicslider.BasicSlider;
 import de.solrotix.teldelin.components.ipcamera.IPCamera;
 import de.solrotix.teldelin.components.onlyanimage.OnlyAnImage;
+import de.solrotix.teldelin.interfaces.StateEvent;
 import de.solrotix.utilities.config.Settings;
 import de.teldelin.utilities.Utility;
 
@@ -105,6 +106,21 @@ class PlugInComponentsTest {
             slider.init();
         });
         assertTrue(waitFor(() -> slider.getValue() > 2000), String.valueOf(slider.getValue()));
+        // of two animated states in quick succession the newer one stays
+        onEdt(() -> {
+            settings.setProperty(address + "ValueSource", "LEVEL");
+            settings.setProperty(address + "Animation", 1);
+            settings.setProperty("animationDelay", 1);
+            slider.setValue(100);
+        });
+        for (String level : new String[] { "600", "110" }) {
+            StateEvent event = new StateEvent(null, "LEVEL");
+            event.setValue(1, level);
+            slider.statePerformed(event);
+        }
+        assertTrue(waitFor(() -> slider.getValue() == 110));
+        Thread.sleep(1000);
+        assertEquals(110, slider.getValue());
     }
 
     @Test

@@ -86,6 +86,8 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 	JFrame propertiesFrame;
 	JFrame valueFrame;
 	ArrayList devices;
+	// the newest animation; an older one stops when another takes its place
+	private volatile Thread animationThread;
 
 	/**
 	 * Prototype constructor. It only loads the language bundle, which getInstance then shares with
@@ -476,11 +478,11 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 				if ((animation = settings.getPropertyInt(this.address+ "Animation", "0")) != 0
 						&& oldValue != newValue) {
 					// move the thumb step by step towards the new value
-					new Thread() {
+					(this.animationThread = new Thread() {
 						@Override
 						public void run() {
 							int value = oldValue;
-							while (value != newValue) {
+							while (value != newValue && BasicSlider.this.animationThread == this) {
 								if (newValue > value) {
 									value++;
 								} else {
@@ -496,8 +498,9 @@ public class BasicSlider extends JSlider implements TeldeLinComponent, StateList
 								}
 							}
 						}
-					}.start();
+					}).start();
 				} else {
+					this.animationThread = null;
 					super.setValue(newValue);
 				}
 			} catch (Exception ex) {
