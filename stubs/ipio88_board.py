@@ -4,7 +4,7 @@
 Not the real hardware: on TCP 127.0.0.1:<port> it asks "Username:", echoes each character of
 the name, asks "Password:" and answers the prompt "IPIO88>" for the name and password given
 (or "Login incorrect"). After the login it answers the input request E,CR and the output
-request A,CR with the bits it keeps, padded to 8 bytes as the driver reads them.
+request A,CR with the bits it keeps: letter, bits, CR, LF.
 
   python3 ipio88_board.py [port] [--user NAME] [--password WORD]     (default 23, admin, secret)
 
@@ -28,9 +28,9 @@ def serve(conn):
             if line is None:
                 return
             if line == "E":
-                conn.sendall(bytes([0x45, state["inputs"], 13, 10]) * 2)
+                conn.sendall(bytes([0x45, state["inputs"], 13, 10]))
             elif line == "A":
-                conn.sendall(bytes([0x41, state["outputs"], 13, 10]) * 2)
+                conn.sendall(bytes([0x41, state["outputs"], 13, 10]))
 
 
 def read_stdin():

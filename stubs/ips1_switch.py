@@ -8,7 +8,7 @@ and CR and answers three bytes [letter, state, CR]: S reads the relay, E switche
   python3 ips1_switch.py [port] [--user NAME] [--password WORD]   (default 23, empty, empty)
 
 The driver always uses port 23. Lines on standard input switch the relay at the device:
-"relay on" / "relay off"; the switch then reports the new state.
+"relay on" / "relay off"; the switch then reports the new state. "mute" stops all answers.
 """
 import sys
 import threading
@@ -17,6 +17,7 @@ from telnet_login import login, option, port_argument, read_line, serve_forever
 
 user, password = option("--user", ""), option("--password", "")
 relay = [0]
+muted = [False]
 clients = []
 
 
@@ -37,6 +38,8 @@ def serve(conn):
                 print("status %d" % relay[0], flush=True)
             else:
                 continue
+            if muted[0]:
+                continue
             conn.sendall(bytes([ord(line), relay[0], 13]))
 
 
@@ -48,6 +51,9 @@ def read_stdin():
             print("relay %s" % words[1], flush=True)
             for conn in list(clients):
                 conn.sendall(bytes([ord("S"), relay[0], 13]))
+        elif words == ["mute"]:
+            muted[0] = True
+            print("muted", flush=True)
 
 
 if __name__ == "__main__":

@@ -2,9 +2,12 @@ package de.solrotix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +77,10 @@ class DevicesAmdarIps1Test {
         assertTrue(bus.printed("4999 0 down"));
         assertTrue(amdar.commandPerformed("STOP 1001 0"));
         assertTrue(bus.printed("1001 0 stopped"));
+        // an address shorter than four characters fails and leaves the bus free; no channel is 0
+        assertThrows(StringIndexOutOfBoundsException.class, () -> amdar.commandPerformed("UP 12 1"));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> amdar.commandPerformed("UP 1001")));
+        assertTrue(bus.printed("1001 0 up"));
         assertTrue(amdar.commandPerformed("DISCONNECT"));
         assertFalse(amdar.isConnect());
     }
@@ -102,5 +109,12 @@ class DevicesAmdarIps1Test {
         assertEquals("CONNECT", statePanel.getStateListener());
         ips.disconnect();
         assertTrue(ProgramStart.waitFor(() -> events.contains("IPS1:CONNECT=false")));
+        // a switch that no longer answers the status poll is reported offline
+        ips1.tell("mute");
+        assertTrue(ips1.printed("muted"));
+        events.clear();
+        assertTrue(ips.connect() > 0);
+        assertTrue(ProgramStart.waitFor(() -> events.contains("IPS1:CONNECT=false")));
+        assertFalse(ips.isConnect());
     }
 }

@@ -149,6 +149,10 @@ class DevicesIoTest {
         assertTrue(ipio88.printed("login admin"));
         assertTrue(board.isConnect());
         assertTrue(event("IPIO88:CONNECT=true"));
+        // short status replies are read at once, not after a timeout
+        long start = System.currentTimeMillis();
+        assertTrue(board.getStatus(1) && board.getStatus(2));
+        assertTrue(System.currentTimeMillis() - start < 1000);
         board.disconnect();
     }
 

@@ -9,8 +9,10 @@ import de.solrotix.utilities.config.Settings;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The ServerManager spawns the new client threads and holds the list of clients.
@@ -24,7 +26,7 @@ public final class ServerManager
     
     Settings settings;
     ArrayList devices;
-    LinkedList clients;
+    List clients;
     private ServerTask serverTask;
 
     
@@ -35,7 +37,7 @@ public final class ServerManager
      * @param devices Array with list of all devices.
      */
     public ServerManager(Settings settings, ArrayList devices) {
-        clients = new LinkedList();
+        clients = Collections.synchronizedList(new LinkedList());
         serverTask = null;
         this.settings = settings;
         this.devices = devices;

@@ -34,9 +34,12 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -61,7 +64,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
    }
 
    String name = "AMDAR";
-   boolean vacant = true;
+   volatile boolean vacant = true;
    public String defaultComPort;
    boolean connected = false;
    Settings settings;
@@ -71,7 +74,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
    private JTextArea textArea;
    private JButton clearButton;
    LinkedList stateListeners;
-   private LinkedList clientTasks;
+   private List clientTasks;
    private AMDAR.AutoConnectTask autoConnectTask;
 
    public AMDAR(Settings settings) {
@@ -123,7 +126,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
       }
 
       this.stateListeners = new LinkedList();
-      this.clientTasks = new LinkedList();
+      this.clientTasks = Collections.synchronizedList(new LinkedList());
       this.textArea = new JTextArea(15, 20);
       this.textArea.setEditable(false);
       this.logger = Logger.getLogger(this.name);
@@ -189,7 +192,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
 
    public void clientTasksAllClose() {
       this.logger.fine("function: clientTasksAllClose");
-      Iterator iterator = this.clientTasks.iterator();
+      Iterator iterator = Arrays.asList(this.clientTasks.toArray()).iterator();
 
       try {
          while(iterator.hasNext()) {
@@ -388,8 +391,8 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
    }
 
    private synchronized boolean commandFeedback(String address, char channel, char command) {
-      this.waitVacant();
-      // frame: '>' + 4-character address + channel + command + '<'
+      // frame: '>' + 4-character address + channel + command + '<'; built before waitVacant, so a
+      // short address throws while the bus is still free
       byte[] frame;
       (frame = new byte[8])[0] = 62;
       frame[1] = (byte)address.charAt(0);
@@ -399,6 +402,7 @@ public class AMDAR implements TeldeLinDevice, ServerOwner, ActionListener {
       frame[5] = (byte)channel;
       frame[6] = (byte)command;
       frame[7] = 60;
+      this.waitVacant();
       if(!this.sendCommand(frame)) {
          this.logger.warning("function: commandFeedback - Return -1 - ERROR sendCommand");
          this.vacant = true;

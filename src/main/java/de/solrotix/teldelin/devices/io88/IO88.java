@@ -37,9 +37,11 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -83,7 +85,7 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
   private JFrame consoleFrame = null;
   private JButton clearButton;
   LinkedList stateListeners;
-  LinkedList clientTasks;
+  List clientTasks;
   private ServerTask serverTask;
   private AutoConnectTask autoConnectTask;
   private GetInputTask inputTask;
@@ -153,7 +155,7 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
     }
 
     stateListeners = new LinkedList();
-    clientTasks = new LinkedList();
+    clientTasks = Collections.synchronizedList(new LinkedList());
     consoleArea = new JTextArea(15, 20);
     consoleArea.setEditable(false);
     logger = Logger.getLogger(deviceName);
@@ -398,7 +400,7 @@ public class IO88 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		
 		while(informThread != null && informThread.isAlive()) Thread.yield();
 		
-		iterator = clientTasks.iterator();
+		iterator = Arrays.asList(clientTasks.toArray()).iterator();
 		try {
 			while (iterator.hasNext()) ((ClientTask)iterator.next()).stopTask();
 		} catch (Exception e) {}

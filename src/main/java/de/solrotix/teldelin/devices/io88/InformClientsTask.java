@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.devices.io88;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -38,7 +39,7 @@ class InformClientsTask extends Thread {
 		// informiere verbleibende Clients
 		if (device.clientTasks.size() <= 0)	return;
 
-		iterator = device.clientTasks.iterator();
+		iterator = Arrays.asList(device.clientTasks.toArray()).iterator();
 		try {
 			while (iterator.hasNext())
 				((ClientTask) iterator.next()).send(message);

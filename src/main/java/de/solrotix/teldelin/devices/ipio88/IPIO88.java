@@ -38,9 +38,11 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -76,7 +78,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 	Logger logger = null;
 	Settings settings;
 	private ResourceBundle bundle;
-	boolean vacant = true;
+	volatile boolean vacant = true;
 	boolean loginRequired = false;
 
 	boolean connected = false;
@@ -94,7 +96,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 	private JButton clearButton;
 
 	LinkedList stateListeners;
-	LinkedList clientTasks;
+	List clientTasks;
 	private ServerTask serverTask;
 	private AutoConnectTask autoConnectTask;
 	private PollingTask inputPollingTask;
@@ -178,7 +180,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 		}
 
 		stateListeners = new LinkedList();
-		clientTasks = new LinkedList();
+		clientTasks = Collections.synchronizedList(new LinkedList());
 		consoleArea = new JTextArea(15, 20);
 		consoleArea.setEditable(false);
 
@@ -341,7 +343,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 			}
 
 			if (comm != null) {
-				if ((available = comm.available()) >= 8) {
+				if ((available = comm.available()) >= 2) {
 					byte[] in;
 					in = comm.receive(available);
 
@@ -516,7 +518,7 @@ public class IPIO88 implements TeldeLinDevice, ServerOwner,
 			Thread.yield();
 		}
 
-		Iterator iterator = clientTasks.iterator();
+		Iterator iterator = Arrays.asList(clientTasks.toArray()).iterator();
 		try {
 			while (iterator.hasNext()) {
 				((ClientTask) iterator.next()).stopRunning();

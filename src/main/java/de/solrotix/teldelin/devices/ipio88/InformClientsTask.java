@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.devices.ipio88;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 class InformClientsTask extends Thread {
@@ -12,7 +13,7 @@ class InformClientsTask extends Thread {
 			boolean sendToDevice) {
 		this.device = device;
 		this.message = message;
-		this.sendToDevice = false;
+		this.sendToDevice = sendToDevice;
 		setName(device.deviceId + ":informClients");
 		device.logger.fine("function: informClients "
 				+ new String(this.message));
@@ -33,7 +34,7 @@ class InformClientsTask extends Thread {
 			return;
 		}
 
-		Iterator iterator = device.clientTasks.iterator();
+		Iterator iterator = Arrays.asList(device.clientTasks.toArray()).iterator();
 		try {
 			while (iterator.hasNext()) {
 				((ClientTask) iterator.next()).sendMessage(this.message);

@@ -36,9 +36,11 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -65,7 +67,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	Logger logger = null;
 	Settings settings;
 	private ResourceBundle bundle;
-	boolean vacant = true;
+	volatile boolean vacant = true;
 	boolean master = false;
 	boolean connected = false;
 	private boolean closedByRemote = false;
@@ -76,7 +78,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 	private JFrame consoleFrame = null;
 	private JButton clearButton;
 	LinkedList stateListeners;
-	LinkedList clientTasks;
+	List clientTasks;
 	private ServerTask serverTask;
 	private AutoConnectTask autoConnectTask;
 	private Thread runThread;
@@ -125,7 +127,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 			}
 		}
 		this.stateListeners = new LinkedList();
-		this.clientTasks = new LinkedList();
+		this.clientTasks = Collections.synchronizedList(new LinkedList());
 		this.consoleArea = new JTextArea(15, 20);
 		this.consoleArea.setEditable(false);
 		this.logger = Logger.getLogger(this.name);
@@ -286,7 +288,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 					this.vacant = true;
 				} else {
 					this.logger.fine("function: checkConnection - wrong feedback");
-					result = true;
+					result = false;
 					this.vacant = true;
 				}
 			}
@@ -330,7 +332,7 @@ public class IPS1 implements TeldeLinDevice, ServerOwner, ActionListener, Runnab
 		while (closeTask != null && closeTask.isAlive()) {
 			Thread.yield();
 		}
-		Iterator it = this.clientTasks.iterator();
+		Iterator it = Arrays.asList(this.clientTasks.toArray()).iterator();
 		try {
 			while (it.hasNext()) {
 				((ClientTask) it.next()).stopTask();

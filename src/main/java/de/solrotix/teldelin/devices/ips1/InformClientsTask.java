@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.devices.ips1;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -16,12 +17,12 @@ class InformClientsTask extends Thread {
      *
      * @param device       ips1 IPS1
      * @param message      byte[]
-     * @param sendToDevice wird nicht verwendet, die Nachricht geht nicht an das Gerät
+     * @param sendToDevice ob die Nachricht als Client auch an das Gerät geht
      */
     public InformClientsTask(IPS1 device, byte[] message, boolean sendToDevice) {
         this.device = device;
         this.message = message;
-        this.sendToDevice = false;
+        this.sendToDevice = sendToDevice;
         setName(this.device.name + ":informClients");
         this.device.logger.fine("function: informClients " + new String(this.message));
     }
@@ -43,7 +44,7 @@ class InformClientsTask extends Thread {
         if (device.clientTasks.size() <= 0) {
             return;
         }
-        Iterator it = device.clientTasks.iterator();
+        Iterator it = Arrays.asList(device.clientTasks.toArray()).iterator();
         try {
             while (it.hasNext()) {
                 ((ClientTask) it.next()).send(message);

@@ -1,5 +1,6 @@
 package de.solrotix.teldelin.devices.plcbus;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -40,7 +41,7 @@ class InformClientsTask extends Thread {
 	    }
 	    if(plcbus.clientTasks.size() <= 0) return;
 	    // Clients informieren
-	    Iterator it = plcbus.clientTasks.iterator();
+	    Iterator it = Arrays.asList(plcbus.clientTasks.toArray()).iterator();
 	    try {
 	      while(it.hasNext()) {
 	        ClientTask clientTask = (ClientTask) it.next();

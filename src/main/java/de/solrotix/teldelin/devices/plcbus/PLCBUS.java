@@ -38,8 +38,10 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -75,7 +77,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
    * idle is set true if no Communication over Serial-interface is in progress
    * and so Bus is free for new Transactions
    */
-  boolean idle = true;
+  volatile boolean idle = true;
   /**
    * masterMode is set true if Interface is in Master-Mode
    */
@@ -108,7 +110,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
   /**
    * List of active ClientTasks
    */
-  LinkedList clientTasks;
+  List clientTasks;
   /** Reconnect Task */
   private AutoConnectTask autoConnectTask;
   /** Thread for interface listening */
@@ -227,7 +229,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
     }
 
     stateListeners = new LinkedList();
-    clientTasks = new LinkedList();
+    clientTasks = Collections.synchronizedList(new LinkedList());
 
     // Created before any monitor frame exists, so appendMonitor() collects text even while the
     // monitor is closed.
@@ -590,7 +592,7 @@ public class PLCBUS implements TeldeLinDevice, ServerOwner, ActionListener, Runn
       Thread.yield();
     }
 
-    iter = clientTasks.iterator();
+    iter = Arrays.asList(clientTasks.toArray()).iterator();
     try
     {
       while (iter.hasNext())

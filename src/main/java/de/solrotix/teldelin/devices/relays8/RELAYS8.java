@@ -63,7 +63,7 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 	Logger deviceLogger = null;
 	Settings settings;
 	private ResourceBundle resourceBundle;
-	boolean vacant = true;
+	volatile boolean vacant = true;
 	boolean master = false;
 	boolean connected = false;
 	private boolean boardSetupRunning = false;
@@ -325,7 +325,10 @@ public class RELAYS8 implements TeldeLinDevice, ServerOwner, ActionListener, Run
 		while (ict != null && ict.isAlive()) {
 			Thread.yield();
 		}
-		Iterator it = clientTasks.iterator();
+		Iterator it;
+		synchronized (clientTasks) {
+			it = new LinkedList(clientTasks).iterator();
+		}
 		try {
 			while (it.hasNext()) {
 				((ClientTask) it.next()).stopTask();
