@@ -315,6 +315,13 @@ class ComponentsTest {
         assertTrue(waitFor(() -> side.getWidth() == before + 40), before + " -> " + side.getWidth());
     }
 
+    static void pressCtrlZ(Robot robot) {
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        robot.keyPress(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_Z);
+        robot.keyRelease(KeyEvent.VK_CONTROL);
+    }
+
     @Test
     @Order(13)
     void groupPanelDialogFollowsAnUndoAndKeepsTheNextNameEdit() throws Exception {
@@ -332,10 +339,7 @@ class ComponentsTest {
         onEdt(dialog::toFront);
         assertTrue(waitFor(dialog::isFocused));
         Robot robot = new Robot();
-        robot.keyPress(KeyEvent.VK_CONTROL);
-        robot.keyPress(KeyEvent.VK_Z);
-        robot.keyRelease(KeyEvent.VK_Z);
-        robot.keyRelease(KeyEvent.VK_CONTROL);
+        pressCtrlZ(robot);
         assertTrue(waitFor(() -> group.getBounds().equals(before)));
         onEdt(() -> { });
         // a change of both size and position shows in all four spinners
@@ -348,10 +352,7 @@ class ComponentsTest {
         javax.swing.JTextField image = (javax.swing.JTextField) ProgramStart.field(dialog, "imageField");
         javax.swing.JTextField name = (javax.swing.JTextField) ProgramStart.field(dialog, "nameField");
         onEdt(() -> image.setText("picture.png"));
-        robot.keyPress(KeyEvent.VK_CONTROL);
-        robot.keyPress(KeyEvent.VK_Z);
-        robot.keyRelease(KeyEvent.VK_Z);
-        robot.keyRelease(KeyEvent.VK_CONTROL);
+        pressCtrlZ(robot);
         assertTrue(waitFor(() -> image.getText().isEmpty()));
         onEdt(() -> name.setText("Renamed"));
         assertEquals("Renamed", group.getName());
